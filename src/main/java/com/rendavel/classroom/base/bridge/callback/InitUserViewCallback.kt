@@ -1,0 +1,12 @@
+package com.rendavel.classroom.base.bridge.callback
+
+import org.json.JSONObject
+
+/**
+ * Callback for user view updates and user view JSON events.
+ */
+interface InitUserViewCallback {
+    fun onUserViewUpdate(data: Long, data1: String)
+
+    fun handleUserViewEvent(data: JSONObject): Int
+}

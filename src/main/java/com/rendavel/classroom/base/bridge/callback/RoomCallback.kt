@@ -1,0 +1,24 @@
+package com.rendavel.classroom.base.bridge.callback
+
+import com.rendavel.web.callback.Callback
+import com.obvalia.log.Param
+
+/**
+ * Room operations. The fetch, request and join calls report their results through the passed
+ * Callback.
+ */
+interface RoomCallback {
+    fun fetchRoomState(callback: Callback)
+
+    fun requestRoomAction(data: Int, callback: Callback)
+
+    fun sendRoomParams(data: Param)
+
+    fun exitRoom()
+
+    fun joinRoom(param: JoinRoomParams, callback: Callback)
+
+    fun updateRoomState(data: Int, data1: Boolean, data2: Int)
+
+    fun setAudioRoute(data: Int)
+}

@@ -1,0 +1,7 @@
+package com.rendavel.training;
+
+/**
+ * Empty holder for binding property IDs; this module declares none.
+ */
+public class BR {
+}

@@ -1,0 +1,4 @@
+package com.rendavel.training;
+
+public final class BuildConfig {
+}
