@@ -1,0 +1,6 @@
+package com.obvalia.account.image
+
+/**
+ * A photo in a member's own album.
+ */
+class InnerPhoto

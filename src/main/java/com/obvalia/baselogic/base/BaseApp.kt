@@ -1,0 +1,24 @@
+package com.obvalia.baselogic.base
+
+import com.obvalia.baselogic.social.wechat.OpenWeChatApp
+import com.rendavel.app.common.BaseApplication
+
+/**
+ * The running app as the rest of the code sees it: its application and the settings the
+ * application gives at start.
+ */
+class BaseApp(val application: BaseApplication) {
+    var appMode = 0
+    var openWeChatApp: OpenWeChatApp? = null
+
+    init {
+        instance = this
+    }
+
+    companion object {
+        private lateinit var instance: BaseApp
+
+        @JvmStatic
+        fun instance(): BaseApp = instance
+    }
+}

@@ -1,0 +1,6 @@
+package com.obvalia.talk.baseservice.badge
+
+/**
+ * A badge a member has earned.
+ */
+class Badge

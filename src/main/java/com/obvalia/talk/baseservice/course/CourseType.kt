@@ -1,0 +1,6 @@
+package com.obvalia.talk.baseservice.course
+
+/**
+ * The kinds of course.
+ */
+enum class CourseType

@@ -1,0 +1,6 @@
+package com.obvalia.talk.baseservice.picture
+
+/**
+ * How pictures are shown full screen.
+ */
+class ShowBigPictureOption

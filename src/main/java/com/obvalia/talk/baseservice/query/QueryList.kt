@@ -1,0 +1,6 @@
+package com.obvalia.talk.baseservice.query
+
+/**
+ * A list that is loaded from the server page by page.
+ */
+class QueryList

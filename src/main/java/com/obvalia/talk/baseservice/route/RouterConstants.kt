@@ -1,0 +1,37 @@
+package com.obvalia.talk.baseservice.route
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import com.alibaba.android.arouter.launcher.ARouter
+import com.obvalia.log.Param
+import com.obvalia.talk.baseservice.service.RendaVelProvider
+
+object RouterConstants {
+    /**
+     * Starts ARouter with the app's route tables. ARouter reads the table names from its cache;
+     * writing them there for this version is the job ARouter's build plugin does elsewhere.
+     */
+    fun init(app: Application) {
+        val info = app.packageManager.getPackageInfo(app.packageName, 0)
+        val tables = listOf("Root\$\$arouterapi", "Providers\$\$arouterapi", "Root\$\$app", "Interceptors\$\$app")
+        app.getSharedPreferences("SP_AROUTER_CACHE", Context.MODE_PRIVATE).edit()
+            .putStringSet("ROUTER_MAP", tables.map { "com.alibaba.android.arouter.routes.ARouter\$\$$it" }.toSet())
+            .putString("LAST_VERSION_NAME", info.versionName)
+            .putInt("LAST_VERSION_CODE", info.versionCode)
+            .commit()
+        ARouter.init(app)
+    }
+
+    /**
+     * Runs the provider route at [path] with the action named by the "method" parameter;
+     * a path that is no provider gives a failed result.
+     */
+    fun navigate(activity: Activity?, path: String, param: Param): RouteResult {
+        val provider = ARouter.getInstance().build(path).navigation() as? RendaVelProvider
+            ?: return RouteResult(false)
+        provider.method = param.getString("method", "")
+        provider.parseData(param)
+        return provider.startService(activity)
+    }
+}

@@ -1,0 +1,6 @@
+package com.obvalia.talk.baseservice.service
+
+/**
+ * A picture at full size.
+ */
+class LargeImage

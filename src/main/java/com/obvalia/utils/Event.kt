@@ -1,0 +1,6 @@
+package com.obvalia.utils
+
+/**
+ * An event posted on the app's event bus.
+ */
+class Event

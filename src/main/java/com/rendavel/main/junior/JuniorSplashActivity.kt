@@ -1,0 +1,17 @@
+package com.rendavel.main.junior
+
+import android.os.Bundle
+import com.alibaba.android.arouter.launcher.ARouter
+import com.obvalia.baselogic.activity.RendaVelBaseActivity
+import com.obvalia.baselogic.base.BaseApp
+
+/**
+ * The launcher: it opens the app's main route and closes.
+ */
+class JuniorSplashActivity : RendaVelBaseActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        ARouter.getInstance().build(BaseApp.instance().application.route.mainRoute).navigation(this)
+        finish()
+    }
+}

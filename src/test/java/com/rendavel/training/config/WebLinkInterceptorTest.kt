@@ -1,0 +1,48 @@
+package com.rendavel.training.config
+
+import android.content.Intent
+import com.alibaba.android.arouter.facade.Postcard
+import com.alibaba.android.arouter.facade.callback.NavCallback
+import com.alibaba.android.arouter.launcher.ARouter
+import com.obvalia.web.WebViewActivity
+import com.rendavel.main.junior.JuniorMainPortraitActivity
+import com.rendavel.training.AppTest
+import com.rendavel.training.awaitStartedActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+
+class WebLinkInterceptorTest : AppTest() {
+    private var interrupted = false
+
+    private fun openWebView(url: String): Intent? {
+        val activity = Robolectric.buildActivity(JuniorMainPortraitActivity::class.java).setup().get()
+        ARouter.getInstance().build("/webview/web/webview").withString("url", url)
+            .navigation(activity, object : NavCallback() {
+                override fun onArrival(postcard: Postcard) {}
+                override fun onInterrupt(postcard: Postcard) {
+                    interrupted = true
+                }
+            })
+        return awaitStartedActivity()
+    }
+
+    @Test
+    fun outsideLinksOpenInTheBrowser() {
+        setting("channel", "bubugao")
+        val intent = openWebView("https://other.example/page")!!
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("https://other.example/page", intent.dataString)
+        assertTrue(interrupted)
+    }
+
+    @Test
+    fun landingLinksAreRewrittenForTheWebView() {
+        serverSettings(gray = """{"replaceConfigId_official_1": true}""")
+        val url = "https://m.weldalor.com/kid/weldalor-k12-landing/landing?a=1"
+        val intent = openWebView(url)!!
+        assertEquals(WebViewActivity::class.java.name, intent.component!!.className)
+        assertEquals("$url&configID=K12_WEB_LANDING_CONFIG_CHECK", intent.getStringExtra("url"))
+    }
+}
