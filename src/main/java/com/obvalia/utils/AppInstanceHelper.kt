@@ -22,5 +22,11 @@ class AppInstanceHelper private constructor() {
 
         @JvmStatic
         fun getInstance() = instance
+
+        /**
+         * Whether this build is the students' app, by the setting `app_kind`.
+         */
+        @JvmStatic
+        fun isStudentApp(): Boolean = ContextUtil.setting("app_kind") == "student"
     }
 }

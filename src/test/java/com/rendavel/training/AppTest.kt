@@ -4,15 +4,19 @@ import android.content.Intent
 import android.os.Looper
 import cn.htjyb.gray.FunctionGray
 import com.obvalia.baselogic.serverconfig.OnlineConfig
+import com.rendavel.backend.BackendServer
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The tests' shared set-up: the app as Robolectric boots it from the manifest.
+ * The tests' shared set-up: the app as Robolectric boots it from the manifest, pointed at the
+ * back-end replacement.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
@@ -23,14 +27,39 @@ abstract class AppTest {
     fun setting(name: String, value: String) = shadowOf(app.packageManager)
         .getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData.putString(name, value)
 
-    /** Fills the server's settings as its answer would. */
+    @Before
+    fun pointAtBackend() = setting("server_host", backend.url())
+
+    /** Gives the server these settings and has the app fetch them. */
     fun serverSettings(config: String = "{}", gray: String = "{}") {
-        OnlineConfig.getInstance().update(JSONObject(config))
-        FunctionGray.update(JSONObject(gray))
+        backend.setSettings(JSONObject(config), JSONObject(gray))
+        val before = OnlineConfig.getInstance().configJson()
+        OnlineConfig.getInstance().refresh()
+        await { OnlineConfig.getInstance().configJson() !== before }
     }
 
     @After
-    fun clearServerSettings() = serverSettings()
+    fun clearServerSettings() {
+        backend.reset()
+        OnlineConfig.getInstance().update(JSONObject())
+        FunctionGray.update(JSONObject())
+    }
+
+    companion object {
+        val backend: BackendServer = BackendServer.start()
+    }
+}
+
+/**
+ * Runs the main thread until [done], for at most [millis].
+ */
+fun await(millis: Long = 5000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + millis
+    while (!done()) {
+        assertTrue("timed out", System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
 }
 
 /**

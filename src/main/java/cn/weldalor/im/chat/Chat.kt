@@ -195,7 +195,7 @@ abstract class Chat(
                 // 多取一条，用于判断是否还有更多消息
                 val chatMessageDatas = ChatMessageDataOperation.queryByChatIdAndTimeWithLimit(
                     mContext,
-                    mChatType.getValue(), targetId, oldestTime, 21)
+                    mChatType.value(), targetId, oldestTime, 21)
                 val messages = ArrayList(chatMessageDatas)
                 hasMore = messages.size > 20
                 if (hasMore) {
@@ -255,7 +255,7 @@ abstract class Chat(
     private fun loadMoreFromServer(callback: (() -> Unit)?) {
         val params = JSONObject()
         try {
-            params.put("ctype", chatType().getValue())
+            params.put("ctype", chatType().value())
             if (chatType() === ChatType.kGroupChat) {
                 params.put("dialogid", chatId())
             } else if (chatType() === ChatType.kSingleChat) {
@@ -295,7 +295,7 @@ abstract class Chat(
                 sortMessages(serverMessages)
                 // 将从服务器获取的消息保存到数据库
                 serverMessages.forEach { message ->
-                    message.saveToDatabase(context.mContext)
+                    message.saveToDb(context.mContext)
                 }
                 // 合并消息：将从服务器获取到的消息添加到列表头部
                 if (serverMessages.isNotEmpty()) {
@@ -319,14 +319,14 @@ abstract class Chat(
         val result = ArrayList<ChatMessage>()
         for (i in 0 until items.length()) {
             val item = items.optJSONObject(i) ?: continue
-            val message = ChatMessage.CREATOR.parse(item)
+            val message = ChatMessage.fromJson(item)
             // Updated for every item, including ones skipped below, so the next request starts
             // past them.
             offset = clampMsgId(item.optLong("msgid"))
             // Items of another chat type and items already in the database are dropped; only new
             // ones are saved and returned.
             if (message != null && message.chatType() == chatType()) {
-                if (!message.existsInDb(mContext)) {
+                if (!message.checkRepeat(mContext)) {
                     ChatManager.getInstance().saveMessage(message, true)
                     result.add(message)
                 }
@@ -556,17 +556,17 @@ abstract class Chat(
         }
         // If compression failed, the original path is sent; a failed thumbnail leaves thumbPath
         // null.
-        val message = ChatMessage.CREATOR.createImage(mContext, this, if (yasuo) targetPath else imgPath, thumbPath)
+        val message = ChatMessage.createPictureMessage(mContext, this, if (yasuo) targetPath else imgPath, thumbPath)
         message.subType = subType
         addAndSend(message)
         return true
     }
 
-    fun sendArrayMessage(clientScoreList: LongSparseArray<Long>?, content: String?, subType: Int): Boolean {
+    fun sendArrayMessage(clientScoreList: LongSparseArray<MemberInfo>?, content: String?, subType: Int): Boolean {
         if (!this.isOwnAccount()) {
             return false
         }
-        val message = ChatMessage.CREATOR.createArray(mContext, clientScoreList, this, content)
+        val message = ChatMessage.createTextMessage(mContext, clientScoreList, this, content)
         message.subType = subType
         addAndSend(message)
         return true
@@ -576,7 +576,7 @@ abstract class Chat(
         if (!this.isOwnAccount()) {
             return false
         }
-        val message = ChatMessage.CREATOR.createTyped(mContext, type, this, content)
+        val message = ChatMessage.createMessage(mContext, type, this, content)
         message.subType = subType
         // The uploaded flag only applies to pictures; for other types it is ignored.
         if (type === ChatMessageType.kPicture) {
@@ -594,7 +594,7 @@ abstract class Chat(
         if (!this.isOwnAccount()) {
             return false
         }
-        val message = ChatMessage.CREATOR.createVoice(mContext, this, recordFile)
+        val message = ChatMessage.createVideoMessage(mContext, this, recordFile)
         message.subType = subType
         addAndSend(message)
         return true
@@ -604,14 +604,14 @@ abstract class Chat(
         if (!this.isOwnAccount()) {
             return false
         }
-        val message = ChatMessage.CREATOR.createVoiceWithDuration(mContext, this, recordFile, duration)
+        val message = ChatMessage.createVoiceMessage(mContext, this, recordFile, duration)
         message.subType = subType
         addAndSend(message)
         return true
     }
 
     fun sendMessageWithFlag(content: String?, isUplaoded: Boolean, subType: Int): Boolean {
-        val message = ChatMessage.CREATOR.createText(mContext, this, content)
+        val message = ChatMessage.createImageMessage(mContext, this, content)
         message.subType = subType
         message.setUploaded(isUplaoded)
         addAndSend(message)

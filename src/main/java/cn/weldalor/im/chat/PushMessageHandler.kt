@@ -24,7 +24,7 @@ internal class PushMessageHandler(private val jsonObject: JSONObject,
         manager.mutex.withLock {
             // Only for the signed-in user's chat. Ids up to maxMessageId count as already received
             // and are skipped, while ids of zero or less always pass.
-            if (chatId > 0 && AccountImpl.instance().userId == chatId && (chatMessage.msgId <= 0 || chatMessage.msgId > manager.maxMessageId)) {
+            if (chatId > 0 && AccountImpl.instance().userId == chatId && (chatMessage.getMsgId() <= 0 || chatMessage.getMsgId() > manager.maxMessageId)) {
                 ChatManager.runReceivedMessageList(manager, 0L,
                         mutableListOf(chatMessage), Long.MIN_VALUE, chatId)
             }

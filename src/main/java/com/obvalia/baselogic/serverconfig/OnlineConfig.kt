@@ -1,5 +1,8 @@
 package com.obvalia.baselogic.serverconfig
 
+import cn.htjyb.gray.FunctionGray
+import com.obvalia.network.HttpTask
+import com.obvalia.talk.baseservice.query.HttpTaskBuilder
 import org.json.JSONObject
 
 /**
@@ -13,6 +16,19 @@ class OnlineConfig private constructor() {
 
     fun update(config: JSONObject) {
         this.config = config
+    }
+
+    /**
+     * Asks the server for this app's settings: the online config, and the gray switches.
+     */
+    fun refresh() {
+        HttpTaskBuilder("/base/config/get").setListener(HttpTask.Listener { task ->
+            val settings = task.result.data.optJSONObject("ent")
+            if (task.result.success && settings != null) {
+                update(settings.optJSONObject("config") ?: JSONObject())
+                FunctionGray.update(settings.optJSONObject("gray") ?: JSONObject())
+            }
+        }).build()
     }
 
     companion object {

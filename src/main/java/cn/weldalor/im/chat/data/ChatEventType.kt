@@ -1,0 +1,9 @@
+package cn.weldalor.im.chat.data
+
+/**
+ * The types of the chat events posted on the event bus.
+ */
+enum class ChatEventType {
+    /** A message's status changed; the event's data is the message. */
+    kMessageStatusUpdate
+}

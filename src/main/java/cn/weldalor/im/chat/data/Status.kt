@@ -1,0 +1,10 @@
+package cn.weldalor.im.chat.data
+
+/**
+ * Where a message stands in being sent.
+ */
+enum class Status {
+    NORMAL,
+    SENDING,
+    FAILED
+}

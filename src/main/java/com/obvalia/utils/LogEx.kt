@@ -1,0 +1,10 @@
+package com.obvalia.utils
+
+import android.util.Log
+
+object LogEx {
+    @JvmStatic
+    fun log(message: String) {
+        Log.i("rendavel", message)
+    }
+}

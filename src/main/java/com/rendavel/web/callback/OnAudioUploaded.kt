@@ -1,0 +1,10 @@
+package com.rendavel.web.callback
+
+/**
+ * Told how an audio upload ended.
+ */
+interface OnAudioUploaded {
+    fun onSuccess(url: String)
+
+    fun onFailed(errMsg: String)
+}

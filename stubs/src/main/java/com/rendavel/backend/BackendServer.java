@@ -1,0 +1,190 @@
+package com.rendavel.backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the app's back-end server: a small HTTP server on 127.0.0.1 at a free port that
+ * answers every path the app calls from what it keeps in memory. The signed-in member comes as the
+ * header X-User-Id. The server's settings start from the data file backend/settings.json. Tests and
+ * the start command start it in the app's process and point the setting server_host at it.
+ */
+public final class BackendServer {
+    private static final int PAGE = 20;
+    private static BackendServer instance;
+
+    private final HttpServer server;
+    private final List<JSONObject> messages = new ArrayList<>();
+    private final Map<String, byte[]> files = new HashMap<>();
+    private JSONObject settings;
+    private long lastMsgId = 1000;
+
+    private BackendServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        reset();
+    }
+
+    public static synchronized BackendServer start() throws IOException {
+        if (instance == null) {
+            instance = new BackendServer();
+        }
+        return instance;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Forgets every message and file, and takes the settings from the data file again. */
+    public synchronized void reset() throws IOException {
+        messages.clear();
+        files.clear();
+        try (InputStream in = BackendServer.class.getResourceAsStream("/backend/settings.json")) {
+            settings = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Gives the app other settings: its online config and its gray switches. */
+    public synchronized void setSettings(JSONObject config, JSONObject gray) throws JSONException {
+        settings = new JSONObject().put("config", config).put("gray", gray);
+    }
+
+    /** Takes a message from the member [from] as /im/send/msg does; its answer. */
+    public synchronized JSONObject send(long from, JSONObject request) throws JSONException {
+        JSONObject message = new JSONObject(request.toString())
+                .put("msgid", ++lastMsgId).put("uid", from).put("ct", System.currentTimeMillis() / 1000)
+                .put("to", request.has("dialogid") ? request.optLong("dialogid") : request.optLong("touid"));
+        messages.add(message);
+        return ok().put("msgid", lastMsgId).put("omsgid", 0).put("ct", message.getLong("ct"));
+    }
+
+    private synchronized byte[] answer(String path, String query, long uid, byte[] body) throws JSONException {
+        if (path.startsWith("/files/")) {
+            return files.get(path);
+        }
+        if (path.equals("/upload/file")) {
+            String name = "/files/" + (files.size() + 1) + "/" + query.substring(query.indexOf('=') + 1);
+            files.put(name, body);
+            return json(ok().put("url", url() + name));
+        }
+        JSONObject request = new JSONObject(new String(body, StandardCharsets.UTF_8));
+        switch (path) {
+            case "/base/config/get":
+                return json(ok().put("ent", settings));
+            case "/im/send/msg":
+                return json(send(uid, request));
+            case "/im/history/msgs":
+                return json(history(uid, request));
+            case "/im/new/msgs":
+                return json(newMessages(uid, request.optLong("from")));
+            case "/im/del/msg":
+                return json(delete(uid, request.optLong("msgid")));
+            default:
+                return null;
+        }
+    }
+
+    /** One page of a conversation, newest first, older than the request's offset unless it is 0. */
+    private JSONObject history(long uid, JSONObject request) throws JSONException {
+        long peer = request.has("dialogid") ? request.optLong("dialogid") : request.optLong("touid");
+        long offset = request.optLong("offset");
+        List<JSONObject> found = new ArrayList<>();
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            JSONObject message = messages.get(i);
+            if (message.optInt("ctype") == request.optInt("ctype") && peer == chatOf(message, uid)
+                    && (offset == 0 || message.optLong("msgid") < offset)) {
+                found.add(message);
+            }
+        }
+        JSONArray items = new JSONArray();
+        for (JSONObject message : found.subList(0, Math.min(PAGE, found.size()))) {
+            items.put(item(message, uid));
+        }
+        return ok().put("ent", new JSONObject().put("items", items).put("more", found.size() > PAGE))
+                .put("ext", new JSONObject().put("users", new JSONArray()));
+    }
+
+    /** The messages other members sent to the user after the message [from], oldest first. */
+    private JSONObject newMessages(long uid, long from) throws JSONException {
+        JSONArray items = new JSONArray();
+        for (JSONObject message : messages) {
+            if (message.optLong("msgid") > from && message.optLong("uid") != uid && chatOf(message, uid) != 0) {
+                items.put(item(message, uid));
+            }
+        }
+        return ok().put("ent", new JSONObject().put("items", items));
+    }
+
+    private JSONObject delete(long uid, long msgId) throws JSONException {
+        for (JSONObject message : messages) {
+            if (message.optLong("msgid") == msgId && chatOf(message, uid) != 0) {
+                messages.remove(message);
+                return ok();
+            }
+        }
+        return new JSONObject().put("ret", false).put("msg", "No such message");
+    }
+
+    /**
+     * The conversation the message is in, for the user: the group, the other member of a single
+     * chat, or 0 when the user is not in it.
+     */
+    private static long chatOf(JSONObject message, long uid) {
+        long to = message.optLong("to");
+        if (message.has("dialogid")) {
+            return to;
+        }
+        long from = message.optLong("uid");
+        return from == uid ? to : to == uid ? from : 0;
+    }
+
+    private static JSONObject item(JSONObject message, long uid) throws JSONException {
+        return new JSONObject(message.toString()).put("chat_id", chatOf(message, uid));
+    }
+
+    private static JSONObject ok() throws JSONException {
+        return new JSONObject().put("ret", true);
+    }
+
+    private static byte[] json(JSONObject answer) {
+        return answer.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try (InputStream in = exchange.getRequestBody(); OutputStream out = exchange.getResponseBody()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            in.transferTo(body);
+            String uid = exchange.getRequestHeaders().getFirst("X-User-Id");
+            byte[] answer = answer(exchange.getRequestURI().getPath(), String.valueOf(exchange.getRequestURI().getRawQuery()),
+                    uid == null ? 0 : Long.parseLong(uid), body.toByteArray());
+            exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : answer.length);
+            if (answer != null) {
+                out.write(answer);
+            }
+        } catch (JSONException | RuntimeException e) {
+            exchange.sendResponseHeaders(400, -1);
+        } finally {
+            exchange.close();
+        }
+    }
+}
