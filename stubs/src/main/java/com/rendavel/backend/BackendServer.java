@@ -33,7 +33,7 @@ public final class BackendServer {
     private final List<JSONObject> messages = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private JSONObject settings;
-    private long lastMsgId = 1000;
+    private long lastMsgId;
 
     private BackendServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -57,6 +57,7 @@ public final class BackendServer {
     public synchronized void reset() throws IOException {
         messages.clear();
         files.clear();
+        lastMsgId = 1000;
         try (InputStream in = BackendServer.class.getResourceAsStream("/backend/settings.json")) {
             settings = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } catch (JSONException e) {
