@@ -7,6 +7,19 @@ import java.util.HashMap;
  */
 public class Param extends HashMap<String, Object> {
 
+    public String getString(String key) {
+        return getString(key, null);
+    }
+
+    /** The value as a number; 0 when it is missing or no number. */
+    public long getLong(String key) {
+        try {
+            return Long.parseLong(getString(key, "0"));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public String getString(String key, String defaultValue) {
         Object value = get(key);
         return value == null ? defaultValue : value.toString();

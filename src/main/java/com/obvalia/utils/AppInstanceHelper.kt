@@ -14,6 +14,26 @@ class AppInstanceHelper private constructor() {
 
     fun packageChannel(): String = PackageHelper.instance().channel()
 
+    /**
+     * The flavours of this build, by the comma-separated setting `flavors`; none for the domestic
+     * app.
+     */
+    private fun hasFlavor(name: String) = name in ContextUtil.setting("flavors").split(",")
+
+    fun isOverseasApp() = hasFlavor("overseas")
+
+    fun isGlobalApp() = hasFlavor("global")
+
+    fun isSoutheastAsiaApp() = hasFlavor("southeast_asia")
+
+    fun isTaiwanApp() = hasFlavor("taiwan")
+
+    fun isJapanApp() = hasFlavor("japan")
+
+    fun isEnglishApp() = hasFlavor("english")
+
+    fun isFeedbackApp() = hasFlavor("feedback")
+
     companion object {
         private val instance = AppInstanceHelper()
 

@@ -7,4 +7,9 @@ object LogEx {
     fun log(message: String) {
         Log.i("rendavel", message)
     }
+
+    @JvmStatic
+    fun d(message: String) {
+        Log.d("rendavel", message)
+    }
 }

@@ -1,5 +1,7 @@
 package com.obvalia.baselogic.base
 
+import android.app.Application
+import android.content.Context
 import com.obvalia.baselogic.social.wechat.OpenWeChatApp
 import com.rendavel.app.common.BaseApplication
 
@@ -15,10 +17,21 @@ class BaseApp(val application: BaseApplication) {
         instance = this
     }
 
+    /**
+     * The flavour this build was made as: the application's product name.
+     */
+    fun buildFlavor(): String = application.productName
+
     companion object {
         private lateinit var instance: BaseApp
 
         @JvmStatic
         fun instance(): BaseApp = instance
+
+        @JvmStatic
+        fun application(): Application = instance.application
+
+        @JvmStatic
+        fun getContext(): Context = instance.application
     }
 }

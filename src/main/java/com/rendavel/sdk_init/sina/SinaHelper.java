@@ -132,7 +132,7 @@ public class SinaHelper {
         } else {
             wbApi.doResultIntent(intent, new WbShareCallback() {
                 @Override
-                public void onComplete() throws JSONException {
+                public void onComplete() {
                     // No callback is held unless a share went through this helper.
                     if (shareCallback != null) {
                         shareCallback.onComplete();
@@ -140,7 +140,7 @@ public class SinaHelper {
                 }
 
                 @Override
-                public void onError(UiError uiError) throws JSONException {
+                public void onError(UiError uiError) {
                     if (shareCallback != null) {
                         // Callers get a PUiError with the SDK's code, message and detail copied
                         // across.
@@ -149,7 +149,7 @@ public class SinaHelper {
                 }
 
                 @Override
-                public void onCancel() throws JSONException {
+                public void onCancel() {
                     if (shareCallback != null) {
                         shareCallback.onCancel();
                     }

@@ -15,6 +15,10 @@ public class ARouter$$Group$$app implements IRouteGroup {
         put(atlas, RouteType.PROVIDER, com.rendavel.training.config.WebClientTransfer.class, "/app/web/open/in/browser");
         put(atlas, RouteType.ACTIVITY, com.rendavel.main.junior.JuniorMainPortraitActivity.class, "/main/junior/activity/portrait");
         put(atlas, RouteType.ACTIVITY, com.obvalia.web.WebViewActivity.class, "/webview/web/webview");
+        put(atlas, RouteType.PROVIDER, com.obvalia.pay.WeChatPayEntryServiceImpl.class, "/pay/service/wechat/entry");
+        put(atlas, RouteType.PROVIDER, com.rendavel.sdk_init.BuglyInitProvider.class, "/sdk_init/init/bugly");
+        put(atlas, RouteType.PROVIDER, com.rendavel.sdk_init.TbsInitProvider.class, "/sdk_init/init/tbs");
+        put(atlas, RouteType.PROVIDER, com.rendavel.sdk_init.UmengInitProvider.class, "/sdk_init/init/umeng");
     }
 
     private static void put(Map<String, RouteMeta> atlas, RouteType type, Class<?> destination, String path) {

@@ -1,0 +1,37 @@
+package com.obvalia.baselogic.social
+
+import android.content.Intent
+import com.obvalia.baselogic.base.BaseApp
+import com.tencent.mm.opensdk.modelbiz.SubscribeMessage
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
+
+/**
+ * The app's side of WeChat: it reads what WeChat sends back, and reports the answers to the
+ * requests that came from here.
+ */
+class WeiXinHelper private constructor() {
+
+    /**
+     * Has the WeChat SDK read the intent WeChat started the app with and hand it to [handler].
+     */
+    fun handleIntent(intent: Intent, handler: IWXAPIEventHandler) {
+        WXAPIFactory.createWXAPI(BaseApp.getContext(), BaseApp.instance().openWeChatApp?.appId, false)
+            .handleIntent(intent, handler)
+    }
+
+    fun onAuthResp(response: SendAuth.Resp) = SocialEventType.kWeChatAuth.post(response)
+
+    fun onLaunchMiniProgramResp(response: WXLaunchMiniProgram.Resp) = SocialEventType.kMiniProgram.post(response)
+
+    fun onSubscribeMessageResp(response: SubscribeMessage.Resp) = SocialEventType.kSubscribeMessage.post(response)
+
+    companion object {
+        private val instance = WeiXinHelper()
+
+        @JvmStatic
+        fun getInstance() = instance
+    }
+}

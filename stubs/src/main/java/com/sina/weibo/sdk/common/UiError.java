@@ -1,0 +1,14 @@
+package com.sina.weibo.sdk.common;
+
+/** Stand-in for the Weibo SDK (see WBAPIFactory): why a share failed. */
+public class UiError {
+    public final int errorCode;
+    public final String errorMessage;
+    public final String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+}
