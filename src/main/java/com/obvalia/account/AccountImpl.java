@@ -1,12 +1,13 @@
 package com.obvalia.account;
 
+import com.obvalia.utils.BaseAccount;
 import com.obvalia.utils.ContextUtil;
 
 /**
  * The signed-in account. Sign-in is not part of this build: the account is the one the settings
  * `account.user_id` and `account.token` name at the moment it is asked for.
  */
-public class AccountImpl {
+public class AccountImpl extends BaseAccount {
     private static final AccountImpl instance = new AccountImpl();
 
     public static AccountImpl instance() {
@@ -23,6 +24,15 @@ public class AccountImpl {
 
     public long userId() {
         return getUserId();
+    }
+
+    public long getUid() {
+        return getUserId();
+    }
+
+    /** No account is signed in. */
+    public boolean isGuest() {
+        return getUserId() == 0;
     }
 
     public String getToken() {

@@ -1,10 +1,15 @@
 package com.obvalia.utils
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.os.Build
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import java.util.Locale
 
 object AndroidPlatformUtil {
     /**
@@ -21,4 +26,28 @@ object AndroidPlatformUtil {
     @JvmStatic
     fun queryIntentActivities(packageManager: PackageManager, intent: Intent): List<ResolveInfo> =
         packageManager.queryIntentActivities(intent, 0)
+
+    /** Whether the device speaks Chinese. */
+    @JvmStatic
+    fun isChinese(): Boolean = Locale.getDefault().language == Locale.CHINESE.language
+
+    @JvmStatic
+    fun isSdkAtLeast(sdk: Int): Boolean = Build.VERSION.SDK_INT >= sdk
+
+    @JvmStatic
+    fun hideSoftInput(activity: Activity) {
+        activity.currentFocus?.let { hideSoftInputFromView(activity, it) }
+    }
+
+    @JvmStatic
+    fun hideSoftInputFromView(context: Context, view: View) {
+        context.getSystemService(InputMethodManager::class.java)?.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    @JvmStatic
+    fun showSoftInput(view: View?, context: Context) {
+        view ?: return
+        view.requestFocus()
+        context.getSystemService(InputMethodManager::class.java)?.showSoftInput(view, 0)
+    }
 }

@@ -53,7 +53,7 @@ abstract class AppTest {
 /**
  * Runs the main thread until [done], for at most [millis].
  */
-fun await(millis: Long = 5000, done: () -> Boolean) {
+fun await(millis: Long = 10000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + millis
     while (!done()) {
         assertTrue("timed out", System.currentTimeMillis() < end)

@@ -59,6 +59,20 @@ abstract class Chat(
     private val messageInfo = ChatMessageOnServer.instance().getMessageInfo(targetId)            //表中缓存的消息信息
     private var oldestTime: Long = 0
 
+    /** While its screen is paused or the app is in the background, what arrives is unread. */
+    private var paused = false
+    private var inBackground = false
+
+    fun setPaused(paused: Boolean) {
+        this.paused = paused
+    }
+
+    fun setInBackground(inBackground: Boolean) {
+        this.inBackground = inBackground
+    }
+
+    fun isShown(): Boolean = !paused && !inBackground
+
     /**
      * 加载消息列表
      */

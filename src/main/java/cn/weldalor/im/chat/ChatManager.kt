@@ -2,6 +2,7 @@ package cn.weldalor.im.chat
 
 import android.content.Context
 import cn.weldalor.im.chat.data.ChatMessageType
+import cn.weldalor.im.chat.official.OfficialAccountItem
 import cn.weldalor.im.database.ChatInfoDataOperation
 import cn.weldalor.im.util.ImServerHelper
 import com.obvalia.account.AccountImpl
@@ -37,7 +38,36 @@ class ChatManager private constructor(val context: Context?) {
      */
     fun getChat(info: ChatInfo): Chat? {
         val context = context ?: return null
+        infos.putIfAbsent(info.chatId, info)
         return chats.getOrPut(info.chatId) { ImChat(context, info.chatId, info.chatType) }
+    }
+
+    /**
+     * Keeps what the user left typed in the chat.
+     */
+    fun saveDraft(chat: Chat, draft: String) {
+        val info = infos.getOrPut(chat.chatId()) { ChatInfo(chat.chatType(), chat.chatId()) }
+        info.draft = draft
+        context?.let { ChatInfoDataOperation.saveChatInfo(it, info) }
+    }
+
+    /**
+     * The chat is on screen: what it holds has been seen.
+     */
+    fun onChatShow(chat: Chat) {
+        infos[chat.chatId()]?.unreadCount = 0
+    }
+
+    /** The official accounts of the user [uid], shown among the conversations. */
+    var officialAccounts: List<OfficialAccountItem> = emptyList()
+        private set
+
+    fun setOfficialAccounts(uid: Long, items: List<OfficialAccountItem>) {
+        officialAccounts = items
+    }
+
+    fun clearOfficialAccounts() {
+        officialAccounts = emptyList()
     }
 
     /**
@@ -153,6 +183,9 @@ class ChatManager private constructor(val context: Context?) {
                 message.saveToDb(manager.context)
                 manager.saveMessage(message, true)
                 chat?.insertMessage(message)
+                if (chat?.isShown() != true) {
+                    manager.infos[message.chatId()]?.let { it.unreadCount++ }
+                }
             }
         }
     }

@@ -7,18 +7,22 @@ import java.io.Serializable
  * A member of the app: a student, a teacher or a servicer, with the flags the server gives them
  * (2: an excellent teacher).
  */
-class MemberInfo : Serializable {
-    private var id = 0L
-    private var name = ""
-    private var avatar = ""
-    private var flags = 0
+class MemberInfo() : Serializable {
+    var id = 0L
+        private set
+    var nickname = ""
+        private set
+    private var json = JSONObject().toString()
+
+    constructor(other: MemberInfo) : this() {
+        parse(other.toJson())
+    }
 
     fun parse(json: JSONObject?): MemberInfo {
         if (json != null) {
+            this.json = json.toString()
             id = json.optLong("id")
-            name = json.optString("name")
-            avatar = json.optString("avatar")
-            flags = json.optInt("flags")
+            nickname = json.optString("name")
         }
         return this
     }
@@ -27,7 +31,8 @@ class MemberInfo : Serializable {
 
     fun getUid(): Long = id
 
-    fun hasFlag(flag: Int): Boolean = flags and flag != 0
+    fun hasFlag(flag: Int): Boolean = toJson().optInt("flags") and flag != 0
 
-    fun toJson(): JSONObject = JSONObject().put("id", id).put("name", name).put("avatar", avatar).put("flags", flags)
+    /** Everything known of the member: `id`, `name`, `avatar`, `origavatar`, `cate`, `flags`. */
+    fun toJson(): JSONObject = JSONObject(json).put("id", id)
 }

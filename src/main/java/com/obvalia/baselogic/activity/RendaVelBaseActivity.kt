@@ -23,11 +23,21 @@ open class RendaVelBaseActivity : AppCompatActivity() {
 
     companion object {
         private var current = WeakReference<Activity>(null)
+        private var currentId = 0L
 
         /**
          * The screen last resumed, while it is alive.
          */
         @JvmStatic
         fun currentActivity(): Activity? = current.get()
+
+        /** The id the screen in front gave itself. */
+        @JvmStatic
+        fun currentActivityId(): Long = currentId
+
+        @JvmStatic
+        fun setCurrentActivityId(id: Long) {
+            currentId = id
+        }
     }
 }

@@ -4,6 +4,9 @@ package com.obvalia.baselogic.appconfig
  * Settings that the modules' start-up config writes and the rest of the app reads.
  */
 object AppConfig {
+    val instance: AppConfig
+        get() = this
+
     private val values = HashMap<String, Any>()
 
     fun setBoolean(key: String, value: Boolean) {

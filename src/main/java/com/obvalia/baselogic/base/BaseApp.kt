@@ -3,6 +3,7 @@ package com.obvalia.baselogic.base
 import android.app.Application
 import android.content.Context
 import com.obvalia.baselogic.social.wechat.OpenWeChatApp
+import com.obvalia.utils.ContextUtil
 import com.rendavel.app.common.BaseApplication
 
 /**
@@ -33,5 +34,17 @@ class BaseApp(val application: BaseApplication) {
 
         @JvmStatic
         fun getContext(): Context = instance.application
+
+        /** Whether this build is the teachers' app, by the setting `app_kind`. */
+        @JvmStatic
+        fun isTeacherApp(): Boolean = ContextUtil.setting("app_kind") == "teacher"
+
+        /** Whether this build is the students' app, by the setting `app_kind`. */
+        @JvmStatic
+        fun isStudentApp(): Boolean = ContextUtil.setting("app_kind") == "student"
+
+        /** Whether this build is the junior line of the app, by the setting `junior`. */
+        @JvmStatic
+        fun isJuniorApp(): Boolean = ContextUtil.setting("junior") == "true"
     }
 }

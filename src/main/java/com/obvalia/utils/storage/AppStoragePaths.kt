@@ -8,4 +8,10 @@ object AppStoragePaths {
      */
     @JvmStatic
     fun getTempDir(): String = ContextUtil.getContext().cacheDir.path + "/"
+
+    /**
+     * The folder for voice messages, ending with a separator.
+     */
+    @JvmStatic
+    fun voiceDir(): String = java.io.File(ContextUtil.getContext().filesDir, "voice").apply { mkdirs() }.path + "/"
 }

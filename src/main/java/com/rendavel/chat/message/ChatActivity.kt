@@ -165,7 +165,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
             return false
         }
 
-        OfficialAccountManager.fetchOfficialAccounts()
+        OfficialAccountManager.fetchProfiles()
         // chatInfo is non-null here because chat could only be obtained from it.
         ChatOperation.onChatOpened(this, this.chatInfo!!)
 
@@ -197,7 +197,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
 
         if (chatInfo?.chatType == ChatType.kGroupChat) {
             val group = GroupManager.instance()
-                .getGroup(chat!!.id)
+                .getGroup(chat!!.chatId())
 
             group?.ownerId?.let { ownerId ->
                 setCurrentGroupOwnerId(ownerId)
@@ -212,7 +212,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
             if (InterStudentHelper.isInterStudent()) View.GONE else View.VISIBLE
 
         // The appointment assistant chat has no input bar
-        mBindingView.inputGroup.visibility = if (chat?.id == 3L) {
+        mBindingView.inputGroup.visibility = if (chat?.chatId() == 3L) {
             val param = Param()
             // The time is reported in seconds.
             param.put("time", (System.currentTimeMillis() / 1000L))
@@ -226,11 +226,11 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
         extraActionIcon?.setImageResource(R.drawable.chat_icon_extra)
 
         if (chatInfo?.chatType == ChatType.kSingleChat) {
-            val account = OfficialAccountManager.getProfile(chat!!.id)
+            val account = OfficialAccountManager.findProfile(chat!!.chatId())
             if (account != null && account.show) {
                 mBindingView.itemVideo.visibility = View.VISIBLE
             } else if (BaseApp.isTeacherApp()) {
-                ChatOperation.checkOfficialAccount(this, chat!!.id) { isOfficialAccount ->
+                ChatOperation.checkOfficialAccount(this, chat!!.chatId()) { isOfficialAccount ->
                     mBindingView.itemVideo.visibility =
                         if (isOfficialAccount) View.VISIBLE else View.INVISIBLE
                 }
@@ -287,14 +287,14 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
         messageAdapter!!.setActivity(this)
 
         layoutManager = LinearLayoutManager(this)
-        layoutManager!!.P2(true)
+        layoutManager!!.stackFromEnd = true
         mBindingView.messageListView.refreshableView.setLayoutManager(layoutManager)
         (mBindingView.messageListView.refreshableView as LinearRecycleView).setAdapter(messageAdapter)
         mBindingView.messageListView.refreshableView.setNestedScrollingEnabled(true)
         // Pull-to-refresh is enabled only when the chat has more history and history display was
         // requested.
         mBindingView.messageListView.refreshView.setEnableRefresh(
-            (chat?.hasMoreHistory() ?: false) && intent.getBooleanExtra(
+            (chat?.hasMoreMessages() ?: false) && intent.getBooleanExtra(
                 "show_history",
                 true
             )
@@ -389,15 +389,17 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
                     // character shorter than when the index was recorded.
                     if (deleteMemberAtIndex >= 0 && deleteMemberAtIndex <= s!!.length) {
                         val text = s.substring(0, deleteMemberAtIndex)
-                        val memberAtPrefixIndex = text.indexOf("@")
-                        if (memberAtPrefixIndex in 0..deleteMemberAtIndex) {
+                        val memberAtPrefixIndex = text.lastIndexOf("@")
+                        // Reset before the delete, which runs this watcher again, so the cleanup
+                        // runs once per deletion.
+                        val deletedIndex = deleteMemberAtIndex
+                        deleteMemberAtIndex = -1
+                        if (memberAtPrefixIndex in 0..deletedIndex) {
                             inputEditText?.text?.delete(
                                 memberAtPrefixIndex,
-                                deleteMemberAtIndex
+                                deletedIndex
                             )
                         }
-                        // Resetting the index means the cleanup runs once per deletion.
-                        deleteMemberAtIndex = -1
                     }
                 } else {
                     // With empty input, the send button stays visible only when the prepare
@@ -452,7 +454,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
                     this
                 ) { result ->
                     if (result) {
-                        chat!!.sendShareMessage(
+                        chat!!.sendTypedMessage(
                             mShareContent!!.messageType(),
                             mShareContent!!.isRichText(),
                             mShareContent!!.content(),
@@ -462,7 +464,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
                     }
                 }
             } else {
-                chat!!.sendShareMessage(
+                chat!!.sendTypedMessage(
                     mShareContent!!.messageType(),
                     mShareContent!!.isRichText(),
                     mShareContent!!.content(),
@@ -491,14 +493,14 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
         messageList?.registerOnListUpdateListener(this)
         mBindingView.messageListView.setOnRefreshListener(this)
 
-        mBindingView.messageListView.refreshableView.l(object : RecyclerView.OnScrollListener() {
+        mBindingView.messageListView.refreshableView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // Stickiness is re-evaluated only when scrolling stops. It is true only when the
                 // last item is visible. For example, with 50 items and position 49 visible, it is
                 // true.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    val lastVisiblePosition = layoutManager?.o2() ?: -1
+                    val lastVisiblePosition = layoutManager?.findLastVisibleItemPosition() ?: -1
                     stickToBottom = lastVisiblePosition + 1 == (messageAdapter?.itemCount ?: 0)
                 }
             }
@@ -520,6 +522,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
 
         extraActionIcon?.setOnClickListener(this)
         voiceToggleIcon?.setOnClickListener(this)
+        mBindingView.messageListView.refreshableView.setOnTouchListener(this)
 
         voiceInputView?.setOnTouchListener(mBindingView.voiceRecordView)
         holdToTalkButton?.setOnTouchListener(mBindingView.voiceRecordView)
@@ -566,7 +569,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
             if (shouldShowDialogPromotion()) View.VISIBLE else View.GONE
 
         ExcellentTeacherManager.register(this)
-        OfficialAccountManager.addOnOfficialAccountsUpdateListener(officialAccountsUpdateListener)
+        OfficialAccountManager.addListener(officialAccountsUpdateListener)
     }
 
     override fun onPullUpToRefresh(refreshView: BaseRefreshRecyclerView<*>?) {
@@ -585,13 +588,13 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
             mBindingView.messageListView.post {
                 mBindingView.messageListView.refreshView.finishRefresh()
                 // Pull-to-refresh stays enabled only while the chat reports more history.
-                if (chat?.hasMoreHistory() == false) {
+                if (chat?.hasMoreMessages() == false) {
                     mBindingView.messageListView.refreshView.setEnableRefresh(false)
                 }
+                // This clears the saved count once the load's update is shown, so a later list
+                // update does not scroll to an old position.
+                pendingScrollPosition = -1
             }
-            // This clears the saved count once the load finishes, so a later list update does not
-            // scroll to an old position.
-            pendingScrollPosition = -1
         } ?: false
 
         // When no load starts there is no more history, so pull-to-refresh is turned off for good.
@@ -612,7 +615,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
                         setOnAnnouncementClickListener {
                             val currentAnnouncement = announcementViewModel.announcementLiveData.value
                             if (currentAnnouncement != null) {
-                                chat?.id?.let { gid ->
+                                chat?.chatId()?.let { gid ->
                                     RouterConstants.openActivity(
                                         this@ChatActivity,
                                         "/message/activity/group/announcement/detail",
@@ -650,7 +653,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
     }
 
     private fun refreshAnnouncement() {
-        val gid = chat?.id
+        val gid = chat?.chatId()
         if (gid != null) {
             announcementViewModel.loadAnnouncement(gid)
         }
@@ -678,7 +681,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
                 if (!isFinishing && !isDestroyed && messageAdapter != null) {
                     messageList?.findMessagePositionsByUserId(uid)?.let { positions ->
                         positions.forEach {
-                            messageAdapter?.o(it)
+                            messageAdapter?.notifyItemChanged(it)
                         }
                     }
                 }
@@ -688,7 +691,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
 
     private val officialAccountsUpdateListener =
         object : OfficialAccountManager.OnOfficialAccountsUpdateListener {
-            override fun onOfficialAccountsUpdate() {
+            override fun onAccountsUpdated() {
                 refreshNavigationTitle()
             }
         }
@@ -698,8 +701,8 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
             return
         }
         if (chatInfo?.chatType == ChatType.kSingleChat) {
-            val peerId = chat?.id ?: return
-            val account = OfficialAccountManager.getProfile(peerId)
+            val peerId = chat?.chatId() ?: return
+            val account = OfficialAccountManager.findProfile(peerId)
             if (account != null && account.show) {
                 mBindingView.itemVideo.visibility = View.VISIBLE
                 if (account.nickname.isNotEmpty()) {
@@ -748,7 +751,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
             it.setPaused(false)
             it.setInBackground(false)
             // toInt() keeps only the low 32 bits of the chat id for the notification id.
-            NotificationBuilder.cancel(this, it.id.toInt())
+            NotificationBuilder.cancel(this, it.chatId().toInt())
             ChatManager.instance().onChatShow(it)
         }
         val navBar = mNavBarNew
@@ -757,7 +760,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
             // student app gets a fixed title. Anything else falls back to displayName.
             var title: String? = null
             if (chatInfo?.chatType == ChatType.kSingleChat) {
-                val profile = OfficialAccountManager.getProfile(chatInfo!!.id)
+                val profile = OfficialAccountManager.findProfile(chatInfo!!.id)
                 if (profile != null && profile.show && profile.nickname.isNotEmpty()) {
                     title = profile.nickname
                 }
@@ -870,7 +873,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
     }
 
     override fun onDestroy() {
-        OfficialAccountManager.removeOnOfficialAccountsUpdateListener(officialAccountsUpdateListener)
+        OfficialAccountManager.removeListener(officialAccountsUpdateListener)
         ExcellentTeacherManager.unregister(this)
 
         chatInfo?.run {
@@ -899,7 +902,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
                     messageList?.findMessagePosition(msg)
                 } ?: -1
             if (needReloadIndex >= 0) {
-                messageAdapter?.o(needReloadIndex)
+                messageAdapter?.notifyItemChanged(needReloadIndex)
             }
         } else if (EventTypePicture.kMessageImageSelected == event.type) {
             // Every open chat screen receives this event. Only the one whose start time matches
@@ -919,7 +922,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
             }
 
             for (path in paths) {
-                chat!!.sendImageMessage(
+                chat!!.sendImage(
                     path,
                     1
                 )
@@ -964,11 +967,11 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
                 messageList!!.getNeighbourUnReadVoiceMessage(messageId) ?: return
             val voiceContent = VoiceMessageContent().parse(
                 nextVoiceMessage.message
-                    .content
+                    .getContent()
             ).url ?: return
             VoicePlayer.instance().play(this, voiceContent)
             // The message is marked played so it is not picked again as the next unread one.
-            nextVoiceMessage.message.markVoicePlayed()
+            nextVoiceMessage.message.markReadVoice()
         }
     }
 
@@ -1007,7 +1010,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
     override fun onNavBarRightViewClick() {
         if (chatInfo!!.chatType == ChatType.kGroupChat) {
             GroupInfoActivity.open(
-                this, GroupManager.instance().getGroup(chat!!.id)
+                this, GroupManager.instance().getGroup(chat!!.chatId())
             )
         }
     }
@@ -1087,7 +1090,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
                 StartDialogueDialog.show(this) { result, content ->
                     if (result && !TextUtils.isEmpty(content)) {
                         UMAnalyticsHelper.report("Dialogue_Page", "发送点击")
-                        chat?.sendTextMessage(atMembers, content, 1)
+                        chat?.sendArrayMessage(atMembers, content, 1)
                     }
                 }
             }
@@ -1107,7 +1110,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
             picture.mimeType = "video/mp4"
         }
         val isOfficialAccount = chatInfo?.chatType == ChatType.kSingleChat &&
-                OfficialAccountManager.getProfile(chat!!.id)?.show == true
+                OfficialAccountManager.findProfile(chat!!.chatId())?.show == true
 
         // Shown official accounts receive the media as a picture message. Any other chat gets the
         // video uploaded and a text message carrying the link.
@@ -1125,7 +1128,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
 
     private fun onImagePathsSelected(paths: List<String>) {
         for (path in paths) {
-            chat!!.sendImageMessage(path, 1)
+            chat!!.sendImage(path, 1)
         }
     }
 
@@ -1161,7 +1164,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
         val content = inputEditText!!.text.toString()
         // The input is cleared only when sendTextMessage returns true, so a failed send keeps the
         // text for another try.
-        if (!TextUtils.isEmpty(content) && chat!!.sendTextMessage(
+        if (!TextUtils.isEmpty(content) && chat!!.sendArrayMessage(
                 atMembers, content,
                 1
             )
@@ -1183,7 +1186,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
                     info.nickname + "\u2005"
                 )
             }
-            atMembers.k(info.id, info)
+            atMembers.put(info.id, info)
         } else {
             if (!global) {
                 // This removes the single character before cursorPosition, which is the '@' that
@@ -1202,9 +1205,9 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
         if (position < 0 || position >= messageAdapter?.itemCount ?: 0) return
         // A duration of 0 jumps without animation.
         if (duration == 0) {
-            layoutManager?.K1(position)
+            layoutManager?.scrollToPosition(position)
         } else {
-            layoutManager?.M2(position, duration)
+            layoutManager?.scrollToPositionWithOffset(position, duration)
         }
     }
 
@@ -1228,6 +1231,6 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
         val renamed = tempFile.renameTo(targetFile)
         // If the rename fails, the message is sent from the recorder's temporary path instead.
         val savedPath = if (renamed) targetPath else tempFile.path
-        chat!!.sendVoiceMessage(savedPath, mBindingView.voiceRecordView.durationSecs, 1)
+        chat!!.sendVoiceWithDuration(savedPath, mBindingView.voiceRecordView.durationSecs, 1)
     }
 }

@@ -32,6 +32,9 @@ public final class BackendServer {
     private final HttpServer server;
     private final List<JSONObject> messages = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<Long, JSONObject> groups = new HashMap<>();
+    private final List<JSONObject> officialAccounts = new ArrayList<>();
+    private final JSONArray log = new JSONArray();
     private JSONObject settings;
     private long lastMsgId;
 
@@ -57,6 +60,8 @@ public final class BackendServer {
     public synchronized void reset() throws IOException {
         messages.clear();
         files.clear();
+        groups.clear();
+        officialAccounts.clear();
         lastMsgId = 1000;
         try (InputStream in = BackendServer.class.getResourceAsStream("/backend/settings.json")) {
             settings = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -68,6 +73,19 @@ public final class BackendServer {
     /** Gives the app other settings: its online config and its gray switches. */
     public synchronized void setSettings(JSONObject config, JSONObject gray) throws JSONException {
         settings = new JSONObject().put("config", config).put("gray", gray);
+    }
+
+    /**
+     * Keeps a group: `id`, `name`, `owner`, `members` (each `id`, `name`), and an `announcement`
+     * (`id`, `content`, `user`) or none.
+     */
+    public synchronized void putGroup(JSONObject group) throws JSONException {
+        groups.put(group.getLong("id"), new JSONObject(group.toString()).put("read_by", new JSONArray()));
+    }
+
+    /** Keeps an official account's profile, as the profile path gives it. */
+    public synchronized void putOfficialAccount(JSONObject profile) {
+        officialAccounts.add(profile);
     }
 
     /** Takes a message from the member [from] as /im/send/msg does; its answer. */
@@ -100,6 +118,21 @@ public final class BackendServer {
                 return json(newMessages(uid, request.optLong("from")));
             case "/im/del/msg":
                 return json(delete(uid, request.optLong("msgid")));
+            case "/im/group/info":
+                return json(group(request.optLong("dialogid")));
+            case "/im/group/announcement/get":
+                return json(announcement(uid, request.optLong("dialogid")));
+            case "/im/group/announcement/read":
+                return json(readAnnouncement(uid, request.optLong("dialogid"), request.optLong("id")));
+            case "/kidapi/kidstudentother/official/account/profile/get":
+                return json(ok().put("ent", new JSONArray(officialAccounts)));
+            case "/im/official/account/check":
+                return json(ok().put("official", isOfficialAccount(request.optLong("uid"))));
+            case "/im/chat/open":
+                return json(ok());
+            case "/log/report":
+                log.put(request);
+                return json(ok());
             default:
                 return null;
         }
@@ -143,7 +176,46 @@ public final class BackendServer {
                 return ok();
             }
         }
-        return new JSONObject().put("ret", false).put("msg", "No such message");
+        return failure("No such message");
+    }
+
+    private JSONObject group(long id) throws JSONException {
+        JSONObject group = groups.get(id);
+        return group == null ? failure("No such group") : ok().put("ent", group);
+    }
+
+    /** The group's announcement, and whether the user read it; none when it has none. */
+    private JSONObject announcement(long uid, long groupId) throws JSONException {
+        JSONObject group = groups.get(groupId);
+        JSONObject announcement = group == null ? null : group.optJSONObject("announcement");
+        if (announcement == null) {
+            return ok();
+        }
+        JSONArray readBy = group.getJSONArray("read_by");
+        boolean read = false;
+        for (int i = 0; i < readBy.length(); i++) {
+            read |= readBy.getLong(i) == uid;
+        }
+        return ok().put("ent", new JSONObject(announcement.toString()).put("read", read));
+    }
+
+    private JSONObject readAnnouncement(long uid, long groupId, long id) throws JSONException {
+        JSONObject group = groups.get(groupId);
+        JSONObject announcement = group == null ? null : group.optJSONObject("announcement");
+        if (announcement == null || announcement.optLong("id") != id) {
+            return failure("No such announcement");
+        }
+        group.getJSONArray("read_by").put(uid);
+        return ok();
+    }
+
+    private boolean isOfficialAccount(long uid) {
+        for (JSONObject profile : officialAccounts) {
+            if (profile.optLong("official_id") == uid) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -161,6 +233,10 @@ public final class BackendServer {
 
     private static JSONObject item(JSONObject message, long uid) throws JSONException {
         return new JSONObject(message.toString()).put("chat_id", chatOf(message, uid));
+    }
+
+    private static JSONObject failure(String message) throws JSONException {
+        return new JSONObject().put("ret", false).put("msg", message);
     }
 
     private static JSONObject ok() throws JSONException {

@@ -14,6 +14,7 @@ public class ARouter$$Group$$app implements IRouteGroup {
     public void loadInto(Map<String, RouteMeta> atlas) {
         put(atlas, RouteType.PROVIDER, com.rendavel.training.config.WebClientTransfer.class, "/app/web/open/in/browser");
         put(atlas, RouteType.ACTIVITY, com.rendavel.main.junior.JuniorMainPortraitActivity.class, "/main/junior/activity/portrait");
+        put(atlas, RouteType.ACTIVITY, com.rendavel.chat.message.ChatActivity.class, "/message/activity/chat");
         put(atlas, RouteType.ACTIVITY, com.obvalia.web.WebViewActivity.class, "/webview/web/webview");
         put(atlas, RouteType.PROVIDER, com.obvalia.pay.WeChatPayEntryServiceImpl.class, "/pay/service/wechat/entry");
         put(atlas, RouteType.PROVIDER, com.rendavel.sdk_init.BuglyInitProvider.class, "/sdk_init/init/bugly");

@@ -27,6 +27,10 @@ abstract class BaseList<T> {
     }
 
     fun notifyListUpdate() {
-        Handler(Looper.getMainLooper()).post { listeners.forEach { it.onListUpdate() } }
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            listeners.forEach { it.onListUpdate() }
+        } else {
+            Handler(Looper.getMainLooper()).post { listeners.forEach { it.onListUpdate() } }
+        }
     }
 }

@@ -34,4 +34,18 @@ object RouterConstants {
         provider.parseData(param)
         return provider.startService(activity)
     }
+
+    /**
+     * Opens the screen at [path] with the parameters as its extras.
+     */
+    fun openActivity(activity: Activity?, path: String, param: Param) {
+        val postcard = ARouter.getInstance().build(path)
+        param.forEach { (key, value) ->
+            when (value) {
+                is java.io.Serializable -> postcard.withSerializable(key, value)
+                else -> postcard.withString(key, value?.toString())
+            }
+        }
+        postcard.navigation(activity)
+    }
 }

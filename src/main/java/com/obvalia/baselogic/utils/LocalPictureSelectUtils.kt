@@ -1,0 +1,90 @@
+package com.obvalia.baselogic.utils
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.MediaStore
+import com.obvalia.talk.baseservice.picture.Picture
+import com.obvalia.utils.storage.AppStoragePaths
+import java.io.File
+
+/**
+ * Picks pictures or videos on the device, through the system's picker or camera, and hands them
+ * back as files of the app.
+ */
+object LocalPictureSelectUtils {
+    class Builder {
+        var imageOnly = true
+        var maxCount = 1
+        var mediaType = 0
+        var useCamera = false
+        var requestCode = 0
+        var permissionTip = ""
+
+        fun setImageOnly(imageOnly: Boolean) = apply { this.imageOnly = imageOnly }
+
+        fun setMaxCount(maxCount: Int) = apply { this.maxCount = maxCount }
+
+        fun setMediaType(mediaType: Int) = apply { this.mediaType = mediaType }
+
+        fun setUseCamera(useCamera: Boolean) = apply { this.useCamera = useCamera }
+
+        fun setRequestCode(requestCode: Int) = apply { this.requestCode = requestCode }
+
+        fun setPermissionTip(permissionTip: String) = apply { this.permissionTip = permissionTip }
+    }
+
+    private var pending = false
+
+    /**
+     * Opens the camera, or the picker for pictures (or videos, when not [Builder.imageOnly]), up to
+     * [Builder.maxCount]; the answer comes to the activity's result for [Builder.requestCode].
+     */
+    fun select(activity: Activity, builder: Builder) {
+        val intent = if (builder.useCamera) {
+            Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+        } else {
+            Intent(Intent.ACTION_GET_CONTENT).setType(if (builder.imageOnly) "image/*" else "video/*")
+                .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, builder.maxCount > 1)
+        }
+        pending = true
+        activity.startActivityForResult(intent, builder.requestCode)
+    }
+
+    fun hasPendingSelection(): Boolean = pending
+
+    fun release() {
+        pending = false
+    }
+
+    /** The files of the chosen pictures. */
+    fun handleImageResult(activity: Activity, data: Intent?, callback: (List<String>) -> Unit) {
+        callback(handlePictures(activity, data).map { it.path })
+    }
+
+    /** The chosen pictures or videos, with their types. */
+    fun handlePictureResult(activity: Activity, data: Intent?, callback: (List<Picture>) -> Unit) {
+        callback(handlePictures(activity, data))
+    }
+
+    private fun handlePictures(activity: Activity, data: Intent?): List<Picture> {
+        pending = false
+        val photo = data?.extras?.get("data") as? Bitmap
+        if (photo != null) {
+            val file = File(AppStoragePaths.getTempDir() + System.currentTimeMillis() + ".jpg")
+            file.outputStream().use { photo.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            return listOf(Picture(file.path, "image/jpeg"))
+        }
+        val uris = data?.clipData?.let { clip -> (0 until clip.itemCount).map { clip.getItemAt(it).uri } }
+            ?: listOfNotNull(data?.data)
+        return uris.mapIndexedNotNull { index, uri -> copy(activity, uri, index) }
+    }
+
+    private fun copy(activity: Activity, uri: Uri, index: Int): Picture? {
+        val file = File(AppStoragePaths.getTempDir() + System.currentTimeMillis() + "_" + index)
+        val input = activity.contentResolver.openInputStream(uri) ?: return null
+        input.use { source -> file.outputStream().use { source.copyTo(it) } }
+        return Picture(file.path, activity.contentResolver.getType(uri))
+    }
+}

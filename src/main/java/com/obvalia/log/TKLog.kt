@@ -1,0 +1,30 @@
+package com.obvalia.log
+
+import com.obvalia.talk.baseservice.query.HttpTaskBuilder
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * The app's event log: events are kept until [flush] sends them to the server.
+ */
+object TKLog {
+    private val events = JSONArray()
+
+    @JvmStatic
+    @Synchronized
+    fun report(event: String, param: Param) {
+        events.put(JSONObject().put("event", event).put("param", JSONObject(param as Map<*, *>)))
+    }
+
+    @JvmStatic
+    @Synchronized
+    fun flush() {
+        if (events.length() == 0) {
+            return
+        }
+        HttpTaskBuilder("/log/report").setParams(JSONObject().put("events", JSONArray(events.toString()))).build()
+        while (events.length() > 0) {
+            events.remove(0)
+        }
+    }
+}
