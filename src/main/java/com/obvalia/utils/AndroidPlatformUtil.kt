@@ -50,4 +50,8 @@ object AndroidPlatformUtil {
         view.requestFocus()
         context.getSystemService(InputMethodManager::class.java)?.showSoftInput(view, 0)
     }
+
+    /** The size in pixels of [dp] density-independent pixels. */
+    @JvmStatic
+    fun b(dp: Int, context: Context): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
 }

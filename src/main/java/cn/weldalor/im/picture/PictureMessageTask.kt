@@ -38,6 +38,12 @@ object PictureMessageTask {
         if (task.result.success) listener.onSuccess(task.result.data.getString("content")) else listener.onFailed(task.result.errMsg())
     }
 
+    /**
+     * Uploads the picture in [file], which is its own thumbnail.
+     */
+    fun uploadPicture(file: File, listener: OnUploadPicture): HttpTask? =
+        upload(PictureMessageContent(file.path, null).toJson().toString(), listener)
+
     private fun uploadPicture(file: File): JSONObject {
         val answer = HttpEngine.upload("/upload/file", file)
         if (!answer.optBoolean("ret")) {

@@ -81,10 +81,14 @@ object LocalPictureSelectUtils {
         return uris.mapIndexedNotNull { index, uri -> copy(activity, uri, index) }
     }
 
+    /** A file of the device is taken as it is; other content is copied into the app. */
     private fun copy(activity: Activity, uri: Uri, index: Int): Picture? {
+        if (uri.scheme == "file") {
+            return Picture(uri.path ?: return null, null)
+        }
         val file = File(AppStoragePaths.getTempDir() + System.currentTimeMillis() + "_" + index)
         val input = activity.contentResolver.openInputStream(uri) ?: return null
         input.use { source -> file.outputStream().use { source.copyTo(it) } }
-        return Picture(file.path, activity.contentResolver.getType(uri))
+        return Picture(file.path, runCatching { activity.contentResolver.getType(uri) }.getOrNull())
     }
 }

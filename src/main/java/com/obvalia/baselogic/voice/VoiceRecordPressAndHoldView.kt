@@ -3,13 +3,14 @@ package com.obvalia.baselogic.voice
 import android.Manifest
 import android.app.Activity
 import android.content.Context
-import android.media.MediaRecorder
+import android.content.ContextWrapper
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.core.app.ActivityCompat
 import com.obvalia.utils.storage.AppStoragePaths
+import com.rendavel.device.Microphone
 
 /**
  * Records a voice while the talk button it watches is held: moving the finger up off the button
@@ -40,7 +41,7 @@ class VoiceRecordPressAndHoldView(context: Context, attrs: AttributeSet? = null)
     private var permissionDialog: ((callback: (needRequest: Boolean, reason: String) -> Unit) -> Unit)? = null
     private var showTip = true
     private var listener: OnStatusChangeListener? = null
-    private var recorder: MediaRecorder? = null
+    private var recorder: Microphone? = null
     private var startedAt = 0L
     private var status = Status.kIdle
 
@@ -68,7 +69,8 @@ class VoiceRecordPressAndHoldView(context: Context, attrs: AttributeSet? = null)
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> permissionDialog?.invoke { needRequest, _ ->
                 if (needRequest) {
-                    (context as? Activity)?.let { ActivityCompat.requestPermissions(it, arrayOf(Manifest.permission.RECORD_AUDIO), 0) }
+                    generateSequence(context) { (it as? ContextWrapper)?.baseContext }.filterIsInstance<Activity>().firstOrNull()
+                        ?.let { ActivityCompat.requestPermissions(it, arrayOf(Manifest.permission.RECORD_AUDIO), 0) }
                 } else {
                     start()
                 }
@@ -85,14 +87,7 @@ class VoiceRecordPressAndHoldView(context: Context, attrs: AttributeSet? = null)
 
     private fun start() {
         recordPath = AppStoragePaths.getTempDir() + "record_" + System.currentTimeMillis() + ".amr"
-        recorder = MediaRecorder().apply {
-            setAudioSource(MediaRecorder.AudioSource.MIC)
-            setOutputFormat(MediaRecorder.OutputFormat.AMR_NB)
-            setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB)
-            setOutputFile(recordPath)
-            prepare()
-            start()
-        }
+        recorder = Microphone(recordPath)
         startedAt = System.currentTimeMillis()
         setStatus(Status.kRecording)
     }
@@ -100,7 +95,6 @@ class VoiceRecordPressAndHoldView(context: Context, attrs: AttributeSet? = null)
     /** A recording under a second is dropped. */
     private fun stop(send: Boolean) {
         recorder?.runCatching { stop() }
-        recorder?.release()
         recorder = null
         durationSecs = ((System.currentTimeMillis() - startedAt) / 1000).toInt()
         setStatus(if (send && durationSecs >= 1) Status.kRecordSucc else Status.kIdle)

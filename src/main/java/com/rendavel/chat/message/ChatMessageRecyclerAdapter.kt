@@ -5,8 +5,12 @@ import android.content.Context
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
+import cn.weldalor.im.chat.data.ChatMessageType
 import com.rendavel.chat.message.itemview.ChatMessageItemView
 import com.rendavel.chat.message.itemview.ChatMessageItemViewText
+import com.rendavel.chat.message.itemview.ChatMessageItemViewTip
+import com.rendavel.chat.message.itemview.ChatMessageItemViewTransfer
+import com.rendavel.chat.message.itemview.ChatMessageItemViewVideo
 import com.rendavel.chat.message.model.ChatMessageItemList
 import com.rendavel.chat.message.model.MessageItem
 import com.rendavel.chat.message.model.Type
@@ -46,5 +50,13 @@ class ChatMessageRecyclerAdapter(private val context: Context, private val list:
         holder.frame.addView(createView(item).apply { bind(item) })
     }
 
-    private fun createView(item: MessageItem): ChatMessageItemView = ChatMessageItemViewText(activity ?: context, type, item)
+    private fun createView(item: MessageItem): ChatMessageItemView {
+        val context = activity ?: context
+        return when (item.message.getMessageType()) {
+            ChatMessageType.kTip -> ChatMessageItemViewTip(context, type, item)
+            ChatMessageType.kTransfer -> ChatMessageItemViewTransfer(context, type, item)
+            ChatMessageType.kVideo -> ChatMessageItemViewVideo(context, type, item)
+            else -> ChatMessageItemViewText(context, type, item)
+        }
+    }
 }

@@ -10,6 +10,7 @@ enum class ChatMessageType(private val value: Int) {
     kVideo(4),
     kTip(5),
     kFollowedPodcastMessage(6),
+    kTransfer(7),
     kUnknown(-1);
 
     fun value(): Int = value

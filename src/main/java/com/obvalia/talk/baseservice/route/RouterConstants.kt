@@ -48,4 +48,7 @@ object RouterConstants {
         }
         postcard.navigation(activity)
     }
+
+    /** Opens a screen; as [openActivity]. */
+    fun h(activity: Activity?, path: String, param: Param) = openActivity(activity, path, param)
 }

@@ -56,7 +56,7 @@ class ChatMessageItemViewTransfer(context: Context, type: Type,
             val item = messageItem.message
             // Malformed JSON throws here before any view is set; the catch below only logs, so
             // text, avatar and click target keep their previous values.
-            val message = JSONObject(item.n())
+            val message = JSONObject(item.getContent())
 
             // The label comes from a string resource; only amount and avatar are read from the
             // JSON.
@@ -70,7 +70,7 @@ class ChatMessageItemViewTransfer(context: Context, type: Type,
             llLeftTransfer.setOnClickListener {
                 val params = Param()
                 params.p("amount", message.optString("amount"))
-                params.p("userid", item.c())
+                params.p("userid", item.chatId())
                 // A context that is not an Activity is passed as null.
                 RouterConstants.h(
                     context as? Activity,
@@ -86,7 +86,7 @@ class ChatMessageItemViewTransfer(context: Context, type: Type,
         super.bindRight(messageItem)
 
         try {
-            val message = JSONObject(messageItem.message.n())
+            val message = JSONObject(messageItem.message.getContent())
             tvRightTransferMessage.text = context.getString(R.string.X0)
             tvRightTransferAmount.text = message.optString("amount")
             ImageLoadUtil.b().displayImage(message.optString("avatar"), ivRightTransferAvatar)

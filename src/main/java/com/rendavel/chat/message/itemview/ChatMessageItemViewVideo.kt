@@ -106,9 +106,9 @@ class ChatMessageItemViewVideo(
         messageItem: MessageItem
     ) {
         val item = messageItem.message
-        val content = VideoMessageContent().fromJsonString(item.q0())
+        val content = VideoMessageContent().fromJsonString(item.getContent())
 
-        val coverUrl = content.thumbUrl
+        val coverUrl = content.getThumbUrl()
         if (coverUrl.isNotEmpty()) {
             ImageLoadUtil.b().displayImage(coverUrl, cover)
         } else {
@@ -127,7 +127,7 @@ class ChatMessageItemViewVideo(
             AndroidPlatformUtil.b(160, BaseApp.P())
         }
 
-        val imageSize = computeBubbleSize(content.thumbWidth, content.thumbHeight, targetWidth)
+        val imageSize = computeBubbleSize(content.getThumbWidth(), content.getThumbHeight(), targetWidth)
         // computeBubbleSize returns width first and height second.
         setViewSize(container, imageSize.first, imageSize.second)
 

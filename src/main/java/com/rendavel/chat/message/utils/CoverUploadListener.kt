@@ -23,14 +23,14 @@ class CoverUploadListener(
     private val function: (posterObj: String?) -> Unit,
     private val context: Context,
 ) : PictureMessageTask.OnUploadPicture {
-    override fun onUploadFailed(error: String?) {
+    override fun onFailed(error: String) {
         file.delete()
         MessageUtils.handler.post {
             showCoverUploadError(session, reference, error, context)
         }
     }
 
-    override fun onUploadSuccess(posterObj: String?) {
+    override fun onSuccess(posterObj: String) {
         file.delete()
         MessageUtils.handler.post {
             continueAfterCoverUpload(

@@ -129,7 +129,7 @@ class VideoUploadTask(
                 // "clip.mp4". It falls back to "video.mp4" when there is no segment.
                 filename = Uri.parse(url).lastPathSegment.orEmpty().ifEmpty { "video.mp4" }
                 mimetype = "video/mp4"
-                setUrl(url)
+                this.url = url
                 // The local width and height are used when positive. Zero or negative values fall
                 // back to originWidth and originHeight already on the content.
                 width = meta.width.takeIf { it > 0 } ?: originWidth

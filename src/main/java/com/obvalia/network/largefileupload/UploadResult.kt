@@ -1,0 +1,6 @@
+package com.obvalia.network.largefileupload
+
+/**
+ * Where an uploaded file can be fetched.
+ */
+class UploadResult(val url: String?)
