@@ -11,6 +11,8 @@ object FunctionGray {
 
     fun isEnabled(name: String, default: Boolean): Boolean = switches.optBoolean(name, default)
 
+    fun isOpen(name: String, default: Boolean): Boolean = isEnabled(name, default)
+
     fun update(switches: JSONObject) {
         this.switches = switches
     }

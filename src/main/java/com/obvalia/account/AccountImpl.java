@@ -14,6 +14,10 @@ public class AccountImpl extends BaseAccount {
         return instance;
     }
 
+    public static AccountImpl getInstance() {
+        return instance;
+    }
+
     /** The signed-in account; as {@link #instance}. */
     public static AccountImpl J() {
         return instance;

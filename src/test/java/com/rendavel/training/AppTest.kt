@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * The tests' shared set-up: the app as Robolectric boots it from the manifest, pointed at the
@@ -27,8 +28,15 @@ abstract class AppTest {
     fun setting(name: String, value: String) = shadowOf(app.packageManager)
         .getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData.putString(name, value)
 
+    /**
+     * Points the app at the back-end replacement. ARouter starts once per process and keeps the
+     * first app it saw; Robolectric makes an app per test, so ARouter is given this test's app.
+     */
     @Before
-    fun pointAtBackend() = setting("server_host", backend.url())
+    fun pointAtBackend() {
+        setting("server_host", backend.url())
+        ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", app)
+    }
 
     /** Gives the server these settings and has the app fetch them. */
     fun serverSettings(config: String = "{}", gray: String = "{}") {

@@ -5,9 +5,15 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.alibaba.android.arouter.launcher.ARouter
 import org.junit.Test
+import android.os.Looper
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The start command (README): the app boots from its manifest, then the launcher starts, or the
@@ -36,6 +42,7 @@ class StartApp : AppTest() {
             screen = Robolectric.buildActivity(type, intent).setup().get()
             intent = awaitStartedActivity(2000)
         }
+        shadowOf(Looper.getMainLooper()).idle()
         println("== ${screen!!.javaClass.name}")
         printTexts(screen.window.decorView)
     }
@@ -43,6 +50,12 @@ class StartApp : AppTest() {
     private fun printTexts(view: View) {
         if (view.visibility != View.VISIBLE) return
         if (view is TextView && view.text.isNotBlank()) println(view.text)
+        if (view is ViewRootForTest) printTexts(view.semanticsOwner.unmergedRootSemanticsNode)
         if (view is ViewGroup) (0 until view.childCount).forEach { printTexts(view.getChildAt(it)) }
+    }
+
+    private fun printTexts(node: SemanticsNode) {
+        node.config.getOrNull(SemanticsProperties.Text)?.forEach { println(it.text) }
+        node.children.forEach { printTexts(it) }
     }
 }

@@ -8,7 +8,7 @@ import java.io.Serializable
 
 /**
  * A conversation: its type, its id (the peer's for a single chat, the group's otherwise), its
- * newest message, the messages not yet seen and the draft left in it.
+ * newest message, the messages not yet seen, the draft left in it and whether it is pinned.
  */
 class ChatInfo(val chatType: ChatType, val chatId: Long) : Serializable {
     val id: Long
@@ -16,6 +16,7 @@ class ChatInfo(val chatType: ChatType, val chatId: Long) : Serializable {
     var lastMessage: ChatMessage? = null
     var unreadCount = 0
     var draft: String? = null
+    var isTop = false
 
     /**
      * The group's name, or the peer's nickname, or else the id.

@@ -21,6 +21,10 @@ import java.util.concurrent.ConcurrentHashMap
  * delivery of the messages that arrive by push or are fetched from the server.
  */
 class ChatManager private constructor(val context: Context?) {
+    fun interface OnChatListChangeListener {
+        fun onChatListChange()
+    }
+
     /** Held while received messages are delivered. */
     val mutex = Mutex()
 
@@ -32,6 +36,59 @@ class ChatManager private constructor(val context: Context?) {
     private val chats = ConcurrentHashMap<Long, Chat>()
     private val infos = ConcurrentHashMap<Long, ChatInfo>()
     private val scope = CoroutineScope(Dispatchers.IO)
+    private val listListeners = java.util.concurrent.CopyOnWriteArrayList<OnChatListChangeListener>()
+    private val main = android.os.Handler(android.os.Looper.getMainLooper())
+
+    init {
+        context?.let { ChatInfoDataOperation.queryChatInfos(it).forEach { info -> infos[info.chatId] = info } }
+    }
+
+    /**
+     * The conversations, newest first; listeners hear on the main thread when they change.
+     */
+    fun chatList(): List<ChatInfo> = infos.values.sortedByDescending { it.lastMessage?.getCreateTime() ?: 0L }
+
+    /** Messages not seen yet, in all conversations. */
+    fun unreadCount(): Int = infos.values.sumOf { it.unreadCount }
+
+    fun addChatListListener(listener: OnChatListChangeListener) {
+        listListeners.addIfAbsent(listener)
+    }
+
+    fun removeChatListListener(listener: OnChatListChangeListener) {
+        listListeners.remove(listener)
+    }
+
+    private fun changed(info: ChatInfo?) {
+        info?.let { context?.let { context -> ChatInfoDataOperation.saveChatInfo(context, it) } }
+        main.post { listListeners.forEach { it.onChatListChange() } }
+    }
+
+    /** The system's own conversations, with fixed ids, can't be pinned. */
+    fun isExcluded(chatId: Long): Boolean = chatId <= 0
+
+    fun setTop(info: ChatInfo) = pin(info, true)
+
+    fun unsetTop(info: ChatInfo) = pin(info, false)
+
+    private fun pin(info: ChatInfo, top: Boolean) {
+        (infos[info.chatId] ?: info).isTop = top
+        info.isTop = top
+        changed(infos[info.chatId] ?: info)
+    }
+
+    /**
+     * Forgets every conversation and takes them again from the server: the newest message of each.
+     */
+    fun resetChats() {
+        infos.values.toList().forEach { info -> context?.let { ChatInfoDataOperation.deleteChatInfoByChatId(it, info.chatId) } }
+        infos.clear()
+        changed(null)
+        ImServerHelper.instance().post("/im/chat/list", JSONObject(), HttpTask.Listener { task ->
+            val items = task.result.data.optJSONObject("ent")?.optJSONArray("items") ?: return@Listener
+            (0 until items.length()).mapNotNull { ChatMessage.fromJson(items.getJSONObject(it)) }.forEach { saveMessage(it, true) }
+        })
+    }
 
     /**
      * The open chat of the conversation, made and loading its first page if it is not open yet.
@@ -48,14 +105,17 @@ class ChatManager private constructor(val context: Context?) {
     fun saveDraft(chat: Chat, draft: String) {
         val info = infos.getOrPut(chat.chatId()) { ChatInfo(chat.chatType(), chat.chatId()) }
         info.draft = draft
-        context?.let { ChatInfoDataOperation.saveChatInfo(it, info) }
+        changed(info)
     }
 
     /**
      * The chat is on screen: what it holds has been seen.
      */
     fun onChatShow(chat: Chat) {
-        infos[chat.chatId()]?.unreadCount = 0
+        infos[chat.chatId()]?.let {
+            it.unreadCount = 0
+            changed(null)
+        }
     }
 
     /** The official accounts of the user [uid], shown among the conversations. */
@@ -79,9 +139,7 @@ class ChatManager private constructor(val context: Context?) {
         val last = info.lastMessage
         if (last == null || Chat.compareMessages(last, message) <= 0) {
             info.lastMessage = message
-            if (save && context != null) {
-                ChatInfoDataOperation.saveChatInfo(context, info)
-            }
+            changed(if (save) info else null)
         }
     }
 
@@ -96,7 +154,7 @@ class ChatManager private constructor(val context: Context?) {
     fun handleChatDelete(chat: Chat) {
         val info = infos[chat.chatId()] ?: return
         info.lastMessage = if (chat.itemCount() > 0) chat.itemAt(chat.itemCount() - 1) else null
-        context?.let { ChatInfoDataOperation.saveChatInfo(it, info) }
+        changed(info)
     }
 
     /**
@@ -105,6 +163,7 @@ class ChatManager private constructor(val context: Context?) {
     fun deleteChat(info: ChatInfo) {
         infos.remove(info.chatId)
         chats.remove(info.chatId)?.close()
+        changed(null)
         scope.launch {
             DeleteChatInfoAction(this@ChatManager, info).run()
             DeleteChatMessagesAction(this@ChatManager, info).run()
@@ -185,6 +244,7 @@ class ChatManager private constructor(val context: Context?) {
                 chat?.insertMessage(message)
                 if (chat?.isShown() != true) {
                     manager.infos[message.chatId()]?.let { it.unreadCount++ }
+                    manager.changed(null)
                 }
             }
         }

@@ -13,7 +13,7 @@ internal class ImDatabase private constructor(private val context: Context) :
     override fun onCreate(db: SQLiteDatabase) {
         db.execSQL("CREATE TABLE chat_message (client_id INTEGER PRIMARY KEY, msg_id INTEGER, dialog_id INTEGER, " +
             "create_time INTEGER, content TEXT, chat_type INTEGER)")
-        db.execSQL("CREATE TABLE chat_info (chat_id INTEGER PRIMARY KEY, chat_type INTEGER, last_message TEXT, draft TEXT)")
+        db.execSQL("CREATE TABLE chat_info (chat_id INTEGER PRIMARY KEY, chat_type INTEGER, last_message TEXT, draft TEXT, is_top INTEGER)")
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {

@@ -14,6 +14,8 @@ class OnlineConfig private constructor() {
 
     fun configJson(): JSONObject = config
 
+    fun getConfig(): JSONObject? = config
+
     fun update(config: JSONObject) {
         this.config = config
     }

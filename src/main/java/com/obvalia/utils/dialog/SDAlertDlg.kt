@@ -49,6 +49,11 @@ class SDAlertDlg private constructor(private val activity: Activity, title: Stri
         fun showDlg(title: String, message: String, activity: Activity, listener: SDAlertDlgClickListener): SDAlertDlg? =
             if (activity.isFinishing || activity.isDestroyed) null else SDAlertDlg(activity, title, message, listener)
 
+        /** Shows a message without a title; null without an activity. */
+        @JvmStatic
+        fun showDlg(message: String, activity: Activity?, listener: SDAlertDlgClickListener): SDAlertDlg? =
+            activity?.let { showMessageDlg(message, it, listener) }
+
         @JvmStatic
         fun showMessageDlg(message: String, activity: Activity, listener: SDAlertDlgClickListener): SDAlertDlg? =
             if (activity.isFinishing || activity.isDestroyed) null else SDAlertDlg(activity, null, message, listener)

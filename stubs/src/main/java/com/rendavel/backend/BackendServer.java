@@ -34,6 +34,7 @@ public final class BackendServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<Long, JSONObject> groups = new HashMap<>();
     private final List<JSONObject> officialAccounts = new ArrayList<>();
+    private final List<JSONObject> users = new ArrayList<>();
     private final JSONArray log = new JSONArray();
     private JSONObject settings;
     private long lastMsgId;
@@ -62,6 +63,7 @@ public final class BackendServer {
         files.clear();
         groups.clear();
         officialAccounts.clear();
+        users.clear();
         lastMsgId = 1000;
         try (InputStream in = BackendServer.class.getResourceAsStream("/backend/settings.json")) {
             settings = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -81,6 +83,11 @@ public final class BackendServer {
      */
     public synchronized void putGroup(JSONObject group) throws JSONException {
         groups.put(group.getLong("id"), new JSONObject(group.toString()).put("read_by", new JSONArray()));
+    }
+
+    /** Keeps a member others can find by name: `id`, `name`. */
+    public synchronized void putUser(JSONObject user) {
+        users.add(user);
     }
 
     /** Keeps an official account's profile, as the profile path gives it. */
@@ -130,6 +137,12 @@ public final class BackendServer {
                 return json(ok().put("official", isOfficialAccount(request.optLong("uid"))));
             case "/im/chat/open":
                 return json(ok());
+            case "/im/chat/list":
+                return json(chatList(uid));
+            case "/im/group/list":
+                return json(groupList(uid));
+            case "/im/user/search":
+                return json(searchUsers(request.optString("keyword")));
             case "/log/report":
                 log.put(request);
                 return json(ok());
@@ -177,6 +190,41 @@ public final class BackendServer {
             }
         }
         return failure("No such message");
+    }
+
+    /** The newest message of each conversation of the user. */
+    private JSONObject chatList(long uid) throws JSONException {
+        Map<Long, JSONObject> newest = new HashMap<>();
+        for (JSONObject message : messages) {
+            long chat = chatOf(message, uid);
+            if (chat != 0) {
+                newest.put(chat, item(message, uid));
+            }
+        }
+        return ok().put("ent", new JSONObject().put("items", new JSONArray(newest.values())));
+    }
+
+    private JSONObject groupList(long uid) throws JSONException {
+        JSONArray found = new JSONArray();
+        for (JSONObject group : groups.values()) {
+            JSONArray members = group.getJSONArray("members");
+            for (int i = 0; i < members.length(); i++) {
+                if (members.getJSONObject(i).optLong("id") == uid) {
+                    found.put(group);
+                }
+            }
+        }
+        return ok().put("ent", found);
+    }
+
+    private JSONObject searchUsers(String keyword) throws JSONException {
+        JSONArray found = new JSONArray();
+        for (JSONObject user : users) {
+            if (!keyword.isEmpty() && user.optString("name").contains(keyword)) {
+                found.put(user);
+            }
+        }
+        return ok().put("ent", found);
     }
 
     private JSONObject group(long id) throws JSONException {

@@ -10,5 +10,9 @@ object RendavelToastUtils {
         Toast.makeText(ContextUtil.getContext(), text, Toast.LENGTH_SHORT).show()
     }
 
-    fun showToast(text: String) = ToastUtil.show(text)
+    fun showToast(text: String?) {
+        ToastUtil.show(text ?: return)
+    }
+
+    fun showToast(@StringRes text: Int) = showShortToast(text)
 }

@@ -2,26 +2,27 @@ package com.rendavel.chat.message.itemview
 
 import android.content.Context
 import android.view.View
-import android.widget.TextView
 import cn.weldalor.im.chat.data.ChatMessageType
 import com.rendavel.chat.R
 import com.rendavel.chat.message.model.MessageItem
 import com.rendavel.chat.message.model.Type
+import com.rendavel.chat.widgets.LinkTextView
 
 /**
- * A message row of text: the message's text, or what kind of message it is.
+ * A message row of text: the message's text, its links and phone numbers clickable, or what kind
+ * of message it is.
  */
 class ChatMessageItemViewText(context: Context, type: Type, messageItem: MessageItem) :
     ChatMessageItemView(context, type, messageItem) {
-    private lateinit var leftText: TextView
-    private lateinit var rightText: TextView
+    private lateinit var leftText: LinkTextView
+    private lateinit var rightText: LinkTextView
 
     override fun getLayoutId(): Int = R.layout.chat_item_text
 
     override fun initViews(rootView: View) {
         super.initViews(rootView)
-        leftText = rootView.findViewById<TextView>(R.id.left)!!
-        rightText = rootView.findViewById<TextView>(R.id.right)!!
+        leftText = rootView.findViewById<LinkTextView>(R.id.left)!!
+        rightText = rootView.findViewById<LinkTextView>(R.id.right)!!
     }
 
     override fun bindContent(messageItem: MessageItem) {
@@ -31,7 +32,7 @@ class ChatMessageItemViewText(context: Context, type: Type, messageItem: Message
             ChatMessageType.kVideo -> context.getString(R.string.message_video)
             else -> messageItem.text
         }
-        leftText.text = text
-        rightText.text = text
+        leftText.setClickableText(text?.toString() ?: "", true)
+        rightText.setClickableText(text?.toString() ?: "", true)
     }
 }

@@ -24,9 +24,6 @@ fun ConstraintLayoutScope.ConstraintLayoutContent(
     fragment: MessageComposeFragment,
     onHeightChanged: () -> Unit
 ) {
-    // Read before reset() so that a change in the helper set made while this content composes can
-    // be detected at the end.
-    val anchorHeight = helpersHashCode
     // Restarts the scope's ref and helper bookkeeping for this pass, so createRefs() below hands
     // out refs for this composition only.
     reset()
@@ -46,9 +43,9 @@ fun ConstraintLayoutScope.ConstraintLayoutContent(
         textColor = colorResource(id = com.rendavel.chat.R.color.color_text_title),
         showBack = false,
         titleFontSize = 20.sp,
-        titleFontWeight = FontWeight.b.g(),
+        titleFontWeight = FontWeight.Bold,
         navigationBarBackgroundColor = colorResource(id = com.rendavel.chat.R.color.page_background),
-        rightContent = { HeaderIconsContent(fragment = fragment) }
+        rightContent = { with(SearchHeaderIcons(fragment)) { composeHeaderIcons() } }
     )
     // Only pull-to-refresh is enabled; load-more is turned off.
     SmartSwipeRefresh(
@@ -68,7 +65,7 @@ fun ConstraintLayoutScope.ConstraintLayoutContent(
         state = swipeState,
         enableRefresh = true,
         enableLoadMore = false,
-        refreshIndicator = { RefreshIndicatorContent(swipeState) }
+        refreshIndicator = { composeRefreshIndicator(swipeState) }
     ) {
         ListContent(
             itemsState = itemsState,
@@ -76,11 +73,5 @@ fun ConstraintLayoutScope.ConstraintLayoutContent(
             unreadState = unreadState,
             isRefreshing = refreshingState
         )
-    }
-    // Helpers were added or removed during this composition
-    if (helpersHashCode != anchorHeight) {
-        // Runs only when the helper hash differs from the value read before reset(), so a plain
-        // recomposition does not trigger it.
-        onHeightChanged()
     }
 }

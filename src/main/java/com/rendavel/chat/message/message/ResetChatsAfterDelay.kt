@@ -14,7 +14,7 @@ fun resetChatsAfterDelay(fragment: MessageComposeFragment) {
         MessageComposeFragment.hostActivity(fragment),
         ChatResetListener(fragment)
     )
-        .setConfirmText(
+        ?.setConfirmText(
             fragment.getString(R.string.C0)
         )
 
