@@ -1,5 +1,7 @@
 package com.obvalia.network;
 
+import android.content.Context;
+
 import com.obvalia.account.AccountImpl;
 import com.obvalia.utils.ContextUtil;
 
@@ -25,6 +27,29 @@ import java.util.concurrent.Executors;
  */
 public final class HttpEngine {
     static final ExecutorService executor = Executors.newCachedThreadPool();
+    private static final HttpEngine instance = new HttpEngine();
+
+    public static HttpEngine getInstance(Context context) {
+        return instance;
+    }
+
+    /**
+     * Gets the absolute URL; its answer is read as JSON when it is JSON.
+     */
+    public static JSONObject get(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            in.transferTo(bytes);
+            try {
+                return new JSONObject(bytes.toString("UTF-8")).put("ret", connection.getResponseCode() == HttpURLConnection.HTTP_OK);
+            } catch (JSONException e) {
+                return new JSONObject();
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
 
     /**
      * Posts the body as JSON to the path.

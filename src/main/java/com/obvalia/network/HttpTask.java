@@ -8,8 +8,9 @@ import org.json.JSONObject;
 import java.util.concurrent.Callable;
 
 /**
- * One request to the server: it runs in the background and tells its listener on the main thread,
- * unless it was cancelled first. The server's answer says `ret` true on success, else gives `msg`.
+ * One request to the server: once executed it runs in the background and tells its listener on the
+ * main thread, unless it was cancelled first. The server's answer says `ret` true on success, else
+ * gives `msg`.
  */
 public class HttpTask {
     public interface Listener {
@@ -25,12 +26,27 @@ public class HttpTask {
         public String errMsg() {
             return errMsg;
         }
+
+        public String errorMessage() {
+            return errMsg;
+        }
+
+        public boolean isSuccess() {
+            return success;
+        }
     }
 
     public final Result result = new Result();
+    private final Callable<JSONObject> request;
+    private final Listener listener;
     private volatile boolean cancelled;
 
     public HttpTask(Callable<JSONObject> request, Listener listener) {
+        this.request = request;
+        this.listener = listener;
+    }
+
+    public HttpTask execute() {
         Handler main = new Handler(Looper.getMainLooper());
         HttpEngine.executor.execute(() -> {
             try {
@@ -46,6 +62,7 @@ public class HttpTask {
                 }
             });
         });
+        return this;
     }
 
     public void cancel() {

@@ -1,5 +1,6 @@
 package com.obvalia.utils
 
+import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -54,4 +55,22 @@ object AndroidPlatformUtil {
     /** The size in pixels of [dp] density-independent pixels. */
     @JvmStatic
     fun b(dp: Int, context: Context): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
+
+    @JvmStatic
+    fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
+
+    @JvmStatic
+    fun getScreenHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
+
+    @JvmStatic
+    fun getDensityDpi(context: Context): Int = context.resources.displayMetrics.densityDpi
+
+    @SuppressLint("HardwareIds")
+    @JvmStatic
+    fun getAndroidId(context: Context): String? =
+        android.provider.Settings.Secure.getString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID)
+
+    /** The address of the device on its network, as the network interfaces give it. */
+    @JvmStatic
+    fun getIpAddress(context: Context): String? = com.obvalia.utils.device.DeviceInfoUtil.getLocalIpAddress(context)
 }

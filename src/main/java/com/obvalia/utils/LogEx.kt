@@ -9,6 +9,11 @@ object LogEx {
     }
 
     @JvmStatic
+    fun e(message: String) {
+        Log.e("rendavel", message)
+    }
+
+    @JvmStatic
     fun d(message: String) {
         Log.d("rendavel", message)
     }

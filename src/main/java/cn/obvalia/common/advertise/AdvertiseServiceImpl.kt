@@ -178,7 +178,7 @@ class AdvertiseServiceImpl : AdvertiseService {
         if (lifecycleState == Lifecycle.State.DESTROYED || lifecycleOwner == null) {
             return
         }
-        val hostWr = WeakReference(attach)
+        val hostWr = WeakReference<Any>(attach)
         val lifecycleOwnerWr = WeakReference(lifecycleOwner)
         lateinit var successCallback: (Int, ArrayList<Poster>) -> Unit
         lateinit var errorCallback: (String) -> Unit

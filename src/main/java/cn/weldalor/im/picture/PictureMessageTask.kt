@@ -36,7 +36,7 @@ object PictureMessageTask {
         JSONObject().put("ret", true).put("content", JSONObject().put("origin", origin).put("tiny", tiny))
     }) { task ->
         if (task.result.success) listener.onSuccess(task.result.data.getString("content")) else listener.onFailed(task.result.errMsg())
-    }
+    }.execute()
 
     /**
      * Uploads the picture in [file], which is its own thumbnail.

@@ -21,5 +21,5 @@ object AudioUploadOperation {
         }
     }) { task ->
         if (task.result.success) listener.onSuccess(task.result.data.getString("content")) else listener.onFailed(task.result.errMsg())
-    }
+    }.execute()
 }

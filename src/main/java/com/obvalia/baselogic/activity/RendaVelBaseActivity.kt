@@ -31,6 +31,9 @@ open class RendaVelBaseActivity : AppCompatActivity() {
         @JvmStatic
         fun currentActivity(): Activity? = current.get()
 
+        @JvmStatic
+        fun isFinished(activity: Activity): Boolean = activity.isFinishing || activity.isDestroyed
+
         /** The id the screen in front gave itself. */
         @JvmStatic
         fun currentActivityId(): Long = currentId

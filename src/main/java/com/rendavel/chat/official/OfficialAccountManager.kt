@@ -182,7 +182,7 @@ object OfficialAccountManager {
                 }
                 val response = task.result
                 if (!response.success) {
-                    LogEx.log("[OfficialAccountManager] Request failed for uid=$uid: ${response.errMsg()}")
+                    LogEx.log("[OfficialAccountManager] Request failed for uid=$uid: ${response.errorMessage()}")
                     completion?.invoke(false)
                     return@setListener
                 }
@@ -213,7 +213,7 @@ object OfficialAccountManager {
                 updateProfiles(parsed, uid, persistToStore = true, notifyListeners = true, syncEvenIfUnchanged = false)
                 completion?.invoke(true)
             }
-            .build()
+            .execute()
     }
 
     /**

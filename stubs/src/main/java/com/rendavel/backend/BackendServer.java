@@ -36,6 +36,8 @@ public final class BackendServer {
     private final List<JSONObject> officialAccounts = new ArrayList<>();
     private final List<JSONObject> users = new ArrayList<>();
     private final JSONArray log = new JSONArray();
+    private final List<String> tracked = new ArrayList<>();
+    private JSONObject ads;
     private JSONObject settings;
     private long lastMsgId;
 
@@ -64,12 +66,41 @@ public final class BackendServer {
         groups.clear();
         officialAccounts.clear();
         users.clear();
+        tracked.clear();
         lastMsgId = 1000;
-        try (InputStream in = BackendServer.class.getResourceAsStream("/backend/settings.json")) {
-            settings = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        settings = data("settings");
+        ads = data("ads");
+    }
+
+    /** A data file of backend/, its {server} standing for this server's address. */
+    private JSONObject data(String name) throws IOException {
+        try (InputStream in = BackendServer.class.getResourceAsStream("/backend/" + name + ".json")) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{server}", url()));
         } catch (JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    /** Places an ad at the ad engine's position. */
+    public synchronized void putAd(long position, JSONObject ad) throws JSONException {
+        place(ads.getJSONObject("ads"), String.valueOf(position), ad);
+    }
+
+    /** Places a poster at the poster server's position. */
+    public synchronized void putPoster(int position, JSONObject poster) throws JSONException {
+        place(ads.getJSONObject("posters"), String.valueOf(position), poster);
+    }
+
+    private static void place(JSONObject byPosition, String position, JSONObject item) throws JSONException {
+        if (!byPosition.has(position)) {
+            byPosition.put(position, new JSONArray());
+        }
+        byPosition.getJSONArray(position).put(item);
+    }
+
+    /** The queries of the ad tracker requests received, in order. */
+    public synchronized List<String> trackerRequests() {
+        return new ArrayList<>(tracked);
     }
 
     /** Gives the app other settings: its online config and its gray switches. */
@@ -108,6 +139,10 @@ public final class BackendServer {
         if (path.startsWith("/files/")) {
             return files.get(path);
         }
+        if (path.equals("/ad/track")) {
+            tracked.add(query);
+            return json(ok());
+        }
         if (path.equals("/upload/file")) {
             String name = "/files/" + (files.size() + 1) + "/" + query.substring(query.indexOf('=') + 1);
             files.put(name, body);
@@ -143,6 +178,17 @@ public final class BackendServer {
                 return json(groupList(uid));
             case "/im/user/search":
                 return json(searchUsers(request.optString("keyword")));
+            case "/adfish/adengineapi/ad/list/v2":
+                return json(ok().put("ent", adsAt(request)));
+            case "/adfish/adengineapi/ad/list/v3":
+                return json(adsMap(request.optJSONArray("requests")));
+            case "/market/poster/list":
+                return json(posters(request.optJSONArray("positions")));
+            case "/market/marketapi/audition/jumpweb/strategy/get":
+                String redirect = ads.getJSONObject("trial_redirects").optString(request.optString("action"));
+                return json(ok().put("ent", new JSONObject().put("isjump", !redirect.isEmpty()).put("redirect", redirect)));
+            case "/market/introduction/user/checknewlog":
+                return json(ok().put("ent", new JSONObject().put("ok", ads.optBoolean("new_log"))));
             case "/log/report":
                 log.put(request);
                 return json(ok());
@@ -190,6 +236,34 @@ public final class BackendServer {
             }
         }
         return failure("No such message");
+    }
+
+    /** Up to the request's number of the ads at its position. */
+    private JSONArray adsAt(JSONObject request) throws JSONException {
+        JSONArray all = ads.getJSONObject("ads").optJSONArray(String.valueOf(request.optLong("position_id")));
+        JSONArray found = new JSONArray();
+        for (int i = 0; all != null && i < all.length() && i < request.optInt("num", 1); i++) {
+            found.put(all.get(i));
+        }
+        return found;
+    }
+
+    private JSONObject adsMap(JSONArray requests) throws JSONException {
+        JSONObject found = new JSONObject();
+        for (int i = 0; requests != null && i < requests.length(); i++) {
+            found.put(String.valueOf(requests.getJSONObject(i).optLong("position_id")), adsAt(requests.getJSONObject(i)));
+        }
+        return ok().put("ent", found);
+    }
+
+    private JSONObject posters(JSONArray positions) throws JSONException {
+        JSONObject found = new JSONObject();
+        for (int i = 0; positions != null && i < positions.length(); i++) {
+            String position = positions.getString(i);
+            found.put(position, ads.getJSONObject("posters").optJSONArray(position) == null ? new JSONArray()
+                    : ads.getJSONObject("posters").getJSONArray(position));
+        }
+        return ok().put("ent", found);
     }
 
     /** The newest message of each conversation of the user. */

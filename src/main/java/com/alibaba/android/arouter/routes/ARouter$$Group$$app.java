@@ -12,6 +12,7 @@ import java.util.Map;
 public class ARouter$$Group$$app implements IRouteGroup {
     @Override
     public void loadInto(Map<String, RouteMeta> atlas) {
+        put(atlas, RouteType.PROVIDER, cn.obvalia.common.advertise.AdvertiseServiceImpl.class, "/advertise/service/getposter");
         put(atlas, RouteType.PROVIDER, com.rendavel.training.config.WebClientTransfer.class, "/app/web/open/in/browser");
         put(atlas, RouteType.PROVIDER, com.obvalia.baselogic.call.MobilePhoneProvider.class, "/base/call/mobilephone");
         put(atlas, RouteType.ACTIVITY, com.rendavel.main.junior.JuniorMainPortraitActivity.class, "/main/junior/activity/portrait");

@@ -36,7 +36,7 @@ class RendavelLargeFileUploader private constructor() {
         }) { task ->
             if (task.result.success) listener.onSuccess(UploadResult(task.result.data.optString("url")))
             else listener.onFailure(Exception(task.result.errMsg()))
-        }
+        }.execute()
     }
 
     companion object {

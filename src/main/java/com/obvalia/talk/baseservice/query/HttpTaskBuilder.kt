@@ -13,7 +13,16 @@ class HttpTaskBuilder(private val path: String) {
 
     fun setParams(params: JSONObject) = apply { this.params = params }
 
+    fun setPostData(params: JSONObject) = setParams(params)
+
+    fun addBodyParam(key: String, value: Any) = apply { params.put(key, value) }
+
     fun setListener(listener: HttpTask.Listener) = apply { this.listener = listener }
 
-    fun build(): HttpTask = HttpTask({ HttpEngine.post(path, params) }, listener)
+    fun setOnTaskResponseListener(listener: HttpTask.Listener) = setListener(listener)
+
+    /** Starts the request. */
+    fun build(): HttpTask = HttpTask({ HttpEngine.post(path, params) }, listener).execute()
+
+    fun execute(): HttpTask = build()
 }

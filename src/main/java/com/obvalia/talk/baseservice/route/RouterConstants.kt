@@ -49,6 +49,15 @@ object RouterConstants {
         postcard.navigation(activity)
     }
 
+    /**
+     * Opens [url]: a route of the app, or else a web page in the app's web view.
+     */
+    fun navigateTo(activity: Activity?, url: String?) {
+        if (url.isNullOrEmpty()) return
+        if (url.startsWith("/")) ARouter.getInstance().build(url).navigation(activity)
+        else ARouter.getInstance().build("/webview/web/webview").withString("url", url).navigation(activity)
+    }
+
     /** Opens a screen; as [openActivity]. */
     fun h(activity: Activity?, path: String, param: Param) = openActivity(activity, path, param)
 }

@@ -6,73 +6,72 @@ import com.obvalia.talk.baseservice.query.QueryRoutineSession
 
 interface AdvertiseService : IProvider {
     fun setAdvertiseListener(
-        popUpListener: (link: String) -> Unit,
-        gotoListener: (link: String) -> Unit
+        success: (Boolean) -> Unit,
+        error: (String) -> Unit
     )
 
     /**
-     * canBePopUp defaults to true and callBack is optional, so a bare call with local pops posters
-     * up.
+     * throttle defaults to true and block is optional, so a bare call with the position pops
+     * posters up.
      */
     fun popUpAdvertisePosters(
-        local: Int,
-        canBePopUp: Boolean = true,
-        callBack: (() -> Unit)? = null
+        position: Int,
+        throttle: Boolean = true,
+        block: (() -> Unit)? = null
     )
 
     /**
-     * This overload takes a LifecycleOwner, while the one further down has the same name and
+     * This overload takes a LifecycleOwner, while getAdvertisePostersWithoutOwner has the same
      * callbacks but no owner.
      */
     fun getAdvertisePosters(
-        local: ArrayList<Int>,
-        onSuccess: (ArrayList<InnerResourcePosterInfo>?, ArrayList<RendavelImagePosterInfo>?) -> Unit,
-        onFailed: (String?) -> Unit,
-        owner: LifecycleOwner,
-        routineSession: QueryRoutineSession.Companion.Builder? = null
+        types: ArrayList<Int>,
+        success: (Int, ArrayList<Poster>) -> Unit,
+        error: (String) -> Unit,
+        lifecycleOwner: LifecycleOwner,
+        lifecyclePredicate: QueryRoutineSession.Companion.Builder? = null
     )
 
     /**
-     * Results come back as maps keyed by Int, and onFailed receives an Int before the nullable
-     * message.
+     * Results come per type, and error receives the type before the message.
      */
     fun getAdvertisePosters2(
-        local: ArrayList<Int>,
-        onSuccess: (Map<Int, List<InnerResourcePosterInfo>>?, Map<Int, List<RendavelImagePosterInfo>>?) -> Unit,
-        onFailed: (Int, String?) -> Unit,
-        routineSession: QueryRoutineSession.Companion.Builder? = null
+        types: ArrayList<Int>,
+        success: (Int, ArrayList<Poster>) -> Unit,
+        error: (Int, String) -> Unit,
+        lifecyclePredicate: QueryRoutineSession.Companion.Builder? = null
     )
 
-    fun getAdvertisePosters(
-        local: ArrayList<Int>,
-        onSuccess: (ArrayList<InnerResourcePosterInfo>?, ArrayList<RendavelImagePosterInfo>?) -> Unit,
-        onFailed: (String?) -> Unit,
-        routineSession: QueryRoutineSession.Companion.Builder? = null
+    fun getAdvertisePostersWithoutOwner(
+        types: ArrayList<Int>,
+        success: (Int, ArrayList<Poster>) -> Unit,
+        error: (String) -> Unit,
+        lifecyclePredicate: QueryRoutineSession.Companion.Builder? = null
     )
 
     /**
-     * Unlike its siblings, routineSession has no default here, so callers must pass it explicitly,
-     * even as null.
+     * Unlike its siblings, lifecyclePredicate has no default here, so callers must pass it
+     * explicitly, even as null.
      */
     fun getAdvertisePostersAt(
-        local: Int,
-        onSuccess: (ArrayList<InnerResourcePosterInfo>?) -> Unit,
-        onFailed: (String?) -> Unit,
-        owner: LifecycleOwner,
-        routineSession: QueryRoutineSession.Companion.Builder?
+        position: Int,
+        success: (ArrayList<Poster>) -> Unit,
+        error: (String) -> Unit,
+        lifecycleOwner: LifecycleOwner,
+        lifecyclePredicate: QueryRoutineSession.Companion.Builder?
     )
 
     fun getJinGangPosters(
-        local: Int,
-        onSuccess: (ArrayList<InnerResourcePosterInfo>?) -> Unit,
-        onFailed: (String?) -> Unit,
-        routineSession: QueryRoutineSession.Companion.Builder? = null
+        position: Int,
+        success: (ArrayList<Poster>) -> Unit,
+        error: (String) -> Unit,
+        lifecyclePredicate: QueryRoutineSession.Companion.Builder? = null
     )
 
     /**
-     * Only a success callback is taken, so callers get no failure signal.
+     * Only a result callback is taken, so callers get no failure signal.
      */
-    fun fetchAdvertise(link: String, onSuccess: (PopupLinkInfo) -> Unit)
+    fun isShowTrialPop(action: String, callback: (String) -> Unit)
 
-    fun showFloatingView(owner: Any, local: Int, config: FloatingViewConfig)
+    fun showFloatingAdvertise(attach: Any, type: Int, viewConfig: FloatingViewConfig)
 }

@@ -1,0 +1,18 @@
+package com.obvalia.utils.permission
+
+import android.content.Context
+import com.obvalia.utils.storage.AppKeyValueStore
+
+/**
+ * Whether the user granted the app's privacy terms, which the app asks for at first start.
+ */
+class PermissionHelper private constructor() {
+    fun isGranted(context: Context): Boolean = AppKeyValueStore.getBoolean("privacy_granted", false)
+
+    companion object {
+        private val instance = PermissionHelper()
+
+        @JvmStatic
+        fun getInstance() = instance
+    }
+}
