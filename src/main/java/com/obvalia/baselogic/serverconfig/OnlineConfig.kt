@@ -16,6 +16,8 @@ class OnlineConfig private constructor() {
 
     fun getConfig(): JSONObject? = config
 
+    fun getString(key: String): String? = config.optString(key)
+
     fun update(config: JSONObject) {
         this.config = config
     }

@@ -9,7 +9,20 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.Text
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.unit.sp
+import coil.compose.AsyncImage
+import com.obvalia.log.Param
+import com.obvalia.talk.baseservice.route.RouterConstants
+import com.obvalia.talk.baseservice.service.Poster
+import com.rendavel.home.training.view.TrainingRendavelServiceSection
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
@@ -43,7 +56,7 @@ class TrainingHomeFragment : BaseHomeFragment() {
      * access, and kept after that.
      */
     private val viewModel: TrainingHomeViewModel by lazy {
-        RendaVelViewModel.get(BaseApp.instance(), activity ?: this, TrainingHomeViewModel::class.java, activity ?: this)
+        RendaVelViewModel.obtain(BaseApp.instance(), activity ?: this, TrainingHomeViewModel::class.java, activity ?: this)
     }
     /**
      * Taken from the view model, so it shares that view model's owner.
@@ -55,16 +68,16 @@ class TrainingHomeFragment : BaseHomeFragment() {
 
     @Composable
     override fun HomepageContent() {
-        val banners by viewModel.getBanners().observeAsState()
+        val banners by viewModel.banners.observeAsState()
         val orderCard by viewModel.getOrderCard().observeAsState()
-        val secondAds by viewModel.getSecondAds().observeAsState()
-        val appointmentCourse by viewModel.getAppointmentCourse().observeAsState()
+        val secondAds by viewModel.secondAds.observeAsState()
+        val appointmentCourse by viewModel.appointmentCourse.observeAsState()
         val appointmentText by viewModel.getAppointmentText().observeAsState()
         // This comes from the order card view model, which is also passed to requestLoad.
         val trialRoute by orderCardViewModel().getTrialRoute().observeAsState()
-        val topPosters by viewModel.getTopPosters().observeAsState()
-        val courses by viewModel.getCourses().observeAsState()
-        val firstAds by viewModel.getFirstAds().observeAsState()
+        val topPosters by viewModel.topPosters.observeAsState()
+        val courses by viewModel.courses.observeAsState()
+        val firstAds by viewModel.firstAds.observeAsState()
         Column(
             modifier = Modifier.fillMaxWidth(),
             verticalArrangement = Arrangement.Top,
@@ -83,27 +96,41 @@ class TrainingHomeFragment : BaseHomeFragment() {
                 // Items appear in the order of these blocks. A block with no data adds no item.
                 if (!banners.isNullOrEmpty()) {
                     item {
+                        LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                            items(banners.orEmpty()) { banner ->
+                                AsyncImage(banner.cover, "banner", Modifier.width(300.dp).height(120.dp)
+                                    .clickable { RouterConstants.openRoute(activity, banner.route, Param()) }, contentScale = ContentScale.Crop)
+                            }
+                        }
                     }
                 }
                 orderCard?.apply {
                     // Only cardType 1 adds a card item. Other types add nothing.
                     if (cardType == 1) {
                         item {
+                            Text(title, Modifier.padding(15.dp).clickable { RouterConstants.openRoute(activity, route, Param()) }, fontSize = 18.sp)
                         }
                     }
                 }
                 if (!secondAds.isNullOrEmpty()) {
                     item {
+                        TrainingRendavelServiceSection(activity, secondAds.orEmpty())
                     }
                 }
 
                 appointmentCourse?.apply {
                     item {
+                        Column(Modifier.padding(15.dp)) {
+                            recentAppointment?.let { Text(it.title, Modifier.clickable { RouterConstants.openRoute(activity, it.route, Param()) }) }
+                            curriculumInfo?.optString("name")?.let { Text(it) }
+                        }
                     }
                 }
 
                 if (!trialRoute.isNullOrEmpty()) {
                     item {
+                        Text(appointmentCourse?.trialCard?.title.orEmpty().ifEmpty { trialRoute.orEmpty() },
+                            Modifier.padding(15.dp).clickable { RouterConstants.openRoute(activity, trialRoute, Param()) }, fontSize = 18.sp)
                     }
                 }
 
@@ -111,21 +138,34 @@ class TrainingHomeFragment : BaseHomeFragment() {
                 val topPosterSize = topPosters?.size ?: 0
                 if (topPosterSize > 0) {
                     item {
+                        Column { topPosters.orEmpty().forEach { PosterCell(it) } }
                     }
                 }
 
                 if (!courses.isNullOrEmpty()) {
                     item {
+                        GridLayout(courses.orEmpty(), 4) { PosterCell(it as Poster) }
                     }
                 }
                 val firstAdsSize = firstAds?.size ?: 0
                 if (firstAdsSize > 0) {
                     item {
+                        TrainingRendavelServiceSection(activity, firstAds.orEmpty())
                     }
                 }
                 item {
+                    Spacer(modifier = Modifier.height(topPadding))
                 }
             }
+        }
+    }
+
+    /** A poster's cover under its caption; a tap opens its route. */
+    @Composable
+    private fun PosterCell(poster: Poster) {
+        Box(Modifier.fillMaxSize().clickable { RouterConstants.openRoute(activity, poster.getRoute(), Param()) }) {
+            AsyncImage(poster.getCover(), null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+            Text(poster.getCaption().orEmpty(), Modifier.align(Alignment.BottomCenter))
         }
     }
 
@@ -177,7 +217,7 @@ class TrainingHomeFragment : BaseHomeFragment() {
     @Composable
     override fun getDataFinished(): State<Boolean?> {
         // The value is null until the loading data first emits.
-        return viewModel.getLoading().observeAsState()
+        return viewModel.loading.observeAsState()
     }
 
 

@@ -38,6 +38,7 @@ public final class BackendServer {
     private final JSONArray log = new JSONArray();
     private final List<String> tracked = new ArrayList<>();
     private JSONObject ads;
+    private JSONObject students;
     private JSONObject settings;
     private long lastMsgId;
 
@@ -70,6 +71,7 @@ public final class BackendServer {
         lastMsgId = 1000;
         settings = data("settings");
         ads = data("ads");
+        students = data("students");
     }
 
     /** A data file of backend/, its {server} standing for this server's address. */
@@ -96,6 +98,14 @@ public final class BackendServer {
             byPosition.put(position, new JSONArray());
         }
         byPosition.getJSONArray(position).put(item);
+    }
+
+    /**
+     * Keeps what the home page shows a student: `ss_level`, a `recent_appointment`, a `curriculum`,
+     * a `trial_card` with its `trial_route`, and an `order_card` (`card_type`, `title`, `route`).
+     */
+    public synchronized void putStudent(long uid, JSONObject student) throws JSONException {
+        students.put(String.valueOf(uid), student);
     }
 
     /** The queries of the ad tracker requests received, in order. */
@@ -189,6 +199,19 @@ public final class BackendServer {
                 return json(ok().put("ent", new JSONObject().put("isjump", !redirect.isEmpty()).put("redirect", redirect)));
             case "/market/introduction/user/checknewlog":
                 return json(ok().put("ent", new JSONObject().put("ok", ads.optBoolean("new_log"))));
+            case "/kidapi/student/level/get":
+                return json(ok().put("ent", new JSONObject().put("ss_level", student(uid).optBoolean("ss_level"))));
+            case "/kidapi/appointment/recent/get":
+                return json(ok().putOpt("ent", student(uid).optJSONObject("recent_appointment")));
+            case "/kidapi/curriculum/info/get":
+                return json(ok().putOpt("ent", student(uid).optJSONObject("curriculum")));
+            case "/kidapi/trial/card/get":
+                return json(ok().put("ent", new JSONObject().putOpt("card", student(uid).optJSONObject("trial_card"))
+                        .put("route", student(uid).optString("trial_route"))));
+            case "/kidapi/order/card/get":
+                JSONObject card = student(uid).optJSONObject("order_card");
+                return json(ok().putOpt("ent", card == null ? null
+                        : new JSONObject(card.toString()).put("trial_route", student(uid).optString("trial_route"))));
             case "/log/report":
                 log.put(request);
                 return json(ok());
@@ -236,6 +259,12 @@ public final class BackendServer {
             }
         }
         return failure("No such message");
+    }
+
+    /** What the home page shows the student, or the data file's "default" student. */
+    private JSONObject student(long uid) throws JSONException {
+        JSONObject student = students.optJSONObject(String.valueOf(uid));
+        return student != null ? student : students.getJSONObject("default");
     }
 
     /** Up to the request's number of the ads at its position. */

@@ -15,6 +15,7 @@ public class ARouter$$Group$$app implements IRouteGroup {
         put(atlas, RouteType.PROVIDER, cn.obvalia.common.advertise.AdvertiseServiceImpl.class, "/advertise/service/getposter");
         put(atlas, RouteType.PROVIDER, com.rendavel.training.config.WebClientTransfer.class, "/app/web/open/in/browser");
         put(atlas, RouteType.PROVIDER, com.obvalia.baselogic.call.MobilePhoneProvider.class, "/base/call/mobilephone");
+        put(atlas, RouteType.FRAGMENT, com.rendavel.home.training.TrainingHomeFragment.class, "/junior/fragment/traininghome");
         put(atlas, RouteType.ACTIVITY, com.rendavel.main.junior.JuniorMainPortraitActivity.class, "/main/junior/activity/portrait");
         put(atlas, RouteType.ACTIVITY, com.rendavel.chat.message.ChatActivity.class, "/message/activity/chat");
         put(atlas, RouteType.ACTIVITY, com.obvalia.web.WebViewActivity.class, "/webview/web/webview");

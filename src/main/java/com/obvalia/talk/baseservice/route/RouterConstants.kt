@@ -58,6 +58,9 @@ object RouterConstants {
         else ARouter.getInstance().build("/webview/web/webview").withString("url", url).navigation(activity)
     }
 
+    /** Opens [route] as [navigateTo] does. */
+    fun openRoute(activity: Activity?, route: String?, param: Param) = navigateTo(activity, route)
+
     /** Opens a screen; as [openActivity]. */
     fun h(activity: Activity?, path: String, param: Param) = openActivity(activity, path, param)
 }

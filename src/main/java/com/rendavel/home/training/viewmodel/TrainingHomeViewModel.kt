@@ -1,6 +1,7 @@
 package com.rendavel.home.training.viewmodel
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import cn.obvalia.common.ad.AdFishHelper
 import cn.obvalia.common.ad.model.AdDataInfo
@@ -234,7 +235,7 @@ class TrainingHomeViewModel : RendaVelViewModel(),
             AdRequest.Builder().num(100)
                 .positionId(2025059L).build()
         )
-        AdFishHelper.getInstance().fetchAdsMap(*adRequestList) { adItemInfoMap ->
+        AdFishHelper.getInstance().fetchAdsMap(adRequestList) { adItemInfoMap ->
             adItemInfoMap[2025002L]?.let {
                 firstAdData.value = it.adItemList
             }
@@ -277,12 +278,27 @@ class TrainingHomeViewModel : RendaVelViewModel(),
 
     var orderCardViewModel: HomepageOrderCardViewModel? = null
 
+    private val orderCardData = MediatorLiveData<HomepageOrderCardViewModel.OrderCard>()
+    fun getOrderCard(): LiveData<HomepageOrderCardViewModel.OrderCard> = orderCardData
+
+    private val appointmentTextData = MutableLiveData<String>()
+    fun getAppointmentText(): LiveData<String> = appointmentTextData
+
+    /** Takes the page's order card view model, whose card this page shows. */
+    fun requestLoad(viewModel: HomepageOrderCardViewModel) {
+        if (orderCardViewModel !== viewModel) {
+            orderCardViewModel?.let { orderCardData.removeSource(it.orderCard) }
+            orderCardViewModel = viewModel
+            orderCardData.addSource(viewModel.orderCard) { orderCardData.value = it }
+        }
+    }
+
     override fun loadFirstAd() {
         val request = AdRequest.Builder().num(100)
             .positionId(2025002L).build()
         AdFishHelper.getInstance().fetchAds(request, object :
             AdFishHelper.OnAdInfoCallback {
-            override fun onAdInfo(adDataInfo: AdDataInfo?) {
+            override fun onResult(adDataInfo: AdDataInfo?) {
                 // Unlike loadAds, a null or empty result keeps the current list.
                 if (adDataInfo != null && adDataInfo.adItemList.isNotEmpty()) {
                     firstAdData.value = adDataInfo.adItemList
