@@ -44,6 +44,11 @@ public class AccountImpl extends BaseAccount {
         return getUserId();
     }
 
+    /** The signed-in user's id as text; null when no account is signed in. */
+    public String accountId() {
+        return isGuest() ? null : String.valueOf(getUserId());
+    }
+
     /** No account is signed in. */
     public boolean isGuest() {
         return getUserId() == 0;

@@ -6,5 +6,9 @@ package com.obvalia.baselogic.base
 class UIStyleController {
     companion object {
         var styleType = 0
+
+        /** The training app's style, type 7. */
+        @JvmStatic
+        fun isTrainingStyle(): Boolean = styleType == 7
     }
 }

@@ -1,5 +1,6 @@
 package com.obvalia.image.imageloader
 
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Handler
 import android.os.Looper
@@ -29,6 +30,14 @@ object ImageLoadUtil {
                         view.setImageBitmap(bitmap)
                     }
                 }
+            }
+        }
+
+        /** Loads the picture; [onLoaded] gets whether it loaded, the picture, and its URL. */
+        fun loadImage(url: String, onLoaded: (Boolean, Bitmap?, String?) -> Unit) {
+            executor.execute {
+                val bitmap = runCatching { URL(url).openStream().use { BitmapFactory.decodeStream(it) } }.getOrNull()
+                main.post { onLoaded(bitmap != null, bitmap, url) }
             }
         }
     }

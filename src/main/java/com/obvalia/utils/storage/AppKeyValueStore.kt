@@ -20,5 +20,17 @@ object AppKeyValueStore {
     fun getString(key: String, default: String): String? = store.getString(key, default)
 
     @JvmStatic
+    fun getString(key: String): String? = store.getString(key, null)
+
+    @JvmStatic
     fun putString(key: String, value: String) = store.edit().putString(key, value).apply()
+
+    @JvmStatic
+    fun getLong(key: String): Long = store.getLong(key, 0)
+
+    @JvmStatic
+    fun putLong(key: String, value: Long) = store.edit().putLong(key, value).apply()
+
+    @JvmStatic
+    fun remove(key: String) = store.edit().remove(key).apply()
 }

@@ -145,7 +145,7 @@ object MainInit {
             HttpTaskBuilder("/rtc/status/device/check")
                 .setParams(params)
                 .setOwner(HttpTaskBuilder.ownerOf(activity))
-                .setCallback { task ->
+                .setListener { task ->
                     if (task.result.success) {
                         // The flag is set only on success, so a failed request is retried on the
                         // next init.
@@ -164,7 +164,7 @@ object MainInit {
                         }
                     }
                 }
-                .enqueue()
+                .execute()
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -280,7 +280,7 @@ object MainInit {
         if (!TextUtils.isEmpty(url) && !TextUtils.equals(oldUrl, url)) {
             BaseSPConstants.setSplashImageUrl(imageUrl)
 
-            val loader = ImageLoadUtil.imageLoader()
+            val loader = ImageLoadUtil.b()
             loader.loadImage(imageUrl) { success, data, path ->
                 onImageLoaded(success, data, path)
             }

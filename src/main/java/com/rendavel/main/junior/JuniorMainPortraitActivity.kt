@@ -5,6 +5,7 @@ import android.widget.FrameLayout
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.obvalia.baselogic.activity.RendaVelBaseActivity
 import com.rendavel.chat.message.message.MessageComposeFragment
+import com.rendavel.main.helper.MainInit
 import com.rendavel.training.R
 
 /**
@@ -18,5 +19,12 @@ class JuniorMainPortraitActivity : RendaVelBaseActivity() {
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().add(R.id.main_tab_content, MessageComposeFragment()).commitNow()
         }
+        MainInit.init(this)
+        MainInit.dispatchOpenActivityIntent(this, intent)
+    }
+
+    override fun onDestroy() {
+        MainInit.shutdownLogging()
+        super.onDestroy()
     }
 }

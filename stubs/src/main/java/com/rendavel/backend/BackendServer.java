@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,6 +19,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app's back-end server: a small HTTP server on 127.0.0.1 at a free port that
@@ -37,6 +40,9 @@ public final class BackendServer {
     private final List<JSONObject> users = new ArrayList<>();
     private final JSONArray log = new JSONArray();
     private final List<String> tracked = new ArrayList<>();
+    private final List<JSONObject> deviceChecks = new ArrayList<>();
+    private final List<Long> couponReads = new ArrayList<>();
+    private JSONObject deviceCheck;
     private JSONObject ads;
     private JSONObject settings;
     private long lastMsgId;
@@ -67,9 +73,13 @@ public final class BackendServer {
         officialAccounts.clear();
         users.clear();
         tracked.clear();
+        deviceChecks.clear();
+        couponReads.clear();
         lastMsgId = 1000;
         settings = data("settings");
         ads = data("ads");
+        deviceCheck = settings.optJSONObject("device_check");
+        files.put("/files/splash.png", splashImage());
     }
 
     /** A data file of backend/, its {server} standing for this server's address. */
@@ -101,6 +111,21 @@ public final class BackendServer {
     /** The queries of the ad tracker requests received, in order. */
     public synchronized List<String> trackerRequests() {
         return new ArrayList<>(tracked);
+    }
+
+    /** The device checks received, in order: each `os`, `device`, `ram`, and the member's `uid`. */
+    public synchronized List<JSONObject> deviceChecks() {
+        return new ArrayList<>(deviceChecks);
+    }
+
+    /** Answers the device checks from now on: whether the device will do, and the tip when not. */
+    public synchronized void setDeviceCheck(boolean ok, String tips) throws JSONException {
+        deviceCheck = new JSONObject().put("ok", ok).put("tips", tips);
+    }
+
+    /** The members who had their coupon messages marked read, once a request. */
+    public synchronized List<Long> couponReads() {
+        return new ArrayList<>(couponReads);
     }
 
     /** Gives the app other settings: its online config and its gray switches. */
@@ -189,6 +214,14 @@ public final class BackendServer {
                 return json(ok().put("ent", new JSONObject().put("isjump", !redirect.isEmpty()).put("redirect", redirect)));
             case "/market/introduction/user/checknewlog":
                 return json(ok().put("ent", new JSONObject().put("ok", ads.optBoolean("new_log"))));
+            case "/base/splash/image/get":
+                return json(ok().put("ent", new JSONObject().put("url", settings.optString("splash_image_url"))));
+            case "/rtc/status/device/check":
+                deviceChecks.add(new JSONObject(request.toString()).put("uid", uid));
+                return json(ok().put("ent", new JSONObject(deviceCheck.toString())));
+            case "/pay/coupon/message/read":
+                couponReads.add(uid);
+                return json(ok());
             case "/log/report":
                 log.put(request);
                 return json(ok());
@@ -355,6 +388,15 @@ public final class BackendServer {
 
     private static JSONObject item(JSONObject message, long uid) throws JSONException {
         return new JSONObject(message.toString()).put("chat_id", chatOf(message, uid));
+    }
+
+    /** The splash picture: one white pixel. */
+    private static byte[] splashImage() throws IOException {
+        BufferedImage image = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, 0xFFFFFF);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     private static JSONObject failure(String message) throws JSONException {

@@ -14,11 +14,14 @@ public class ARouter$$Group$$app implements IRouteGroup {
     public void loadInto(Map<String, RouteMeta> atlas) {
         put(atlas, RouteType.PROVIDER, cn.obvalia.common.advertise.AdvertiseServiceImpl.class, "/advertise/service/getposter");
         put(atlas, RouteType.PROVIDER, com.rendavel.training.config.WebClientTransfer.class, "/app/web/open/in/browser");
+        put(atlas, RouteType.PROVIDER, com.rendavel.app.common.OpenActivityServiceImpl.class, "/app_common/service/open/activity");
         put(atlas, RouteType.PROVIDER, com.obvalia.baselogic.call.MobilePhoneProvider.class, "/base/call/mobilephone");
+        put(atlas, RouteType.PROVIDER, com.obvalia.talk.baseui.push.ThirdPushServiceImpl.class, "/baseui/third/push/service");
         put(atlas, RouteType.ACTIVITY, com.rendavel.main.junior.JuniorMainPortraitActivity.class, "/main/junior/activity/portrait");
         put(atlas, RouteType.ACTIVITY, com.rendavel.chat.message.ChatActivity.class, "/message/activity/chat");
         put(atlas, RouteType.ACTIVITY, com.obvalia.web.WebViewActivity.class, "/webview/web/webview");
         put(atlas, RouteType.PROVIDER, com.obvalia.pay.WeChatPayEntryServiceImpl.class, "/pay/service/wechat/entry");
+        put(atlas, RouteType.PROVIDER, com.obvalia.pay.CouponMessageServiceImpl.class, "/pay/service/coupon/message");
         put(atlas, RouteType.PROVIDER, com.rendavel.sdk_init.BuglyInitProvider.class, "/sdk_init/init/bugly");
         put(atlas, RouteType.PROVIDER, com.rendavel.sdk_init.TbsInitProvider.class, "/sdk_init/init/tbs");
         put(atlas, RouteType.PROVIDER, com.rendavel.sdk_init.UmengInitProvider.class, "/sdk_init/init/umeng");

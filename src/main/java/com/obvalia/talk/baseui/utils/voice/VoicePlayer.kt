@@ -3,6 +3,7 @@ package com.obvalia.talk.baseui.utils.voice
 import android.content.Context
 import android.media.MediaPlayer
 import com.obvalia.utils.Event
+import com.obvalia.utils.storage.AppStoragePaths
 import de.greenrobot.event.EventBus
 
 /**
@@ -29,5 +30,9 @@ class VoicePlayer private constructor() {
 
         @JvmStatic
         fun instance() = instance
+
+        /** The voice recorded last, kept until it is sent or the app starts again. */
+        @JvmStatic
+        fun getTempFilePath(): String = AppStoragePaths.getTempDir() + "voice_temp.amr"
     }
 }
