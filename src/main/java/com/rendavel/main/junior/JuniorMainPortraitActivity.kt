@@ -12,6 +12,7 @@ import com.obvalia.baselogic.activity.RendaVelBaseActivity
 import com.obvalia.baselogic.constants.HomePageEventType
 import com.obvalia.utils.Event
 import com.rendavel.chat.message.message.MessageComposeFragment
+import com.rendavel.main.helper.MainInit
 import com.rendavel.training.R
 import de.greenrobot.event.EventBus
 
@@ -34,6 +35,13 @@ class JuniorMainPortraitActivity : RendaVelBaseActivity() {
         if (savedInstanceState == null) {
             showTab(TAG_HOME)
         }
+        MainInit.init(this)
+        MainInit.dispatchOpenActivityIntent(this, intent)
+    }
+
+    override fun onDestroy() {
+        MainInit.shutdownLogging()
+        super.onDestroy()
     }
 
     private fun tab(id: Int, text: Int, onClick: () -> Unit) = TextView(this).apply {

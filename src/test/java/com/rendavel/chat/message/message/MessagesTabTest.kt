@@ -29,6 +29,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -47,6 +48,11 @@ class MessagesTabTest : AppTest() {
         ChatManager.instance().saveMessage(ChatMessage.fromJson(JSONObject().put("ctype", 1).put("msgid", ct).put("mtype", 1)
             .put("ct", ct).put("chat_id", peer).put("content", text))!!, true)
         compose.waitForIdle()
+    }
+
+    @Before
+    fun openTheMessagesTab() = compose.runOnUiThread {
+        compose.activity.findViewById<android.view.View>(com.rendavel.training.R.id.main_tab_messages).performClick()
     }
 
     private fun info(peer: Long) = ChatManager.instance().chatList().first { it.chatId == peer }
