@@ -8,7 +8,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material.CircularProgressIndicator
+import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
@@ -19,6 +19,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.fragment.app.Fragment
 import com.obvalia.baselogic.base.BaseApp
@@ -96,7 +97,7 @@ abstract class BaseHomeFragment : Fragment() {
             Box(Modifier.fillMaxSize()) {
                 HomepageContent()
                 if (finished == false && !swipeState.isRefreshing) {
-                    CircularProgressIndicator(Modifier.align(Alignment.TopCenter).padding(top = 24.dp))
+                    Text(stringResource(R.string.home_loading), Modifier.align(Alignment.TopCenter).padding(top = 24.dp))
                 }
             }
         }

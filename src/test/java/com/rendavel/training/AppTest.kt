@@ -6,7 +6,9 @@ import cn.htjyb.gray.FunctionGray
 import com.obvalia.baselogic.serverconfig.OnlineConfig
 import com.rendavel.backend.BackendServer
 import org.json.JSONObject
+import com.obvalia.baselogic.popup.popuplist.PopupManager
 import org.junit.After
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -48,6 +50,10 @@ abstract class AppTest {
 
     @After
     fun clearServerSettings() {
+        // The popup queue lives as long as the process: a popup left showing would hold it.
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        ReflectionHelpers.setField(PopupManager.instance(), "showing", false)
+        ReflectionHelpers.getField<MutableList<*>>(PopupManager.instance(), "queue").clear()
         backend.reset()
         OnlineConfig.getInstance().update(JSONObject())
         FunctionGray.update(JSONObject())

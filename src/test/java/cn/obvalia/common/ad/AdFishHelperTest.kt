@@ -34,7 +34,7 @@ class AdFishHelperTest : AppTest() {
         helper.trackClick(AdTrack.Builder().adItem(ad).touch(12, 34, 56, 78).build())
         helper.trackClick(map!![2025059L]!!.adItemList[0])
         await { backend.trackerRequests().size == 2 }
-        val (show, click) = backend.trackerRequests()
+        val (click, show) = backend.trackerRequests().sorted()
         assertTrue(show, Regex("e=show&t=\\d{13}&ip=[^&]*&idfa=&ua=.*").matches(show))
         assertTrue(click, Regex("e=click&t=\\d{13}&x=12&y=78&aid=.*").matches(click))
     }

@@ -6,7 +6,7 @@ import com.obvalia.talk.baseservice.service.AdvertiseService
 import com.obvalia.talk.baseservice.service.FloatingViewConfig
 import com.obvalia.talk.baseservice.service.Poster
 import com.obvalia.talk.baseui.widgets.CommonAdFloatingButton
-import com.rendavel.main.junior.JuniorMainPortraitActivity
+import com.rendavel.chat.search.SearchUserInfoActivity
 import com.rendavel.training.AppTest
 import com.rendavel.training.await
 import org.junit.Assert.assertEquals
@@ -24,8 +24,8 @@ class AdvertiseServiceImplTest : AppTest() {
         service.getAdvertisePosters2(arrayListOf(70400, 70702), { type, posters -> byType[type] = posters.map { it.caption } }, { _, _ -> })
         await { byType.size == 2 }
         assertEquals(listOf("This week's lessons"), byType[70400])
-        val live = Robolectric.buildActivity(JuniorMainPortraitActivity::class.java).setup()
-        val gone = Robolectric.buildActivity(JuniorMainPortraitActivity::class.java).setup()
+        val live = Robolectric.buildActivity(SearchUserInfoActivity::class.java).setup()
+        val gone = Robolectric.buildActivity(SearchUserInfoActivity::class.java).setup()
         var forLive: List<Poster>? = null
         var forGone: List<Poster>? = null
         service.getAdvertisePosters(arrayListOf(70800), { _, posters -> forLive = posters }, {}, live.get())
@@ -40,10 +40,11 @@ class AdvertiseServiceImplTest : AppTest() {
 
     @Test
     fun thePopUpTheTrialRedirectAndTheNewLogAnswer() {
-        Robolectric.buildActivity(JuniorMainPortraitActivity::class.java).setup()
+        Robolectric.buildActivity(SearchUserInfoActivity::class.java).setup()
         val shown = ShadowDialog.getShownDialogs().size
-        service.popUpAdvertisePosters(70100)
-        await { ShadowDialog.getShownDialogs().size == shown + 1 }
+        // Unthrottled: the home tab may have asked for this position's pop-up already.
+        service.popUpAdvertisePosters(70100, false)
+        await { ShadowDialog.getShownDialogs().size > shown }
         var redirect: String? = null
         var newLog: Boolean? = null
         service.isShowTrialPop("enter_trial") { redirect = it }
@@ -55,7 +56,7 @@ class AdvertiseServiceImplTest : AppTest() {
 
     @Test
     fun aFloatingAdShowsOnTheScreenAndOpensItsPoster() {
-        val screen = Robolectric.buildActivity(JuniorMainPortraitActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(SearchUserInfoActivity::class.java).setup().get()
         var clicked: Poster? = null
         service.showFloatingAdvertise(screen, 70400, FloatingViewConfig(clickListener = { _, poster -> clicked = poster }))
         val content = screen.findViewById<ViewGroup>(android.R.id.content)

@@ -8,7 +8,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import com.obvalia.baselogic.popup.popuplist.PopupManager
+import com.obvalia.utils.dialog.BYDialog
 import com.obvalia.web.WebViewActivity
 import com.rendavel.chat.message.ChatActivity
 import com.rendavel.main.junior.JuniorMainPortraitActivity
@@ -35,9 +35,6 @@ class MainInitTest : AppTest() {
     /** The popup queue and the device check are the process's; each test starts them afresh. */
     @Before
     fun freshProcessState() {
-        val popups = PopupManager.instance()
-        ReflectionHelpers.setField(popups, "showing", false)
-        ReflectionHelpers.getField<MutableList<*>>(popups, "queue").clear()
         ReflectionHelpers.setStaticField(MainInit::class.java, "deviceChecked", false)
         ReflectionHelpers.setStaticField(MainInit::class.java, "cachedAccountId", "")
     }
@@ -102,8 +99,11 @@ class MainInitTest : AppTest() {
     fun theNotificationPromptComesTwoSecondsAfterStart() {
         shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
         start()
+        // The home tab's pop-up poster comes first; the prompt queues behind it.
+        await { ShadowDialog.getShownDialogs().isNotEmpty() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900))
-        assertNull(ShadowDialog.getLatestDialog())
+        assertTrue(ShadowDialog.getShownDialogs().none { it is BYDialog })
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(com.rendavel.main.R.id.tv_open) != null)

@@ -20,8 +20,11 @@ import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
 import org.junit.runners.model.Statement
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @OptIn(ExperimentalPagerApi::class)
+// A sandbox of its own: the main screen's tests leave Compose work behind that never goes idle.
+@Config(instrumentedPackages = ["com.obvalia.compose.widget.pageindicator"])
 class PageIndicatorTest : AppTest() {
     private val compose = createAndroidComposeRule<ComponentActivity>()
 

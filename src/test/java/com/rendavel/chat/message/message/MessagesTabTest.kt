@@ -51,8 +51,8 @@ class MessagesTabTest : AppTest() {
     }
 
     @Before
-    fun openTheMessagesTab() = compose.runOnUiThread {
-        compose.activity.findViewById<android.view.View>(com.rendavel.training.R.id.main_tab_messages).performClick()
+    fun openTheMessagesTab() {
+        compose.runOnUiThread { compose.activity.findViewById<android.view.View>(com.rendavel.training.R.id.main_tab_messages).performClick() }
     }
 
     private fun info(peer: Long) = ChatManager.instance().chatList().first { it.chatId == peer }
