@@ -43,8 +43,11 @@ class TrainingHomeTest : AppTest() {
         screen.onActivity {
             viewModel = RendaVelViewModel.obtain(BaseApp.instance(), it, TrainingHomeViewModel::class.java, it)
         }
-        await { viewModel!!.loading.value == true && viewModel!!.courses.value != null }
-        return viewModel!!
+        val loaded = viewModel!!
+        runCatching { await { loaded.loading.value == true && loaded.courses.value != null && loaded.banners.value != null } }
+            .onFailure { System.err.println("DBGHOME loading=${loaded.loading.value} courses=${loaded.courses.value} banners=${loaded.banners.value} ads=${loaded.firstAds.value} card=${loaded.appointmentCourse.value}"); throw it }
+        compose.waitForIdle()
+        return loaded
     }
 
     /** How many loads the view model starts from now on. */
