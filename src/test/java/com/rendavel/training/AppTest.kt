@@ -6,6 +6,7 @@ import cn.htjyb.gray.FunctionGray
 import com.obvalia.baselogic.serverconfig.OnlineConfig
 import com.rendavel.backend.BackendServer
 import org.json.JSONObject
+import cn.obvalia.common.advertise.platform.PosterManager
 import com.obvalia.baselogic.popup.popuplist.PopupManager
 import org.junit.After
 import org.robolectric.shadows.ShadowDialog
@@ -54,6 +55,8 @@ abstract class AppTest {
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
         ReflectionHelpers.setField(PopupManager.instance(), "showing", false)
         ReflectionHelpers.getField<MutableList<*>>(PopupManager.instance(), "queue").clear()
+        // So do the poster requests in flight, whose answers a test's end leaves undelivered.
+        ReflectionHelpers.getField<MutableMap<*, *>>(PosterManager, "waiting").clear()
         backend.reset()
         OnlineConfig.getInstance().update(JSONObject())
         FunctionGray.update(JSONObject())

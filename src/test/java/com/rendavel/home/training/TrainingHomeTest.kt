@@ -44,8 +44,7 @@ class TrainingHomeTest : AppTest() {
             viewModel = RendaVelViewModel.obtain(BaseApp.instance(), it, TrainingHomeViewModel::class.java, it)
         }
         val loaded = viewModel!!
-        runCatching { await { loaded.loading.value == true && loaded.courses.value != null && loaded.banners.value != null } }
-            .onFailure { System.err.println("DBGHOME loading=${loaded.loading.value} courses=${loaded.courses.value} banners=${loaded.banners.value} ads=${loaded.firstAds.value} card=${loaded.appointmentCourse.value}"); throw it }
+        await { loaded.loading.value == true && loaded.courses.value != null && loaded.banners.value != null }
         compose.waitForIdle()
         return loaded
     }
