@@ -11,6 +11,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.alibaba.android.arouter.launcher.ARouter
 import org.junit.Test
+import org.robolectric.annotation.Config
 import android.os.Looper
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -20,6 +21,8 @@ import org.robolectric.Shadows.shadowOf
  * route or activity given as -Dstart with the extras given as -Dextras=key=value,...; every screen
  * it opens in turn is started, and what the last one shows is printed.
  */
+// A tall screen, so that long pages such as the home tab compose, and print, whole.
+@Config(qualifiers = "w400dp-h1600dp")
 class StartApp : AppTest() {
 
     @Test
@@ -42,7 +45,8 @@ class StartApp : AppTest() {
             screen = Robolectric.buildActivity(type, intent).setup().get()
             intent = awaitStartedActivity(2000)
         }
-        shadowOf(Looper.getMainLooper()).idle()
+        // Three seconds for the last screen's answers to arrive and its frames to draw them.
+        repeat(150) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); Thread.sleep(20) }
         println("== ${screen!!.javaClass.name}")
         printTexts(screen.window.decorView)
     }

@@ -8,7 +8,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import com.obvalia.utils.dialog.BYDialog
+import cn.obvalia.common.advertise.newplatform.AdvertiseOperator
 import com.obvalia.web.WebViewActivity
 import com.rendavel.chat.message.ChatActivity
 import com.rendavel.main.junior.JuniorMainPortraitActivity
@@ -98,12 +98,11 @@ class MainInitTest : AppTest() {
     @Test
     fun theNotificationPromptComesTwoSecondsAfterStart() {
         shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        // The home tab's pop-up poster, once a run, would hold the popup queue: it has had its turn.
+        ReflectionHelpers.getField<MutableSet<Int>>(AdvertiseOperator, "popped").add(70100)
         start()
-        // The home tab's pop-up poster comes first; the prompt queues behind it.
-        await { ShadowDialog.getShownDialogs().isNotEmpty() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900))
-        assertTrue(ShadowDialog.getShownDialogs().none { it is BYDialog })
-        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        assertNull(ShadowDialog.getLatestDialog())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(com.rendavel.main.R.id.tv_open) != null)
