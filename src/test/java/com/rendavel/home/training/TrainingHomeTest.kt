@@ -21,7 +21,6 @@ import de.greenrobot.event.EventBus
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -78,7 +77,7 @@ class TrainingHomeTest : AppTest() {
         compose.onNodeWithText("Spring reading camp").assertExists()
         await { backend.trackerRequests().any { it.startsWith("e=show") } }
         compose.onNodeWithText("Spring reading camp").performClick()
-        assertTrue(backend.trackerRequests().any { it.startsWith("e=click") })
+        await { backend.trackerRequests().any { it.startsWith("e=click") } }
         assertEquals(JuniorMainPortraitActivity::class.java.name, awaitStartedActivity()!!.component!!.className)
     }
 
