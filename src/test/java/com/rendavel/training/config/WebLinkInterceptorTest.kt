@@ -7,14 +7,14 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.obvalia.web.WebViewActivity
 import com.rendavel.main.junior.JuniorMainPortraitActivity
 import com.rendavel.training.AppTest
+import com.rendavel.training.await
 import com.rendavel.training.awaitStartedActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
 class WebLinkInterceptorTest : AppTest() {
-    private var interrupted = false
+    @Volatile private var interrupted = false
 
     private fun openWebView(url: String): Intent? {
         val activity = Robolectric.buildActivity(JuniorMainPortraitActivity::class.java).setup().get()
@@ -34,7 +34,7 @@ class WebLinkInterceptorTest : AppTest() {
         val intent = openWebView("https://other.example/page")!!
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("https://other.example/page", intent.dataString)
-        assertTrue(interrupted)
+        await { interrupted }
     }
 
     @Test
