@@ -18,10 +18,15 @@ public class Param extends HashMap<String, Object> {
 
     /** The value as a number; 0 when it is missing or no number. */
     public long getLong(String key) {
+        return getLong(key, 0);
+    }
+
+    /** The value as a number; [defaultValue] when it is missing or no number. */
+    public long getLong(String key, long defaultValue) {
         try {
-            return Long.parseLong(getString(key, "0"));
+            return Long.parseLong(getString(key, String.valueOf(defaultValue)));
         } catch (NumberFormatException e) {
-            return 0;
+            return defaultValue;
         }
     }
 

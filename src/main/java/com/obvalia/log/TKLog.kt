@@ -16,6 +16,10 @@ object TKLog {
         events.put(JSONObject().put("event", event).put("param", JSONObject(param as Map<*, *>)))
     }
 
+    /** Keeps the event; as [report]. */
+    @JvmStatic
+    fun event(event: String, param: Param) = report(event, param)
+
     @JvmStatic
     @Synchronized
     fun flush() {

@@ -62,6 +62,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     result.add(new com.rendavel.main.junior.DataBinderMapperImpl());
     result.add(new com.rendavel.my.DataBinderMapperImpl());
     result.add(new com.rendavel.profile.DataBinderMapperImpl());
+    result.add(new com.rendavel.rating.DataBinderMapperImpl());
     result.add(new com.rendavel.sdkinit.DataBinderMapperImpl());
     result.add(new com.rendavel.thirdpush.DataBinderMapperImpl());
     result.add(new com.obvalia.compose.DataBinderMapperImpl());

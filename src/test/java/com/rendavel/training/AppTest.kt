@@ -91,3 +91,13 @@ fun awaitStartedActivity(millis: Long = 5000): Intent? {
     }
     return null
 }
+
+/**
+ * Runs the main thread until every request the app sent has been answered and its answer handed on.
+ */
+fun awaitRequests() {
+    val pool = ReflectionHelpers.getStaticField<java.util.concurrent.ThreadPoolExecutor>(
+        Class.forName("com.obvalia.network.HttpEngine"), "executor")
+    await { pool.completedTaskCount == pool.taskCount }
+    shadowOf(Looper.getMainLooper()).idle()
+}

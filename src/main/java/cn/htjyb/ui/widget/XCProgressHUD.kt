@@ -12,7 +12,8 @@ object XCProgressHUD {
 
     @Suppress("DEPRECATION")
     @JvmStatic
-    fun show(activity: Activity, message: String) {
+    @JvmOverloads
+    fun show(activity: Activity, message: String = "") {
         shown.getOrPut(activity) { ProgressDialog(activity).apply { setCancelable(false) } }.apply {
             setMessage(message)
             show()

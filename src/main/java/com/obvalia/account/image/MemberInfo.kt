@@ -18,6 +18,11 @@ class MemberInfo() : Serializable {
         parse(other.toJson())
     }
 
+    /** The member [id] of the kind [cate] (2: a teacher), of whom nothing more is known yet. */
+    constructor(id: Long, cate: Int) : this() {
+        parse(JSONObject().put("id", id).put("cate", cate))
+    }
+
     fun parse(json: JSONObject?): MemberInfo {
         if (json != null) {
             this.json = json.toString()
@@ -30,6 +35,12 @@ class MemberInfo() : Serializable {
     fun id(): Long = id
 
     fun getUid(): Long = id
+
+    fun name(): String = nickname
+
+    fun nickname(): String = nickname
+
+    fun avatar(): String = toJson().optString("avatar")
 
     fun hasFlag(flag: Int): Boolean = toJson().optInt("flags") and flag != 0
 

@@ -47,6 +47,10 @@ class BaseApp(val application: BaseApplication) {
         @JvmStatic
         fun isStudentApp(): Boolean = ContextUtil.setting("app_kind") == "student"
 
+        /** Whether a lesson rating shows when it was given, by the setting `shows_rating_time`. */
+        @JvmStatic
+        fun showsRatingTime(): Boolean = ContextUtil.setting("shows_rating_time") == "true"
+
         /** Whether this build is the junior line of the app, by the setting `junior`. */
         @JvmStatic
         fun isJuniorApp(): Boolean = ContextUtil.setting("junior") == "true"

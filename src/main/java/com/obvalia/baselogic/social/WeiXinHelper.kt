@@ -1,5 +1,6 @@
 package com.obvalia.baselogic.social
 
+import android.content.Context
 import android.content.Intent
 import com.obvalia.baselogic.base.BaseApp
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage
@@ -33,5 +34,10 @@ class WeiXinHelper private constructor() {
 
         @JvmStatic
         fun getInstance() = instance
+
+        /** Whether WeChat is on the device. */
+        @JvmStatic
+        fun isWeiXinAvailable(context: Context): Boolean =
+            WXAPIFactory.createWXAPI(context, BaseApp.instance().openWeChatApp?.appId, false).isWXAppInstalled
     }
 }

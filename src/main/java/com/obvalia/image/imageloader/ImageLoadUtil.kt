@@ -5,6 +5,9 @@ import android.graphics.BitmapFactory
 import android.os.Handler
 import android.os.Looper
 import android.widget.ImageView
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
+import com.obvalia.utils.ContextUtil
+import java.io.File
 import java.net.URL
 import java.util.concurrent.Executors
 
@@ -33,18 +36,45 @@ object ImageLoadUtil {
             }
         }
 
-        /** Loads the picture; [onLoaded] gets whether it loaded, the picture, and its URL. */
+        /** Shows the picture cut to a circle, and [placeholder] until it has come. */
+        fun displayCircleImage(url: String?, view: ImageView, placeholder: Int) {
+            view.tag = url
+            view.setImageResource(placeholder)
+            if (url.isNullOrEmpty()) {
+                return
+            }
+            loadImage(url) { loaded, bitmap, _ ->
+                if (loaded && view.tag == url) {
+                    view.setImageDrawable(RoundedBitmapDrawableFactory.create(view.resources, bitmap).apply { isCircular = true })
+                }
+            }
+        }
+
+        /** Where the picture at [url] is kept once [loadImage] has loaded it. */
+        fun getCachePath(url: String): String =
+            File(ContextUtil.getContext().cacheDir, "images/" + url.hashCode().toUInt()).path
+
+        /** Loads the picture and keeps it; [onLoaded] gets whether it loaded, the picture, and its URL. */
         fun loadImage(url: String, onLoaded: (Boolean, Bitmap?, String?) -> Unit) {
             executor.execute {
-                val bitmap = runCatching { URL(url).openStream().use { BitmapFactory.decodeStream(it) } }.getOrNull()
+                val bytes = runCatching { URL(url).openStream().use { it.readBytes() } }.getOrNull()
+                val bitmap = bytes?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+                if (bitmap != null) {
+                    File(getCachePath(url)).apply { parentFile?.mkdirs() }.writeBytes(bytes)
+                }
                 main.post { onLoaded(bitmap != null, bitmap, url) }
             }
         }
     }
 
-    private val loader = Loader()
-
     /** The app's loader. */
+    val loader = Loader()
+
+    /** The app's loader; as [loader]. */
     @JvmStatic
     fun b(): Loader = loader
+
+    /** The app's loader; as [loader]. */
+    @JvmStatic
+    fun getInstance(): Loader = loader
 }

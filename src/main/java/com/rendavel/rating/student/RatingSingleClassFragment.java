@@ -558,7 +558,7 @@ public class RatingSingleClassFragment extends BaseFragment<FragmentRatingSingle
         int margin = (int)ResourcesUtils.getDimension(getContext(), R.dimen.label_margin);
         layoutParams.setMargins(0,margin,margin,0);
         labelView.setLayoutParams(layoutParams);
-        labelView.getPaint().setTextSize(ResourcesUtils.getDimension(BaseApp.getAppContext(),
+        labelView.getPaint().setTextSize(ResourcesUtils.getDimension(BaseApp.getContext(),
                 R.dimen.label_text_size));
         // A label's look comes from whether its tag id is currently picked at the time the view is
         // built.

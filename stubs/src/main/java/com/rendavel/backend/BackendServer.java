@@ -25,7 +25,9 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the app's back-end server: a small HTTP server on 127.0.0.1 at a free port that
  * answers every path the app calls from what it keeps in memory. The signed-in member comes as the
- * header X-User-Id. The server's settings start from the data file backend/settings.json. Tests and
+ * header X-User-Id. The server's settings start from the data file backend/settings.json, the orders
+ * of lessons, the labels lessons can be rated with and the translations it knows from
+ * backend/lessons.json; a rating sent is kept and answered back. Tests and
  * the start command start it in the app's process and point the setting server_host at it.
  */
 public final class BackendServer {
@@ -46,6 +48,9 @@ public final class BackendServer {
     private JSONObject ads;
     private JSONObject students;
     private JSONObject settings;
+    private JSONObject lessons;
+    private final Map<Long, JSONObject> ratings = new HashMap<>();
+    private final List<String> follows = new ArrayList<>();
     private long lastMsgId;
 
     private BackendServer() throws IOException {
@@ -76,10 +81,13 @@ public final class BackendServer {
         tracked.clear();
         deviceChecks.clear();
         couponReads.clear();
+        ratings.clear();
+        follows.clear();
         lastMsgId = 1000;
         settings = data("settings");
         ads = data("ads");
         students = data("students");
+        lessons = data("lessons");
         deviceCheck = settings.optJSONObject("device_check");
         files.put("/files/splash.png", splashImage());
     }
@@ -245,12 +253,74 @@ public final class BackendServer {
             case "/pay/coupon/message/read":
                 couponReads.add(uid);
                 return json(ok());
+            case "/rating/lesson/get":
+                JSONObject rating = ratings.get(request.optLong("lessonId"));
+                return json(rating == null ? failure("Not rated yet") : ok().put("ent", rating));
+            case "/rating/lesson/commit/time/get":
+                JSONObject rated = ratings.get(request.optLong("lessonId"));
+                return json(rated == null ? failure("Not rated yet") : ok().put("ent", new JSONObject()
+                        .put("commitTime", rated.getLong("commitTime")).put("timezone", lessons.getString("timezone"))));
+            case "/rating/lesson/commit":
+                return json(commitRating(request));
+            case "/rating/star/labels/get":
+                return json(ok().put("ent", new JSONObject().put("labels", lessons.getJSONArray("labels"))));
+            case "/profile/follow":
+                follows.add(uid + ":" + request.optLong("teacherId"));
+                return json(ok());
+            case "/base/translate":
+                JSONObject translations = lessons.getJSONObject("translations").optJSONObject(request.optString("lan"));
+                String translation = translations == null ? "" : translations.optString(request.optString("text"));
+                return json(translation.isEmpty() ? failure("No translation") : ok().put("rs", translation));
+            case "/order/list/get":
+                return json(uid == 0 ? failure("Not signed in") : ok().put("ent", new JSONObject()
+                        .put("items", orders(uid, request.optLong("orderId")))));
+            case "/order/share/messages/get":
+                JSONArray order = orders(uid, request.optLong("orderId"));
+                return json(ok().put("ent", new JSONObject().put("messages", order.length() == 0 ? new JSONArray()
+                        : order.getJSONObject(0).getJSONArray("share_messages"))));
             case "/log/report":
                 log.put(request);
                 return json(ok());
             default:
                 return null;
         }
+    }
+
+    /** Keeps the rating of the request's lesson, with its labels and the time it came. */
+    private JSONObject commitRating(JSONObject request) throws JSONException {
+        JSONArray labels = new JSONArray();
+        JSONArray tagIds = request.optJSONArray("tagIds");
+        JSONArray all = lessons.getJSONArray("labels");
+        for (int i = 0; i < all.length(); i++) {
+            for (int j = 0; tagIds != null && j < tagIds.length(); j++) {
+                if (all.getJSONObject(i).getLong("tagId") == tagIds.getLong(j)) {
+                    labels.put(all.getJSONObject(i));
+                }
+            }
+        }
+        ratings.put(request.optLong("lessonId"), new JSONObject().put("star1", request.optInt("star1"))
+                .put("star2", request.optInt("star2")).put("star3", request.optInt("star3"))
+                .put("message", request.optString("message")).put("labels", labels)
+                .put("commitTime", System.currentTimeMillis() / 1000));
+        return ok();
+    }
+
+    /** The orders of the user, or only the one with [orderId] when it is not 0. */
+    private JSONArray orders(long uid, long orderId) throws JSONException {
+        JSONArray found = new JSONArray();
+        JSONArray all = lessons.getJSONArray("orders");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject order = all.getJSONObject(i);
+            if (order.getLong("uid") == uid && (orderId == 0 || order.getLong("orderId") == orderId)) {
+                found.put(order);
+            }
+        }
+        return found;
+    }
+
+    /** The teachers followed, each as "member:teacher", in order. */
+    public synchronized List<String> follows() {
+        return new ArrayList<>(follows);
     }
 
     /** One page of a conversation, newest first, older than the request's offset unless it is 0. */

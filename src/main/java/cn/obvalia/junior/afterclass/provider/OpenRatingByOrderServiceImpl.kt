@@ -42,7 +42,7 @@ class OpenRatingByOrderServiceImpl : RendaVelProvider() {
         // parseData runs again.
         val orderId = this.orderId
         // Only a student, with a live activity and a positive id, can start the lookup.
-        if (!BaseApp.isStudent() || activity == null || orderId <= 0) return RouteResult(false)
+        if (!BaseApp.isStudentApp() || activity == null || orderId <= 0) return RouteResult(false)
         // A query is already in flight, so no second HUD or listener is added. True only means a
         // lookup is pending.
         orderList?.let {
@@ -71,7 +71,7 @@ class OpenRatingByOrderServiceImpl : RendaVelProvider() {
                     logRatingFailure("rating_open_by_order_failed", orderId, userData)
                     // On failure userData carries the message. It is toasted only when non-empty.
                     userData.takeUnless { it.isNullOrEmpty() }?.let {
-                        RendavelToastUtils.showText(it)
+                        RendavelToastUtils.showToast(it)
                     }
                     return
                 }
@@ -80,7 +80,7 @@ class OpenRatingByOrderServiceImpl : RendaVelProvider() {
                 val order = findOrderInList(list, orderId)
                 if (order == null) {
                     logRatingFailure("rating_open_by_order_not_found", orderId, "count=${list.itemCount()}")
-                    RendavelToastUtils.showTextRes(R.string.order_not_found)
+                    RendavelToastUtils.showToast(R.string.order_not_found)
                     return
                 }
                 openRatingPage(activity, order)
@@ -121,7 +121,7 @@ class OpenRatingByOrderServiceImpl : RendaVelProvider() {
             .teacherReply(order.teacherReply)
             .build()
         RouterConstants
-            .openPage(activity, "/rating/student/single_class", Param().apply { put("option", option) })
+            .openActivity(activity, "/rating/student/single_class", Param().apply { put("option", option) })
     }
 
     companion object

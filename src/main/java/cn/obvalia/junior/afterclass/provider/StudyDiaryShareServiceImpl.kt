@@ -37,7 +37,7 @@ class StudyDiaryShareServiceImpl : StudyDiaryShareService {
         if (WeiXinHelper.isWeiXinAvailable(context)) {
             showDialog(jsonObject, context, onClose)
         } else {
-            RendavelToastUtils.showAlertRes(R.string.wechat_not_installed)
+            RendavelToastUtils.showToast(R.string.wechat_not_installed)
         }
 
     }

@@ -15,6 +15,12 @@ public class ARouter$$Group$$app implements IRouteGroup {
         put(atlas, RouteType.PROVIDER, cn.obvalia.common.advertise.AdvertiseServiceImpl.class, "/advertise/service/getposter");
         put(atlas, RouteType.PROVIDER, com.rendavel.training.config.WebClientTransfer.class, "/app/web/open/in/browser");
         put(atlas, RouteType.PROVIDER, com.rendavel.app.common.OpenActivityServiceImpl.class, "/app_common/service/open/activity");
+        put(atlas, RouteType.PROVIDER, com.rendavel.profile.ProfileServiceImpl.class, "/app_common/service/profile");
+        put(atlas, RouteType.PROVIDER, cn.obvalia.junior.afterclass.provider.OpenRatingByOrderServiceImpl.class, "/junior_afterclass/service/open_rating_by_order");
+        put(atlas, RouteType.PROVIDER, cn.obvalia.junior.afterclass.provider.ShowEnjoySetsServiceImpl.class, "/junior_afterclass/service/show_enjoy_sets");
+        put(atlas, RouteType.PROVIDER, cn.obvalia.junior.afterclass.provider.StudyDiaryShareServiceImpl.class, "/junior_afterclass/service/class/report/share");
+        put(atlas, RouteType.ACTIVITY, com.rendavel.rating.student.RatingSingleClassActivity.class, "/rating/student/single_class");
+        put(atlas, RouteType.FRAGMENT, com.rendavel.rating.student.RatingSingleClassFragment.class, "/rating/student/single_class/outer");
         put(atlas, RouteType.PROVIDER, com.obvalia.baselogic.call.MobilePhoneProvider.class, "/base/call/mobilephone");
         put(atlas, RouteType.PROVIDER, com.obvalia.talk.baseui.push.ThirdPushServiceImpl.class, "/baseui/third/push/service");
         put(atlas, RouteType.FRAGMENT, com.rendavel.home.training.TrainingHomeFragment.class, "/junior/fragment/traininghome");

@@ -9,6 +9,6 @@ interface StudyDiaryShareService : IProvider {
     /**
      * activity is a JSONObject and title is the Activity, so pass them by type, not by name.
      */
-    fun shareStudyDiary(activity: JSONObject, title: Activity, textView: (visibility: Int?) -> Unit)
+    fun shareStudyDiary(activity: JSONObject, title: Activity, textView: (Any) -> Unit)
 
 }

@@ -15,4 +15,7 @@ object RendavelToastUtils {
     }
 
     fun showToast(@StringRes text: Int) = showShortToast(text)
+
+    /** Tells that something the user did went through. */
+    fun showSuccessToast(@StringRes text: Int) = showShortToast(text)
 }
