@@ -4,7 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
+
+import com.obvalia.baselogic.databinding.ViewsBinding;
 
 import cn.htjyb.ui.widget.queryview.view.BaseRefreshRecyclerView;
 import cn.htjyb.ui.widget.queryview.view.LinearRecycleView;
@@ -15,7 +16,7 @@ import com.rendavel.chat.R;
 /**
  * The binding of the layout chat_activity_chat: its views by id. The layout binds no variables.
  */
-public class ChatActivityChatBinding extends ViewDataBinding {
+public class ChatActivityChatBinding extends ViewsBinding {
     public final ViewGroup inputGroup;
     public final View nonInterStudentGroup;
     public final View itemVideo;
@@ -29,7 +30,7 @@ public class ChatActivityChatBinding extends ViewDataBinding {
     public final ViewGroup announcementContainer;
 
     public ChatActivityChatBinding(DataBindingComponent component, View root) {
-        super(component, root, 0);
+        super(component, root);
         inputGroup = root.findViewById(R.id.input_group);
         nonInterStudentGroup = root.findViewById(R.id.non_inter_student_group);
         itemVideo = root.findViewById(R.id.item_video);
@@ -41,28 +42,5 @@ public class ChatActivityChatBinding extends ViewDataBinding {
         dialogPromotionTip = root.findViewById(R.id.dialog_promotion_tip);
         extraItemsGroup = root.findViewById(R.id.extra_items_group);
         announcementContainer = root.findViewById(R.id.announcement_container);
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
     }
 }

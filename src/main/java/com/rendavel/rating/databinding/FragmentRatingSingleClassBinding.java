@@ -7,7 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
+
+import com.obvalia.baselogic.databinding.ViewsBinding;
 
 import cn.htjyb.ui.widget.FlowLayout;
 
@@ -19,7 +20,7 @@ import com.rendavel.rating.widget.RatingStarView;
  * The binding of the layout fragment_rating_single_class: its views by id. The layout binds no
  * variables.
  */
-public class FragmentRatingSingleClassBinding extends ViewDataBinding {
+public class FragmentRatingSingleClassBinding extends ViewsBinding {
     public final NavigationBar navBar;
     public final EditText etComment;
     public final ImageView imgAvatar;
@@ -47,7 +48,7 @@ public class FragmentRatingSingleClassBinding extends ViewDataBinding {
     public final TextView tvTranslate;
 
     public FragmentRatingSingleClassBinding(DataBindingComponent component, View root) {
-        super(component, root, 0);
+        super(component, root);
         navBar = root.findViewById(R.id.nav_bar);
         etComment = root.findViewById(R.id.et_comment);
         imgAvatar = root.findViewById(R.id.img_avatar);
@@ -73,28 +74,5 @@ public class FragmentRatingSingleClassBinding extends ViewDataBinding {
         translationDivider = root.findViewById(R.id.translation_divider);
         tvTranslation = root.findViewById(R.id.tv_translation);
         tvTranslate = root.findViewById(R.id.tv_translate);
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
     }
 }
