@@ -98,6 +98,8 @@ fun awaitStartedActivity(millis: Long = 5000): Intent? {
 fun awaitRequests() {
     val pool = ReflectionHelpers.getStaticField<java.util.concurrent.ThreadPoolExecutor>(
         Class.forName("com.obvalia.network.HttpEngine"), "executor")
+    // A request just handed to a worker that has not started it yet is not counted: give it time.
+    Thread.sleep(50)
     await { pool.completedTaskCount == pool.taskCount }
     shadowOf(Looper.getMainLooper()).idle()
 }

@@ -4,12 +4,13 @@ import android.app.Activity
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import cn.htjyb.ui.widget.FlowLayout
 import com.obvalia.log.Param
 import com.obvalia.talk.baseservice.route.RouterConstants
-import com.obvalia.utils.storage.AppKeyValueStore
+import com.obvalia.settings.TranslateLanguageActivity
 import com.rendavel.profile.ProfileActivity
 import com.rendavel.profile.domain.FollowManager
 import com.rendavel.rating.R
@@ -82,6 +83,7 @@ class RatingSingleClassTest : AppTest() {
     fun aLessonIsRatedAndFollowsTheTeacher() {
         val page = rateLesson()
         assertEquals(page.getString(R.string.rating_commit_success), ShadowToast.getTextOfLatestToast())
+        awaitRequests()
         assertEquals(listOf("10001:20001"), backend.follows())
         assertTrue(FollowManager.getInstance().isFollowed(20001))
     }
@@ -117,7 +119,6 @@ class RatingSingleClassTest : AppTest() {
     fun aRatedLessonIsShownReadOnlyWithTheReplyTranslated() {
         rateLesson()
         setting("shows_rating_time", "true")
-        AppKeyValueStore.putString("translate_language", "es")
         val page = openPage()
         awaitRequests()
         assertEquals(View.GONE, page.view<View>(R.id.btn_submit).visibility)
@@ -132,7 +133,13 @@ class RatingSingleClassTest : AppTest() {
         assertEquals("Time zone: Asia/Shanghai", page.view<TextView>(R.id.tv_timezone).text)
         assertTrue(page.view<TextView>(R.id.tv_teacher_reply).text.endsWith("Great job today!"))
 
+        // With no language chosen, translating asks for one first.
         val translate = page.view<TextView>(R.id.tv_translate)
+        translate.performClick()
+        val languages = Robolectric.buildActivity(TranslateLanguageActivity::class.java, awaitStartedActivity()).setup()
+        (languages.get().findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as ListView)
+            .performItemClick(null, 1, 1)
+        languages.destroy()
         translate.performClick()
         awaitRequests()
         assertEquals("¡Buen trabajo hoy!", page.view<TextView>(R.id.tv_translation).text)

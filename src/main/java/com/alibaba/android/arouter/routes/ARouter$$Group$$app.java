@@ -21,6 +21,7 @@ public class ARouter$$Group$$app implements IRouteGroup {
         put(atlas, RouteType.PROVIDER, cn.obvalia.junior.afterclass.provider.StudyDiaryShareServiceImpl.class, "/junior_afterclass/service/class/report/share");
         put(atlas, RouteType.ACTIVITY, com.rendavel.rating.student.RatingSingleClassActivity.class, "/rating/student/single_class");
         put(atlas, RouteType.FRAGMENT, com.rendavel.rating.student.RatingSingleClassFragment.class, "/rating/student/single_class/outer");
+        put(atlas, RouteType.ACTIVITY, com.obvalia.settings.TranslateLanguageActivity.class, "/rendavel_settings/trans/language");
         put(atlas, RouteType.PROVIDER, com.obvalia.baselogic.call.MobilePhoneProvider.class, "/base/call/mobilephone");
         put(atlas, RouteType.PROVIDER, com.obvalia.talk.baseui.push.ThirdPushServiceImpl.class, "/baseui/third/push/service");
         put(atlas, RouteType.FRAGMENT, com.rendavel.home.training.TrainingHomeFragment.class, "/junior/fragment/traininghome");

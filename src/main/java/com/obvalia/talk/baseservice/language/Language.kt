@@ -11,6 +11,11 @@ class Language(private val code: String) {
     companion object {
         /** The language the user chose to have texts translated into (`translate_language`); null before a choice. */
         @JvmStatic
-        fun getTranslateLanguage(): Language? = AppKeyValueStore.getString("translate_language")?.let { Language(it) }
+        fun getTranslateLanguage(): Language? = AppKeyValueStore.getString(KEY)?.let { Language(it) }
+
+        @JvmStatic
+        fun setTranslateLanguage(language: Language) = AppKeyValueStore.putString(KEY, language.code)
+
+        private const val KEY = "translate_language"
     }
 }
