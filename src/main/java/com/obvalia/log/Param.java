@@ -1,5 +1,7 @@
 package com.obvalia.log;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 
 /**
@@ -28,6 +30,25 @@ public class Param extends HashMap<String, Object> {
         } catch (NumberFormatException e) {
             return defaultValue;
         }
+    }
+
+    /** The value as a number; 0 when it is missing or no number. */
+    public int getInt(String key) {
+        return (int) getLong(key, 0);
+    }
+
+    /** The value as a flag ("true" or "false"); [defaultValue] when it is missing or neither. */
+    public boolean getBoolean(String key, boolean defaultValue) {
+        String value = getString(key, null);
+        if ("true".equalsIgnoreCase(value)) {
+            return true;
+        }
+        return "false".equalsIgnoreCase(value) ? false : defaultValue;
+    }
+
+    /** The values as a JSON object. */
+    public JSONObject toJSONObject() {
+        return new JSONObject(this);
     }
 
     public String getString(String key, String defaultValue) {

@@ -20,6 +20,15 @@ object TKLog {
     @JvmStatic
     fun event(event: String, param: Param) = report(event, param)
 
+    /** Keeps a log line of [tag] as an event named after it. */
+    @JvmStatic
+    fun info(tag: String?, msg: String?) = report(tag ?: "", Param().apply { put("level", "info"); put("msg", msg) })
+
+    /** Keeps an error of [tag] as an event named after it, with its [detail]. */
+    @JvmStatic
+    fun error(tag: String?, msg: String?, detail: String?) =
+        report(tag ?: "", Param().apply { put("level", "error"); put("msg", msg); put("detail", detail) })
+
     @JvmStatic
     @Synchronized
     fun flush() {

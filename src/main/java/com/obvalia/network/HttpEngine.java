@@ -29,6 +29,12 @@ public final class HttpEngine {
     static final ExecutorService executor = Executors.newCachedThreadPool();
     private static final HttpEngine instance = new HttpEngine();
 
+    /**
+     * A screen that looks at the requests it sends through okhttp (the classroom's page).
+     */
+    public interface NetworkInterceptor extends okhttp3.Interceptor {
+    }
+
     public static HttpEngine getInstance(Context context) {
         return instance;
     }

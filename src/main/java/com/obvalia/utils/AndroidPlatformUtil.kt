@@ -70,6 +70,14 @@ object AndroidPlatformUtil {
     fun getAndroidId(context: Context): String? =
         android.provider.Settings.Secure.getString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID)
 
+    /**
+     * Whether the maker's system runs its own full-screen (gesture) mode, by its setting
+     * `force_fsg_nav_bar`; false when the device has no such setting.
+     */
+    @JvmStatic
+    fun hasOemImmersiveMode(context: Context): Boolean =
+        android.provider.Settings.Global.getInt(context.contentResolver, "force_fsg_nav_bar", 0) != 0
+
     /** The address of the device on its network, as the network interfaces give it. */
     @JvmStatic
     fun getIpAddress(context: Context): String? = com.obvalia.utils.device.DeviceInfoUtil.getLocalIpAddress(context)

@@ -15,6 +15,11 @@ public class Event {
         return type;
     }
 
+    /** The event's type; as {@link #getType}. */
+    public Object getEventType() {
+        return getType();
+    }
+
     public Object getData() {
         return data;
     }

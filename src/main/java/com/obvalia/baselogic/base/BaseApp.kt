@@ -54,5 +54,13 @@ class BaseApp(val application: BaseApplication) {
         /** Whether this build is the junior line of the app, by the setting `junior`. */
         @JvmStatic
         fun isJuniorApp(): Boolean = ContextUtil.setting("junior") == "true"
+
+        /** Whether this build runs with lighter effects, by the setting `lite_mode`. */
+        @JvmStatic
+        fun isLiteMode(): Boolean = ContextUtil.setting("lite_mode") == "true"
+
+        /** Whether this build is the servicers' app, by the setting `app_kind`. */
+        @JvmStatic
+        fun isServicerApp(): Boolean = ContextUtil.setting("app_kind") == "servicer"
     }
 }

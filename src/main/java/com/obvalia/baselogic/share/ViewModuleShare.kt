@@ -19,7 +19,7 @@ import java.io.ByteArrayOutputStream
  * share's result told to the [ShareResultCallback] once WeChat answers.
  */
 class ViewModuleShare(private val activity: Activity, private var mediaType: WXMediaType) {
-    enum class WXMediaType { kImage }
+    enum class WXMediaType { kImage, kWebPage, kMiniProgram }
 
     interface ShareResultCallback {
         fun onShareResult(success: Boolean)

@@ -292,7 +292,7 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
             keyboardObserver.register(this, isScreenLandscape());
         }
         // Register EventBus
-        EventBus.b().m(this);
+        EventBus.getDefault().register(this);
         servicerStatus = getTeacherStatus();
         setTeacherOnline(true);
         // The order matters. registerListeners hands webView from getViews and mediaPlayer from
@@ -354,7 +354,7 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
 
     private final OnBackPressedCallback backPressedCallback = new OnBackPressedCallback(true) {
         @Override
-        public void d() {
+        public void handleOnBackPressed() {
             if (onBackNavigationRequested()) {
                 return;
             }
@@ -363,7 +363,7 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
             // Re-enabling in finally keeps the callback active for the next back press even if the
             // default handling throws.
             try {
-                getOnBackPressedDispatcher().l();
+                getOnBackPressedDispatcher().onBackPressed();
             } finally {
                 setEnabled(true);
             }
@@ -386,7 +386,7 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
         // The overlay is centred in the container with a fixed size. Its animation loops until the
         // overlay is removed in onProgressChanged.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                (int) getResources().getDimension(R.dimen.d),
+                (int) getResources().getDimension(R.dimen.d2),
                 (int) getResources().getDimension(R.dimen.a));
         params.gravity = Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL;
         loadingContainer = new FrameLayout(this);
@@ -394,13 +394,13 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
         LottieAnimationView lottieAnimationView = new LottieAnimationView(this);
         lottieAnimationView.setAnimation(R.raw.b);
         lottieAnimationView.setRepeatCount(ValueAnimator.INFINITE);
-        lottieAnimationView.u();
+        lottieAnimationView.playAnimation();
         loadingContainer.addView(lottieAnimationView, loadingParams);
 
         FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        textParams.bottomMargin = (int) getResources().getDimension(R.dimen.r);
+        textParams.bottomMargin = (int) getResources().getDimension(R.dimen.r2);
         TextView textView = new TextView(this);
-        textView.setText(getResources().getString(R.string.s0));
+        textView.setText(getResources().getString(R.string.s2));
         textView.setTextColor(ResourcesUtils.getColor(this, R.color.L));
         // getDimension returns pixels, so the size is applied with COMPLEX_UNIT_PX to avoid
         // scaling it a second time.
@@ -436,7 +436,7 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
         super.onDestroy();
         try {
             destroyActivity();
-            EventBus.b().p(this);
+            EventBus.getDefault().unregister(this);
             RouterConstants.INSTANCE.setRouteEnabled(true);
             if (null != logTag) {
                 TKLog.info("classroom", logTag + " destroy");

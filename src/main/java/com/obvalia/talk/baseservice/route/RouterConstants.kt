@@ -8,6 +8,14 @@ import com.obvalia.log.Param
 import com.obvalia.talk.baseservice.service.RendaVelProvider
 
 object RouterConstants {
+    /** Whether routes open; a screen that must not be left (the classroom) turns this off while it is open. */
+    @Volatile
+    private var routingOn = true
+
+    fun setRouteEnabled(enabled: Boolean) {
+        routingOn = enabled
+    }
+
     /**
      * Starts ARouter with the app's route tables. ARouter reads the table names from its cache;
      * writing them there for this version is the job ARouter's build plugin does elsewhere.
@@ -28,6 +36,7 @@ object RouterConstants {
      * a path that is no provider gives a failed result.
      */
     fun navigate(activity: Activity?, path: String, param: Param): RouteResult {
+        if (!routingOn) return RouteResult(false)
         val provider = ARouter.getInstance().build(path).navigation() as? RendaVelProvider
             ?: return RouteResult(false)
         provider.method = param.getString("method", "")
@@ -39,6 +48,7 @@ object RouterConstants {
      * Opens the screen at [path] with the parameters as its extras.
      */
     fun openActivity(activity: Activity?, path: String, param: Param) {
+        if (!routingOn) return
         val postcard = ARouter.getInstance().build(path)
         param.forEach { (key, value) ->
             when (value) {
@@ -50,10 +60,11 @@ object RouterConstants {
     }
 
     /**
-     * Opens [url]: a route of the app, or else a web page in the app's web view.
+     * Opens [url]: a route of the app, or else a web page in the app's web view. Nothing opens
+     * while routing is disabled, as with [navigate] and [openActivity].
      */
     fun navigateTo(activity: Activity?, url: String?) {
-        if (url.isNullOrEmpty()) return
+        if (url.isNullOrEmpty() || !routingOn) return
         if (url.startsWith("/")) ARouter.getInstance().build(url).navigation(activity)
         else ARouter.getInstance().build("/webview/web/webview").withString("url", url).navigation(activity)
     }
