@@ -8,14 +8,15 @@ import com.rendavel.classroom.base.bridge.callback.JoinRoomParams;
 import com.rendavel.rtc.rtc.model.RtcEngineOptions;
 import com.rendavel.rtc.service.RtcEngineProvider;
 import com.rendavel.web.callback.Callback;
+import com.obvalia.utils.ContextUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * A room whose courseware page is loaded from {@link #pageUrl}. When the page joins the room the
- * room takes its engine from the engine provider and starts its own audio and video; leaving the
- * room closes it.
+ * room takes its engine from the engine provider, enters with the app's engine id (the setting
+ * `zego_app_id`) and starts its own audio and video; leaving the room closes it.
  */
 public abstract class ClassRoomNewActivity extends ClassRoomBaseActivity {
     protected String pageUrl;
@@ -69,7 +70,7 @@ public abstract class ClassRoomNewActivity extends ClassRoomBaseActivity {
             rtcEngine = provider.createEngine(this);
             registerRtcEventHandler();
         }
-        RtcEngineOptions options = new RtcEngineOptions("", params.getRoomId(), params.getUserId(), params.getRole(), 640, 480, 15);
+        RtcEngineOptions options = new RtcEngineOptions(ContextUtil.setting("zego_app_id"), params.getRoomId(), params.getUserId(), params.getRole(), 640, 480, 15);
         int code = rtcEngine.joinChannel(options);
         isAudioStarted = code == 0;
         if (isAudioStarted) {
