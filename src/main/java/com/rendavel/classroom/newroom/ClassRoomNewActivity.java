@@ -74,6 +74,7 @@ public abstract class ClassRoomNewActivity extends ClassRoomBaseActivity {
         int code = rtcEngine.joinChannel(options);
         isAudioStarted = code == 0;
         if (isAudioStarted) {
+            createFaceRender(true);
             startVideoSource(options);
         }
         callback.onResult(isAudioStarted, json("code", code));

@@ -1,28 +1,49 @@
 package com.rendavel.classroom.newroom
 
+import android.Manifest
 import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.os.Looper
-import android.view.ViewGroup
 import android.widget.FrameLayout
+import com.alibaba.android.arouter.facade.enums.RouteType
+import com.alibaba.android.arouter.facade.model.RouteMeta
+import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.alibaba.android.arouter.launcher.ARouter
+import com.obvalia.log.Param
+import com.obvalia.talk.baseservice.course.CourseType
+import com.obvalia.talk.baseservice.route.RouteResult
+import com.obvalia.talk.baseservice.service.RendaVelProvider
 import com.obvalia.web.RendaVelWebView
 import com.rendavel.classroom.R
+import com.rendavel.face.entity.Effect
+import com.rendavel.face.render.FaceRender
+import com.rendavel.rtc.service.RtcEngineProvider
 import com.rendavel.training.AppTest
 import com.rendavel.training.awaitStartedActivity
+import im.zego.zegoexpress.ZegoExpressEngine
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
 
 class ClassRoomHomeworkTest : AppTest() {
     private val rooms = ArrayList<ActivityController<*>>()
 
     @After
-    fun closeRooms() = rooms.forEach { it.destroy() }
+    fun closeRooms() = rooms.filter { !it.get().isDestroyed }.forEach { it.destroy() }
+
+    private val homework = arrayOf<Pair<String, Any>>("homeworkId" to 12L, "lessonId" to 34L, "src" to 2, "project_path" to "/data/hw/index.html")
 
     /** Opens the homework room by its route with these extras. */
     private fun openRoom(vararg extras: Pair<String, Any>): ActivityController<ClassRoomHomeworkActivity> {
@@ -42,24 +63,126 @@ class ClassRoomHomeworkTest : AppTest() {
     private val Activity.page: RendaVelWebView
         get() = findViewById(R.id.J2)
 
-    /** Puts a call into the page's bridge as the page sends it; the answer the page gets back. */
-    private fun Activity.pageCall(method: String, data: String = "{}"): JSONObject {
+    /** Puts a call into the page's bridge as the page sends it; the answer the page gets, if any. */
+    private fun Activity.pageCall(method: String, data: String = "{}"): JSONObject? {
+        val before = shadowOf(page).lastEvaluatedJavascript
         page.getWebBridge().call(method, data, "7")
         shadowOf(Looper.getMainLooper()).idle()
         val script = shadowOf(page).lastEvaluatedJavascript
-        return JSONObject(script.substringAfter("onAnswer(\"7\", ").removeSuffix(")"))
+        return if (script == before) null else JSONObject(script.substringAfter("onAnswer(\"7\", ").removeSuffix(")"))
     }
+
+    private fun Activity.joinRoom() = pageCall("joinRoom", """{"roomId":"r1","userId":10001,"role":2}""")!!
+
+    private val Activity.zego: ZegoExpressEngine
+        get() = ReflectionHelpers.getField(ReflectionHelpers.getField<Any>(this, "rtcEngine"), "zego")
 
     @Test
     fun aHomeworkRoomLoadsItsPageAndAnswersTheBridge() {
-        val room = openRoom("homeworkId" to 12L, "lessonId" to 34L, "src" to 2, "project_path" to "/data/hw/index.html", "extra" to "a=b").get()
+        val room = openRoom(*homework, "extra" to "a=b").get()
         assertEquals("file:///data/hw/index.html?homeworkid=12&lessonid=34&src=2&a=b", shadowOf(room.page).lastLoadedUrl)
         val container = room.findViewById<FrameLayout>(R.id.b1)
         assertEquals(2, container.childCount)
         shadowOf(room.page).webChromeClient!!.onProgressChanged(room.page, 100)
         assertEquals(1, container.childCount)
 
-        assertEquals(true, room.pageCall("joinRoom", """{"roomId":"r1","userId":10001,"role":2}""").getBoolean("success"))
-        assertEquals(0, room.pageCall("muteUser", """{"uid":10001,"mute":true}""").getInt("result"))
+        assertTrue(room.joinRoom().getBoolean("success"))
+        assertEquals(0, room.pageCall("adjustPlaybackVolume", """{"volume":40}""")!!.getInt("result"))
+        assertEquals(40, room.zego.getVolume("playback"))
+
+        room.pageCall("showAlertDialog", """{"id":"quit","title":"Leave?","message":"","buttons":["Yes","No"]}""")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("""window.rendavelBridge.onEvent("alertDialogButtonClicked", {"id":"quit","index":1})""",
+            shadowOf(room.page).lastEvaluatedJavascript)
+    }
+
+    @Test
+    fun theHomeworkUrlComesFromTheExtras() {
+        assertEquals("https://t.example/hw", shadowOf(openRoom("test_url" to "https://t.example/hw").get().page).lastLoadedUrl)
+        assertEquals("https://cdn.example/hw?homeworkid=12&lessonid=0&src=0",
+            shadowOf(openRoom("homeworkId" to 12L, "project_path" to "https://cdn.example/hw").get().page).lastLoadedUrl)
+        assertTrue(openRoom("project_path" to "/data/hw/index.html").get().isFinishing)
+        assertTrue(openRoom("homeworkId" to 12L).get().isFinishing)
+    }
+
+    @Test
+    fun mutingTellsTheOwnStreamFromOthers() {
+        val room = openRoom(*homework).get()
+        assertEquals(-1, room.pageCall("muteUser", """{"uid":10001,"mute":true}""")!!.getInt("result"))
+        room.joinRoom()
+        room.pageCall("muteUser", """{"uid":10001,"mute":true}""")
+        room.pageCall("muteUser", """{"uid":20002,"mute":true}""")
+        assertTrue(room.zego.isAudioMuted)
+        assertTrue(room.zego.isPlayAudioMuted("20002"))
+        assertFalse(room.zego.isPlayAudioMuted("10001"))
+    }
+
+    @Test
+    fun anEffectWaitsForTheFirstFrame() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val room = openRoom(*homework).get()
+        room.onEffectSelected(Effect("smile"))
+        room.joinRoom()
+        val render = ReflectionHelpers.getField<FaceRender>(room, "faceRender")
+        assertNull(render.effect)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals("smile", render.effect!!.getId())
+        room.onEffectSelected(Effect("cat"))
+        assertEquals("cat", render.effect!!.getId())
+    }
+
+    @Test
+    fun theTeardownRunsOnce() {
+        val controller = openRoom(*homework)
+        val room = controller.get()
+        room.joinRoom()
+        room.destroyActivity()
+        assertNull(room.pageCall("muteUser", """{"uid":10001,"mute":true}"""))
+        assertNull(ReflectionHelpers.getField(room, "videoSource"))
+        controller.destroy()
+        assertNull(ReflectionHelpers.getField(room, "webView"))
+    }
+
+    class RoomOpener : RendaVelProvider() {
+        override fun parseData(param: Param) {
+            opened.add(param)
+        }
+
+        override fun startService(activity: Activity?) = RouteResult(true)
+
+        companion object {
+            val opened = ArrayList<Param>()
+        }
+    }
+
+    @Test
+    fun theNextRoomOpensByClassType() {
+        ARouter.getInstance().addRouteGroup(IRouteGroup { atlas ->
+            for (path in listOf("/classroom/service/classroom/builder", "/classroom/service/open/classroom")) {
+                atlas[path] = RouteMeta.build(RouteType.PROVIDER, RoomOpener::class.java, path, "classroom", null, -1, Int.MIN_VALUE)
+            }
+        })
+        RoomOpener.opened.clear()
+        for (classType in listOf(0, 5, 3)) {
+            val controller = openRoom(*homework)
+            controller.get().pageCall("sendRoomParams", """{"classtype":$classType,"lessonid":56,"prepareid":78,"isparent":true}""")
+            assertTrue(controller.get().isFinishing)
+            controller.destroy()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        assertEquals(2, RoomOpener.opened.size)
+        assertEquals(56L, RoomOpener.opened[0].getLong("lessonId"))
+        assertEquals(CourseType.kSingleClass.value, RoomOpener.opened[0]["courseType"])
+        assertEquals(true, RoomOpener.opened[0]["isParent"])
+        assertEquals(78L, RoomOpener.opened[1].getLong("previewId"))
+        assertEquals(5, RoomOpener.opened[1]["classroomType"])
+    }
+
+    @Test
+    fun theZegoProviderMakesANewEngineEachTime() {
+        val provider = ARouter.getInstance().build("/zego/rtc/engine/provider").navigation() as RtcEngineProvider
+        assertEquals(3, provider.engineType())
+        assertNotSame(provider.createEngine(app), provider.createEngine(app))
     }
 }

@@ -3,12 +3,17 @@ package com.obvalia.talk.baseservice.route
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.launcher.ARouter
 import com.obvalia.log.Param
 import com.obvalia.talk.baseservice.service.RendaVelProvider
 
 object RouterConstants {
-    /** Whether routes open; a screen that must not be left (the classroom) turns this off while it is open. */
+    /**
+     * Whether links ([navigateTo]: ads, posters, pushes) open; a screen that must not be left (the
+     * classroom) turns this off while it is open. Routes the screen opens itself still open.
+     */
     @Volatile
     private var routingOn = true
 
@@ -36,7 +41,6 @@ object RouterConstants {
      * a path that is no provider gives a failed result.
      */
     fun navigate(activity: Activity?, path: String, param: Param): RouteResult {
-        if (!routingOn) return RouteResult(false)
         val provider = ARouter.getInstance().build(path).navigation() as? RendaVelProvider
             ?: return RouteResult(false)
         provider.method = param.getString("method", "")
@@ -48,7 +52,6 @@ object RouterConstants {
      * Opens the screen at [path] with the parameters as its extras.
      */
     fun openActivity(activity: Activity?, path: String, param: Param) {
-        if (!routingOn) return
         val postcard = ARouter.getInstance().build(path)
         param.forEach { (key, value) ->
             when (value) {
@@ -61,7 +64,7 @@ object RouterConstants {
 
     /**
      * Opens [url]: a route of the app, or else a web page in the app's web view. Nothing opens
-     * while routing is disabled, as with [navigate] and [openActivity].
+     * while links are disabled.
      */
     fun navigateTo(activity: Activity?, url: String?) {
         if (url.isNullOrEmpty() || !routingOn) return
@@ -69,8 +72,16 @@ object RouterConstants {
         else ARouter.getInstance().build("/webview/web/webview").withString("url", url).navigation(activity)
     }
 
-    /** Opens [route] as [navigateTo] does. */
-    fun openRoute(activity: Activity?, route: String?, param: Param) = navigateTo(activity, route)
+    /**
+     * Opens [route] with the parameters: a provider route runs as [navigate] runs it, another
+     * route of the app opens as [openActivity] opens it, and anything else as [navigateTo].
+     */
+    fun openRoute(activity: Activity?, route: String?, param: Param) {
+        if (route.isNullOrEmpty() || !route.startsWith("/")) return navigateTo(activity, route)
+        val postcard = ARouter.getInstance().build(route)
+        val known = runCatching { LogisticsCenter.completion(postcard) }.isSuccess
+        if (known && postcard.type == RouteType.PROVIDER) navigate(activity, route, param) else openActivity(activity, route, param)
+    }
 
     /** Opens a screen; as [openActivity]. */
     fun h(activity: Activity?, path: String, param: Param) = openActivity(activity, path, param)
