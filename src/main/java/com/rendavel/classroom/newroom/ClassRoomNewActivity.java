@@ -1,10 +1,21 @@
 package com.rendavel.classroom.newroom;
 
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import cn.htjyb.ui.ViewUtil;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.rendavel.classroom.R;
+import com.rendavel.classroom.base.bridge.callback.InitClassLessonInfoCallback;
+import com.rendavel.classroom.base.bridge.callback.InitDragVideoCallback;
+import com.rendavel.classroom.base.bridge.callback.InitUserVideoCallback;
+import com.rendavel.classroom.base.bridge.callback.InitUserViewCallback;
 import com.rendavel.classroom.base.bridge.callback.JoinRoomParams;
+import com.rendavel.classroom.base.model.UserViewStyle;
+import com.obvalia.log.TKLog;
+import com.rendavel.videosource.render.FISORenderView;
 import com.rendavel.rtc.rtc.model.RtcEngineOptions;
 import com.rendavel.rtc.service.RtcEngineProvider;
 import com.rendavel.web.callback.Callback;
@@ -18,7 +29,8 @@ import org.json.JSONObject;
  * room takes its engine from the engine provider, enters with the app's engine id (the setting
  * `zego_app_id`) and starts its own audio and video; leaving the room closes it.
  */
-public abstract class ClassRoomNewActivity extends ClassRoomBaseActivity {
+public abstract class ClassRoomNewActivity extends ClassRoomBaseActivity implements InitClassLessonInfoCallback,
+        InitUserVideoCallback, InitDragVideoCallback, InitUserViewCallback {
     protected String pageUrl;
     protected String projectPath;
     protected String projectName;
@@ -78,6 +90,85 @@ public abstract class ClassRoomNewActivity extends ClassRoomBaseActivity {
             startVideoSource(options);
         }
         callback.onResult(isAudioStarted, json("code", code));
+    }
+
+    /** The page tells the lesson of the room and the user's role in it. */
+    @Override
+    public void onClassLessonInfo(JSONObject data) {
+        lessonId = data.optLong("lessonid", lessonId);
+        classId = data.optString("classid", classId);
+        roleType = data.optInt("role", roleType);
+        roomName = data.optString("roomname", roomName);
+    }
+
+    /**
+     * The page places a user's video over it ({uid, x, y, width, height}); the own video shows from
+     * its first frame on.
+     */
+    @Override
+    public void onUserVideoInit(JSONObject data) {
+        long uid = data.optLong("uid");
+        View view = (View) videoViews.get(uid);
+        if (view == null) {
+            view = new FISORenderView(this);
+            view.setVisibility(uid == selfUserId ? View.INVISIBLE : View.VISIBLE);
+            container.addView(view);
+            videoViews.put(uid, view);
+        }
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(data.optInt("width"), data.optInt("height"));
+        params.leftMargin = data.optInt("x");
+        params.topMargin = data.optInt("y");
+        view.setLayoutParams(params);
+    }
+
+    /** Shows or hides a user's video ({uid, visible}); -1 when the user has none. */
+    @Override
+    public int handleUserVideoEvent(JSONObject data) {
+        View view = (View) videoViews.get(data.optLong("uid"));
+        if (view == null) {
+            return -1;
+        }
+        ViewUtil.setVisible(data.optBoolean("visible"), view);
+        return 0;
+    }
+
+    /** Scales a user's video while the page drags it. */
+    @Override
+    public void onDragVideo(long uid, float scale) {
+        View view = (View) videoViews.get(uid);
+        if (view != null) {
+            view.setScaleX(scale);
+            view.setScaleY(scale);
+        }
+    }
+
+    /** Moves a user's video by the page's drag ({uid, dx, dy}); -1 when the user has none. */
+    @Override
+    public int handleDragVideoEvent(JSONObject data) {
+        View view = (View) videoViews.get(data.optLong("uid"));
+        if (view == null) {
+            return -1;
+        }
+        view.setTranslationX((float) data.optDouble("dx"));
+        view.setTranslationY((float) data.optDouble("dy"));
+        return 0;
+    }
+
+    /** The page gives a user's view its style, as JSON text. */
+    @Override
+    public void onUserViewUpdate(long uid, String style) {
+        try {
+            updateUserViewStyle(uid, UserViewStyle.parse(new JSONObject(style)));
+        } catch (JSONException e) {
+            TKLog.error("classroom", "user view style", e.getMessage());
+        }
+    }
+
+    /** Shows or hides a user's view ({uid, show}). */
+    @Override
+    public int handleUserViewEvent(JSONObject data) {
+        setUserViewVisible(data.optLong("uid"), data.optBoolean("show"));
+        return 0;
     }
 
     /** The answer of keys and values given in turn. */

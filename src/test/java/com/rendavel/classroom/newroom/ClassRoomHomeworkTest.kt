@@ -5,12 +5,16 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
+import android.view.View
 import android.widget.FrameLayout
 import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.alibaba.android.arouter.launcher.ARouter
+import com.obvalia.baselogic.constants.BaseEventType
 import com.obvalia.log.Param
+import com.obvalia.utils.Event
+import de.greenrobot.event.EventBus
 import com.obvalia.talk.baseservice.course.CourseType
 import com.obvalia.talk.baseservice.route.RouteResult
 import com.obvalia.talk.baseservice.service.RendaVelProvider
@@ -122,14 +126,40 @@ class ClassRoomHomeworkTest : AppTest() {
     fun anEffectWaitsForTheFirstFrame() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val room = openRoom(*homework).get()
+        room.pageCall("onUserVideoInit", """{"uid":10001,"x":0,"y":0,"width":160,"height":120}""")
         room.onEffectSelected(Effect("smile"))
         room.joinRoom()
         val render = ReflectionHelpers.getField<FaceRender>(room, "faceRender")
         assertNull(render.effect)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertEquals("smile", render.effect!!.getId())
+        assertEquals(View.VISIBLE, room.video(10001).visibility)
         room.onEffectSelected(Effect("cat"))
         assertEquals("cat", render.effect!!.getId())
+    }
+
+    private fun Activity.video(uid: Long) = ReflectionHelpers.getField<Map<Long, View>>(this, "videoViews")[uid]!!
+
+    @Test
+    fun thePageSetsUpTheLessonAndTheVideos() {
+        val room = openRoom(*homework).get()
+        room.pageCall("onClassLessonInfo", """{"lessonid":90,"role":1}""")
+        assertTrue(room.isTeacherRole)
+        room.pageCall("onUserVideoInit", """{"uid":20002,"x":10,"y":20,"width":160,"height":120}""")
+        assertEquals(View.VISIBLE, room.video(20002).visibility)
+        assertEquals(0, room.pageCall("handleUserVideoEvent", """{"uid":20002,"visible":false}""")!!.getInt("result"))
+        assertEquals(View.GONE, room.video(20002).visibility)
+        assertEquals(-1, room.pageCall("handleUserVideoEvent", """{"uid":1,"visible":true}""")!!.getInt("result"))
+    }
+
+    @Test
+    fun theRoomClosesOnBackAndOnTheCloseAllEvent() {
+        val first = openRoom(*homework).get()
+        first.onBackPressedDispatcher.onBackPressed()
+        assertTrue(first.isFinishing)
+        val second = openRoom(*homework).get()
+        EventBus.getDefault().post(Event(BaseEventType.DESTROY_ALL_ACTIVITIES))
+        assertTrue(second.isFinishing)
     }
 
     @Test

@@ -7,6 +7,10 @@ import com.rendavel.classroom.base.bridge.ClassRoomActionRegister
 import com.rendavel.classroom.base.bridge.MediaPlayerRegister
 import com.rendavel.classroom.base.bridge.UserViewRegister
 import com.rendavel.classroom.base.bridge.WebBridgeRegister
+import com.rendavel.classroom.base.bridge.callback.InitClassLessonInfoCallback
+import com.rendavel.classroom.base.bridge.callback.InitDragVideoCallback
+import com.rendavel.classroom.base.bridge.callback.InitUserVideoCallback
+import com.rendavel.classroom.base.bridge.callback.InitUserViewCallback
 import com.rendavel.classroom.newroom.ClassRoomBaseActivity
 import com.rendavel.classroom.newroom.interfaces.IClassroomMediaPlayer
 
@@ -35,6 +39,8 @@ object BaseBridgeRegisterController {
         webBridgeRegister?.register(
             bridge, activity, activity, activity, activity, activity, activity, activity, activity, activity, activity)
         userViewRegister?.register(bridge, activity, activity)
+        userViewRegister?.registerRoomInit(activity as? InitClassLessonInfoCallback, activity as? InitUserVideoCallback,
+            activity as? InitDragVideoCallback, activity as? InitUserViewCallback)
         actionRegister?.register(bridge, activity, activity)
         alertDialogRegister?.register(bridge, activity)
         aiClassRoomRegister?.register(bridge)
