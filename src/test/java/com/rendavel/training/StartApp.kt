@@ -2,6 +2,7 @@ package com.rendavel.training
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -28,15 +29,24 @@ class StartApp : AppTest() {
     @Test
     fun start() {
         val target = System.getProperty("start", "")
-        val extras = System.getProperty("extras", "").split(",").filter { it.contains("=") }
-            .map { it.substringBefore("=") to it.substringAfter("=") }
+        // key=value gives a text; key:long=, key:int= and key:boolean= give the value of that type.
+        val extras = Bundle()
+        System.getProperty("extras", "").split(",").filter { it.contains("=") }.forEach {
+            val key = it.substringBefore("=").substringBefore(":")
+            val value = it.substringAfter("=")
+            when (it.substringBefore("=").substringAfter(":", "")) {
+                "long" -> extras.putLong(key, value.toLong())
+                "int" -> extras.putInt(key, value.toInt())
+                "boolean" -> extras.putBoolean(key, value.toBoolean())
+                else -> extras.putString(key, value)
+            }
+        }
         var intent: Intent? = if (target.startsWith("/")) {
-            ARouter.getInstance().build(target).apply { extras.forEach { withString(it.first, it.second) } }
-                .navigation(app)
+            ARouter.getInstance().build(target).with(extras).navigation(app)
             awaitStartedActivity()
         } else {
             (if (target.isEmpty()) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-            else Intent().setClassName(app, target)).apply { extras.forEach { putExtra(it.first, it.second) } }
+            else Intent().setClassName(app, target)).putExtras(extras)
         }
         var screen: Activity? = null
         while (intent != null) {
