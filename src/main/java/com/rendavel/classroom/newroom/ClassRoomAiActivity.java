@@ -33,7 +33,6 @@ import java.util.Locale;
 @Route(path = "/onlineclass/classroom/ai")
 public class ClassRoomAiActivity extends ClassRoomNewActivity
         implements IAiWebRegister, IRtcEngineListener {
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Runnable timeoutTask = this::onTimeout;
     private IRtcEngine rtcEngine;
     private VideoRecorderHelper videoRecorder;

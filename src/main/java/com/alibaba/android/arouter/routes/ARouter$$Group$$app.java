@@ -20,6 +20,7 @@ public class ARouter$$Group$$app implements IRouteGroup {
         put(atlas, RouteType.PROVIDER, cn.obvalia.junior.afterclass.provider.ShowEnjoySetsServiceImpl.class, "/junior_afterclass/service/show_enjoy_sets");
         put(atlas, RouteType.PROVIDER, cn.obvalia.junior.afterclass.provider.StudyDiaryShareServiceImpl.class, "/junior_afterclass/service/class/report/share");
         put(atlas, RouteType.ACTIVITY, com.rendavel.classroom.newroom.ClassRoomHomeworkActivity.class, "/onlineclass/classroom/homework");
+        put(atlas, RouteType.ACTIVITY, com.rendavel.classroom.newroom.ClassRoomAiActivity.class, "/onlineclass/classroom/ai");
         put(atlas, RouteType.PROVIDER, com.rendavel.rtc.zego.service.ZegoEngineProvider.class, "/zego/rtc/engine/provider");
         put(atlas, RouteType.ACTIVITY, com.rendavel.rating.student.RatingSingleClassActivity.class, "/rating/student/single_class");
         put(atlas, RouteType.FRAGMENT, com.rendavel.rating.student.RatingSingleClassFragment.class, "/rating/student/single_class/outer");
