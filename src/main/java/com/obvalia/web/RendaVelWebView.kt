@@ -11,7 +11,11 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebResourceResponse
 import android.webkit.WebViewClient
+import com.rendavel.web.callback.WebHttpInterceptor
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import com.rendavel.web.callback.OnNaClickListener
 import com.rendavel.web.callback.OnWebPageLoadListener
 import org.json.JSONObject
@@ -25,6 +29,7 @@ class RendaVelWebView @JvmOverloads constructor(context: Context, attrs: Attribu
     WebView(context, attrs) {
     private val bridge = WebBridge(this)
     private var pageLoadListener: OnWebPageLoadListener? = null
+    private var httpInterceptor: WebHttpInterceptor? = null
     private var naClickListener: OnNaClickListener? = null
     private var fileCallback: ValueCallback<Array<Uri>>? = null
 
@@ -51,6 +56,9 @@ class RendaVelWebView @JvmOverloads constructor(context: Context, attrs: Attribu
                 pageLoadListener?.onOpenUrl(request?.url?.toString())
                 return false
             }
+
+            override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest): WebResourceResponse? =
+                httpInterceptor?.let { fetch(request, it) }
         }
         bridge.register("navClose") { _, reply ->
             naClickListener?.onNavClose()
@@ -70,6 +78,26 @@ class RendaVelWebView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     fun setOnNaClickListener(listener: OnNaClickListener?) {
         naClickListener = listener
+    }
+
+    /** Has the page's own GET requests over http(s) go through [interceptor]. */
+    fun setWebHttpInterceptor(interceptor: WebHttpInterceptor?) {
+        httpInterceptor = interceptor
+    }
+
+    /** The page's request fetched through the interceptor; null (the web view fetches it) for others. */
+    private fun fetch(request: WebResourceRequest, interceptor: WebHttpInterceptor): WebResourceResponse? {
+        if (request.method != "GET" || request.url.scheme?.startsWith("http") != true) {
+            return null
+        }
+        val client = OkHttpClient.Builder().addInterceptor { interceptor.intercept(it) }.build()
+        val builder = Request.Builder().url(request.url.toString())
+        request.requestHeaders.forEach { (name, value) -> builder.header(name, value) }
+        val response = client.newCall(builder.build()).execute()
+        val body = response.body ?: return null
+        val type = body.contentType()
+        return WebResourceResponse(type?.let { "${it.type}/${it.subtype}" }, type?.charset()?.name(), response.code,
+            response.message.ifEmpty { "OK" }, response.headers.toMap(), body.byteStream())
     }
 
     /** Gives the pending file chooser the files picked; other results are not this view's. */

@@ -4,7 +4,9 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.net.Uri
 import android.os.Looper
+import android.webkit.WebResourceRequest
 import android.view.View
 import android.widget.FrameLayout
 import com.alibaba.android.arouter.facade.enums.RouteType
@@ -99,6 +101,24 @@ class ClassRoomHomeworkTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("""window.rendavelBridge.onEvent("alertDialogButtonClicked", {"id":"quit","index":1})""",
             shadowOf(room.page).lastEvaluatedJavascript)
+    }
+
+    @Test
+    fun thePagesRequestsAndSharesGoThroughTheRoom() {
+        val room = openRoom(*homework).get()
+        val request = object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse(backend.url() + "/files/splash.png")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        val response = shadowOf(room.page).webViewClient.shouldInterceptRequest(room.page, request)!!
+        assertEquals(200, response.statusCode)
+        assertTrue(response.data.readBytes().isNotEmpty())
+        // A share without a picture on the device fails at once.
+        assertEquals(false, room.pageCall("shareToWeChat", """{"title":"My homework","bitmapUrl":"/none.png"}""")!!.getBoolean("success"))
     }
 
     @Test

@@ -36,12 +36,13 @@ object BaseBridgeRegisterController {
         val bridge = view.getWebBridge()
         view.setOnWebPageLoadListener(activity)
         view.setOnNaClickListener(activity)
+        view.setWebHttpInterceptor(activity)
         webBridgeRegister?.register(
             bridge, activity, activity, activity, activity, activity, activity, activity, activity, activity, activity)
         userViewRegister?.register(bridge, activity, activity)
         userViewRegister?.registerRoomInit(activity as? InitClassLessonInfoCallback, activity as? InitUserVideoCallback,
             activity as? InitDragVideoCallback, activity as? InitUserViewCallback)
-        actionRegister?.register(bridge, activity, activity)
+        actionRegister?.register(bridge, activity, activity, activity)
         alertDialogRegister?.register(bridge, activity)
         aiClassRoomRegister?.register(bridge)
         mediaPlayerRegister?.register(bridge)
