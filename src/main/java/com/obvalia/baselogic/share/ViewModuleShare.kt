@@ -3,14 +3,13 @@ package com.obvalia.baselogic.share
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import com.obvalia.baselogic.base.BaseApp
 import com.obvalia.baselogic.social.SocialEventType
+import com.obvalia.baselogic.social.WeiXinHelper
 import com.obvalia.utils.Event
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
-import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import de.greenrobot.event.EventBus
 import java.io.ByteArrayOutputStream
 
@@ -62,7 +61,7 @@ class ViewModuleShare(private val activity: Activity, private var mediaType: WXM
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
-        WXAPIFactory.createWXAPI(activity, BaseApp.instance().openWeChatApp?.appId, false).sendReq(request)
+        WeiXinHelper.api(activity).sendReq(request)
     }
 
     fun onEventMainThread(event: Event) {

@@ -6,6 +6,7 @@ import com.obvalia.baselogic.base.BaseApp
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
@@ -19,8 +20,7 @@ class WeiXinHelper private constructor() {
      * Has the WeChat SDK read the intent WeChat started the app with and hand it to [handler].
      */
     fun handleIntent(intent: Intent, handler: IWXAPIEventHandler) {
-        WXAPIFactory.createWXAPI(BaseApp.getContext(), BaseApp.instance().openWeChatApp?.appId, false)
-            .handleIntent(intent, handler)
+        api(BaseApp.getContext()).handleIntent(intent, handler)
     }
 
     fun onAuthResp(response: SendAuth.Resp) = SocialEventType.kWeChatAuth.post(response)
@@ -38,6 +38,10 @@ class WeiXinHelper private constructor() {
         /** Whether WeChat is on the device. */
         @JvmStatic
         fun isWeiXinAvailable(context: Context): Boolean =
-            WXAPIFactory.createWXAPI(context, BaseApp.instance().openWeChatApp?.appId, false).isWXAppInstalled
+            api(context).isWXAppInstalled
+
+        /** The WeChat SDK's handle for the app's WeChat open-platform app. */
+        @JvmStatic
+        fun api(context: Context): IWXAPI = WXAPIFactory.createWXAPI(context, BaseApp.instance().openWeChatApp?.appId, false)
     }
 }

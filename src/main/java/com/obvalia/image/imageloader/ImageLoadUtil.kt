@@ -26,12 +26,9 @@ object ImageLoadUtil {
             if (url.isEmpty()) {
                 return
             }
-            executor.execute {
-                val bitmap = runCatching { URL(url).openStream().use { BitmapFactory.decodeStream(it) } }.getOrNull()
-                main.post {
-                    if (view.tag == url) {
-                        view.setImageBitmap(bitmap)
-                    }
+            loadImage(url) { _, bitmap, _ ->
+                if (view.tag == url) {
+                    view.setImageBitmap(bitmap)
                 }
             }
         }
