@@ -58,6 +58,7 @@ abstract class Chat(
 
     private val messageInfo = ChatMessageOnServer.instance().getMessageInfo(targetId)            //表中缓存的消息信息
     private var oldestTime: Long = 0
+    private var oldestClientId: Long = 0
 
     /** While its screen is paused or the app is in the background, what arrives is unread. */
     private var paused = false
@@ -209,15 +210,17 @@ abstract class Chat(
                 // 多取一条，用于判断是否还有更多消息
                 val chatMessageDatas = ChatMessageDataOperation.queryByChatIdAndTimeWithLimit(
                     mContext,
-                    mChatType.value(), targetId, oldestTime, 21)
+                    mChatType.value(), targetId, oldestTime, 21, oldestClientId)
                 val messages = ArrayList(chatMessageDatas)
                 hasMore = messages.size > 20
                 if (hasMore) {
                     messages.removeAt(messages.size - 1)
                 }
                 if (messages.isNotEmpty()) {
-                    // The last kept row's createTime becomes the cursor for the next local query.
+                    // The last kept row's createTime and clientId become the cursor for the next
+                    // local query.
                     oldestTime = messages[messages.size - 1].createTime
+                    oldestClientId = messages[messages.size - 1].clientId
                 }
                 val appendList = ArrayList<ChatMessage>()
                 for (chatMessageData in messages) {
@@ -282,7 +285,8 @@ abstract class Chat(
 
         ImServerHelper.instance().post("/im/history/msgs", params) { task ->
             val context = this@Chat
-            CoroutineScope(Dispatchers.IO).launch {
+            // The callback is told whenever the load ends, whatever it brought.
+            CoroutineScope(Dispatchers.IO).launch { try {
                 if (!task.result.success) {
                     context.notifyListUpdate()
                     return@launch
@@ -300,7 +304,6 @@ abstract class Chat(
 
                 val items = ent.optJSONArray("items")
                 if (items == null) {
-                    callback?.invoke()
                     this@Chat.messageInfo.setHasMore(ent.optBoolean("more"))
                     ChatMessageOnServer.instance().save()
                     return@launch
@@ -317,12 +320,12 @@ abstract class Chat(
                     sortMessages(this@Chat.messages)
                     this@Chat.appendMessages(serverMessages)
                     this@Chat.notifyListUpdate()
-                } else {
-                    callback?.invoke()
                 }
                 this@Chat.messageInfo.setHasMore(ent.optBoolean("more"))
                 ChatMessageOnServer.instance().save()
-            }
+            } finally {
+                callback?.invoke()
+            } }
         }
     }
 

@@ -2,6 +2,7 @@ package cn.weldalor.im.chat
 
 import android.content.Context
 import cn.weldalor.im.chat.data.ChatMessageType
+import cn.weldalor.im.chat.data.ChatType
 import cn.weldalor.im.chat.official.OfficialAccountItem
 import cn.weldalor.im.database.ChatInfoDataOperation
 import cn.weldalor.im.util.ImServerHelper
@@ -10,6 +11,7 @@ import com.obvalia.network.HttpTask
 import com.obvalia.utils.ContextUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -99,6 +101,9 @@ class ChatManager private constructor(val context: Context?) {
         return chats.getOrPut(info.chatId) { ImChat(context, info.chatId, info.chatType) }
     }
 
+    /** The conversation as this manager holds it, with its draft; a new one when it holds none. */
+    fun chatInfo(chatType: ChatType, chatId: Long): ChatInfo = infos[chatId] ?: ChatInfo(chatType, chatId)
+
     /**
      * Keeps what the user left typed in the chat.
      */
@@ -178,8 +183,13 @@ class ChatManager private constructor(val context: Context?) {
         ImServerHelper.instance().post("/im/new/msgs", JSONObject().put("from", maxMessageId), HttpTask.Listener { task ->
             val items = task.result.data.optJSONObject("ent")?.optJSONArray("items") ?: return@Listener
             val messages = (0 until items.length()).mapNotNull { ChatMessage.fromJson(items.getJSONObject(it)) }
-            scope.launch { mutex.withLock { runReceivedMessages(this@ChatManager, messages.toMutableList(), 0L, uid) } }
+            scope.launch { mutex.withLock { runReceivedMessageList(this@ChatManager, 0L, messages.toMutableList(), maxMessageId, uid) } }
         })
+    }
+
+    /** The pushes not handled yet, handled one at a time in the order they arrived. */
+    private val pushes = Channel<JSONObject>(Channel.UNLIMITED).also { channel ->
+        scope.launch { for (json in channel) handlePush(json) }
     }
 
     /**
@@ -187,14 +197,16 @@ class ChatManager private constructor(val context: Context?) {
      * push.
      */
     fun onPush(json: JSONObject) {
+        pushes.trySend(json)
+    }
+
+    private suspend fun handlePush(json: JSONObject) {
         val type = json.optInt("type")
         val uid = json.optLong("uid")
-        scope.launch {
-            if (type == 9001) {
-                LiveCastMessageHandler(type, json, this@ChatManager, uid).run()
-            } else {
-                PushMessageHandler(json, this@ChatManager, uid).run()
-            }
+        if (type == 9001) {
+            LiveCastMessageHandler(type, json, this@ChatManager, uid).run()
+        } else {
+            PushMessageHandler(json, this@ChatManager, uid).run()
         }
     }
 

@@ -8,17 +8,19 @@ import cn.weldalor.im.chat.data.ChatType
 object ChatMessageDataOperation {
 
     /**
-     * Up to [limit] messages of the chat, newest first, older than [beforeTime] unless it is 0;
-     * none for a chat type with no table.
+     * Up to [limit] messages of the chat, newest first (by time, then client id), after the row at
+     * [beforeTime] and [beforeClientId] unless the time is 0; none for a chat type with no table.
+     * The client id pages through rows of the same time, so none is skipped.
      */
     fun queryByChatIdAndTimeWithLimit(context: Context, chatType: Int, chatId: Long, beforeTime: Long,
-                                      limit: Int): List<ChatMessageData> {
+                                      limit: Int, beforeClientId: Long = 0): List<ChatMessageData> {
         val table = ChatType.fromValue(chatType)?.getTableName() ?: return emptyList()
-        val before = if (beforeTime > 0) " AND create_time < ?" else ""
-        val args = listOfNotNull(chatType, chatId, beforeTime.takeIf { it > 0 }, limit).map { it.toString() }
+        val before = if (beforeTime > 0) " AND (create_time < ? OR (create_time = ? AND client_id < ?))" else ""
+        val cursor = if (beforeTime > 0) listOf(beforeTime, beforeTime, beforeClientId) else emptyList()
+        val args = (listOf(chatType, chatId) + cursor + limit).map { it.toString() }
         val rows = ArrayList<ChatMessageData>()
         ImDatabase.of(context).rawQuery("SELECT client_id, msg_id, dialog_id, create_time, content, chat_type FROM $table " +
-            "WHERE chat_type = ? AND dialog_id = ?$before ORDER BY create_time DESC LIMIT ?", args.toTypedArray()).use {
+            "WHERE chat_type = ? AND dialog_id = ?$before ORDER BY create_time DESC, client_id DESC LIMIT ?", args.toTypedArray()).use {
             while (it.moveToNext()) {
                 rows.add(ChatMessageData(it.getLong(0), it.getLong(1), it.getLong(2), it.getLong(3), it.getString(4), it.getInt(5)))
             }

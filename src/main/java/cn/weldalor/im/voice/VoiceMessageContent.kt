@@ -6,7 +6,7 @@ import org.json.JSONObject
  * A voice message: where the recording is (its file until uploaded, then its URL) and how many
  * seconds it lasts.
  */
-class VoiceMessageContent(var url: String? = null, private var voiceTime: Int = 0) {
+class VoiceMessageContent(var url: String? = null, var voiceTime: Int = 0) {
 
     fun parse(json: String?): VoiceMessageContent {
         runCatching { JSONObject(json ?: return this) }.getOrNull()?.let {

@@ -37,6 +37,9 @@ object LocalPictureSelectUtils {
 
     private var pending = false
 
+    /** How many the pending selection asked for; more that are picked are left out. */
+    private var maxCount = 1
+
     /**
      * Opens the camera, or the picker for pictures (or videos, when not [Builder.imageOnly]), up to
      * [Builder.maxCount]; the answer comes to the activity's result for [Builder.requestCode].
@@ -49,6 +52,7 @@ object LocalPictureSelectUtils {
                 .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, builder.maxCount > 1)
         }
         pending = true
+        maxCount = builder.maxCount
         activity.startActivityForResult(intent, builder.requestCode)
     }
 
@@ -78,7 +82,7 @@ object LocalPictureSelectUtils {
         }
         val uris = data?.clipData?.let { clip -> (0 until clip.itemCount).map { clip.getItemAt(it).uri } }
             ?: listOfNotNull(data?.data)
-        return uris.mapIndexedNotNull { index, uri -> copy(activity, uri, index) }
+        return uris.take(maxCount).mapIndexedNotNull { index, uri -> copy(activity, uri, index) }
     }
 
     /** A file of the device is taken as it is; other content is copied into the app. */

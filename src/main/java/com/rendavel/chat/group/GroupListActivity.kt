@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.ArrayAdapter
 import android.widget.ListView
-import cn.weldalor.im.chat.ChatInfo
+import cn.weldalor.im.chat.ChatManager
 import cn.weldalor.im.chat.data.ChatType
 import cn.weldalor.im.util.ImServerHelper
 import com.obvalia.baselogic.activity.RendaVelBaseActivity
@@ -26,7 +26,7 @@ class GroupListActivity : RendaVelBaseActivity() {
             val ids = (0 until groups.length()).map { groups.getJSONObject(it).getLong("id") }
             list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, (0 until groups.length()).map { groups.getJSONObject(it).optString("name") })
             list.setOnItemClickListener { _, _, position, _ ->
-                startActivity(Intent(this, ChatActivity::class.java).putExtra("chat_info", ChatInfo(ChatType.kGroupChat, ids[position])))
+                startActivity(Intent(this, ChatActivity::class.java).putExtra("chat_info", ChatManager.instance().chatInfo(ChatType.kGroupChat, ids[position])))
             }
         })
     }

@@ -395,6 +395,9 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
                         val deletedIndex = deleteMemberAtIndex
                         deleteMemberAtIndex = -1
                         if (memberAtPrefixIndex in 0..deletedIndex) {
+                            // The deleted mention's member leaves the mentions too.
+                            val nickname = text.substring(memberAtPrefixIndex + 1)
+                            (0 until atMembers.size()).firstOrNull { atMembers.valueAt(it).nickname == nickname }?.let { atMembers.removeAt(it) }
                             inputEditText?.text?.delete(
                                 memberAtPrefixIndex,
                                 deletedIndex

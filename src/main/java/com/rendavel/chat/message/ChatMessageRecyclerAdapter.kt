@@ -11,6 +11,7 @@ import com.rendavel.chat.message.itemview.ChatMessageItemViewText
 import com.rendavel.chat.message.itemview.ChatMessageItemViewTip
 import com.rendavel.chat.message.itemview.ChatMessageItemViewTransfer
 import com.rendavel.chat.message.itemview.ChatMessageItemViewVideo
+import com.rendavel.chat.message.itemview.ChatMessageItemViewVoice
 import com.rendavel.chat.message.model.ChatMessageItemList
 import com.rendavel.chat.message.model.MessageItem
 import com.rendavel.chat.message.model.Type
@@ -56,6 +57,7 @@ class ChatMessageRecyclerAdapter(private val context: Context, private val list:
             ChatMessageType.kTip -> ChatMessageItemViewTip(context, type, item)
             ChatMessageType.kTransfer -> ChatMessageItemViewTransfer(context, type, item)
             ChatMessageType.kVideo -> ChatMessageItemViewVideo(context, type, item)
+            ChatMessageType.kVoice -> ChatMessageItemViewVoice(context, type, item)
             else -> ChatMessageItemViewText(context, type, item)
         }
     }

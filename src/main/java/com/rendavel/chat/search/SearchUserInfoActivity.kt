@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.view.inputmethod.EditorInfo
-import cn.weldalor.im.chat.ChatInfo
+import cn.weldalor.im.chat.ChatManager
 import cn.weldalor.im.chat.data.ChatType
 import cn.weldalor.im.util.ImServerHelper
 import com.obvalia.account.image.MemberInfo
@@ -36,7 +36,7 @@ class SearchUserInfoActivity : RendaVelBaseActivity() {
             true
         }
         list.setOnItemClickListener { _, _, position, _ ->
-            startActivity(Intent(this, ChatActivity::class.java).putExtra("chat_info", ChatInfo(ChatType.kSingleChat, found[position].id)))
+            startActivity(Intent(this, ChatActivity::class.java).putExtra("chat_info", ChatManager.instance().chatInfo(ChatType.kSingleChat, found[position].id)))
         }
         setContentView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL

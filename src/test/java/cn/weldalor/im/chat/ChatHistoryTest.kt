@@ -42,16 +42,39 @@ class ChatHistoryTest : AppTest() {
     }
 
     @Test
+    fun storedMessagesOfOneTimePageWhole() {
+        val now = System.currentTimeMillis() / 1000
+        runBlocking {
+            for (i in 0 until 25) {
+                ChatMessage.fromJson(JSONObject().put("ctype", 1).put("msgid", 6000 + i).put("mtype", 1)
+                    .put("ct", now).put("chat_id", peer))!!.persist(app)
+            }
+        }
+        val chat = ChatManager.instance().getChat(info)!!
+        await { chat.itemCount() == 20 }
+        chat.loadMore()
+        await { chat.itemCount() == 25 }
+        assertEquals((6000L..6024L).toList(), ids(chat).sorted())
+    }
+
+    @Test
     fun anEmptyDeviceFetchesServerPagesAndKeepsThem() {
         repeat(23) { fromPeer("message $it") }
         val chat = ChatManager.instance().getChat(info)!!
         await { chat.itemCount() == 20 }
         assertTrue(chat.hasMoreMessages())
         var called = false
+        setting("server_host", "http://127.0.0.1:9")
         chat.loadMore { called = true }
-        await { !chat.hasMoreMessages() }
+        await { called }
+        assertTrue(chat.hasMoreMessages())
+        setting("server_host", backend.url())
+        called = false
+        chat.loadMore { called = true }
+        await { called }
+        assertFalse(chat.hasMoreMessages())
         assertEquals((1001L..1023L).toList(), ids(chat))
-        assertFalse(called)
+        called = false
         chat.loadMore { called = true }
         await { called }
         await { ChatMessageDataOperation.queryByChatIdAndTimeWithLimit(app, 1, peer, 0, 30).size == 23 }

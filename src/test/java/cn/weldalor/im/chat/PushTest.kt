@@ -6,6 +6,7 @@ import cn.weldalor.push.client.PushManager
 import com.rendavel.training.AppTest
 import com.rendavel.training.await
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.withLock
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -33,6 +34,18 @@ class PushTest : AppTest() {
         PushManager.onPushReceived(push(fromPeer("pushed")))
         await { chat.itemCount() == 1 }
         assertEquals(listOf("pushed"), contents(chat))
+    }
+
+    @Test
+    fun aBurstOfPushesLandsWholeInOrderAndOnce() {
+        val chat = openChat()
+        val pushes = (0 until 10).map { fromPeer("burst $it") }
+        pushes.forEach { PushManager.onPushReceived(push(it)) }
+        await { chat.itemCount() >= 10 }
+        com.rendavel.training.awaitRequests()
+        Thread.sleep(100)
+        runBlocking { ChatManager.instance().mutex.withLock {} }
+        assertEquals((0 until 10).map { "burst $it" }, contents(chat))
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.obvalia.utils.Event
 import com.rendavel.chat.R
 import com.rendavel.chat.message.at.AtMemberListActivity
 import com.rendavel.chat.group.GroupInfoActivity
+import com.rendavel.chat.groupannouncement.GroupAnnouncementDetailActivity
 import com.rendavel.training.AppTest
 import com.rendavel.training.await
 import com.rendavel.training.awaitStartedActivity
@@ -96,6 +97,7 @@ class ChatActivityTest : AppTest() {
         val screen = open(ChatInfo(ChatType.kSingleChat, 3))
         assertEquals(View.GONE, screen.view(R.id.input_group).visibility)
         await { screen.rows() == 1 }
+        assertEquals(1, open(ChatInfo(ChatType.kSingleChat, 3)).rows())
         assertEquals(ChatMessageType.kTip, ChatManager.instance().getChat(ChatInfo(ChatType.kSingleChat, 3))!!.itemAt(0).getMessageType())
     }
 
@@ -141,7 +143,29 @@ class ChatActivityTest : AppTest() {
         val chat = ChatManager.instance().getChat(group)!!
         await { chat.itemCount() == 1 && chat.itemAt(0).getStatus() == Status.NORMAL }
         val sent = serverContents(group).getJSONObject(0)
-        assertEquals(listOf(40004L, 50005L), (0 until sent.getJSONArray("at").length()).map { sent.getJSONArray("at").getJSONObject(it).getLong("id") })
+        assertEquals(listOf(40004L), (0 until sent.getJSONArray("at").length()).map { sent.getJSONArray("at").getJSONObject(it).getLong("id") })
+    }
+
+    @Test
+    fun aLongPressDeletesAMessageAndResendsAFailedOne() {
+        val screen = open(single)
+        val chat = ChatManager.instance().getChat(single)!!
+        setting("server_host", "http://127.0.0.1:9")
+        screen.input().setText("try again")
+        screen.view(R.id.bn_send).performClick()
+        await { chat.itemCount() == 1 && chat.itemAt(0).getStatus() == Status.FAILED }
+        setting("server_host", backend.url())
+        fun menu(): android.app.AlertDialog {
+            await { screen.rows() == 1 }
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            assertTrue(screen.list().findViewById<View>(R.id.right)!!.performLongClick())
+            return ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        }
+        menu().let { assertEquals(2, it.listView.adapter.count); it.listView.performItemClick(null, 1, 1) }
+        await { chat.itemAt(0).getStatus() == Status.NORMAL }
+        menu().let { assertEquals(listOf("Delete"), listOf(it.listView.adapter.getItem(0).toString())); it.listView.performItemClick(null, 0, 0) }
+        await { chat.itemCount() == 0 }
+        assertEquals(0, serverContents(single).length())
     }
 
     @Test
@@ -187,6 +211,9 @@ class ChatActivityTest : AppTest() {
         await { container.childCount == 1 }
         assertEquals("Bring your books", (container.getChildAt(0) as TextView).text.toString())
         container.getChildAt(0).performClick()
+        val detail = Robolectric.buildActivity(GroupAnnouncementDetailActivity::class.java, awaitStartedActivity()!!).setup().get()
+        assertEquals(listOf("Owner", "Bring your books"), (0..1).map { ((detail.window.decorView.findViewById<android.view.ViewGroup>(android.R.id.content)
+            .getChildAt(0) as android.view.ViewGroup).getChildAt(it) as TextView).text.toString() })
         await {
             HttpEngine.post("/im/group/announcement/get", JSONObject().put("dialogid", group.chatId)).getJSONObject("ent").getBoolean("read")
         }

@@ -17,8 +17,8 @@ import cn.weldalor.im.chat.data.ChatType
 import cn.weldalor.im.chat.data.Status
 import com.obvalia.baselogic.appconfig.AppConfig
 import com.obvalia.talk.baseservice.picture.EventTypePicture
-import com.obvalia.talk.baseui.utils.voice.VoicePlayerStatus
 import com.obvalia.utils.Event
+import com.obvalia.baselogic.utils.LocalPictureSelectUtils
 import com.rendavel.chat.R
 import com.rendavel.chat.official.OfficialAccountManager
 import com.rendavel.training.AppTest
@@ -103,10 +103,27 @@ class ChatMediaTest : AppTest() {
             chat().insertMessage(cn.weldalor.im.chat.ChatMessage.fromJson(JSONObject().put("ctype", 1).put("msgid", 70 + i).put("mtype", 3)
                 .put("ct", 10 + i).put("chat_id", peer).put("content", JSONObject().put("url", url).put("duration", 2).toString()))!!)
         }
-        await { screen.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.message_list_view) != null && chat().itemCount() == 2 }
-        EventBus.getDefault().post(Event(VoicePlayerStatus.kComplete).apply { data = urls[0] })
+        val list = screen.findViewById<cn.htjyb.ui.widget.queryview.view.BaseRefreshRecyclerView<*>>(R.id.message_list_view)!!.refreshableView
+        await { list.adapter?.itemCount == 2 }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+        val first = (list.getChildAt(0) as android.view.ViewGroup).getChildAt(0).findViewById<android.widget.TextView>(R.id.left)!!
+        assertEquals("[Voice] 2\"", first.text.toString())
+        first.performClick()
+        assertTrue(chat().itemAt(0).isReadVoice())
+        assertTrue(!chat().itemAt(1).isReadVoice())
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         assertTrue(chat().itemAt(1).isReadVoice())
-        assertTrue(!chat().itemAt(0).isReadVoice())
+    }
+
+    @Test
+    fun noMorePicturesAreKeptThanAskedFor() {
+        val screen = open()
+        LocalPictureSelectUtils.select(screen, LocalPictureSelectUtils.Builder().setMaxCount(2).setRequestCode(1000))
+        val clip = android.content.ClipData.newRawUri("", picked("a", png()).data)
+        listOf("b", "c").forEach { clip.addItem(android.content.ClipData.Item(picked(it, png()).data)) }
+        var paths = emptyList<String>()
+        LocalPictureSelectUtils.handleImageResult(screen, Intent().apply { clipData = clip }) { paths = it }
+        assertEquals(2, paths.size)
     }
 
     @Test

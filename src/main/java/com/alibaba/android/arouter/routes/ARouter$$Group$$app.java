@@ -30,6 +30,9 @@ public class ARouter$$Group$$app implements IRouteGroup {
         put(atlas, RouteType.FRAGMENT, com.rendavel.home.training.TrainingHomeFragment.class, "/junior/fragment/traininghome");
         put(atlas, RouteType.ACTIVITY, com.rendavel.main.junior.JuniorMainPortraitActivity.class, "/main/junior/activity/portrait");
         put(atlas, RouteType.ACTIVITY, com.rendavel.chat.message.ChatActivity.class, "/message/activity/chat");
+        put(atlas, RouteType.ACTIVITY, com.rendavel.chat.groupannouncement.GroupAnnouncementDetailActivity.class, "/message/activity/group/announcement/detail");
+        put(atlas, RouteType.ACTIVITY, com.rendavel.media.VideoPlayActivity.class, "/media/video/play");
+        put(atlas, RouteType.ACTIVITY, com.obvalia.pay.TransferDetailActivity.class, "/pay/transfer/detail/activity");
         put(atlas, RouteType.ACTIVITY, com.obvalia.web.WebViewActivity.class, "/webview/web/webview");
         put(atlas, RouteType.PROVIDER, com.obvalia.pay.WeChatPayEntryServiceImpl.class, "/pay/service/wechat/entry");
         put(atlas, RouteType.PROVIDER, com.obvalia.pay.CouponMessageServiceImpl.class, "/pay/service/coupon/message");

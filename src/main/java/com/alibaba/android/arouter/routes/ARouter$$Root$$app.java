@@ -12,7 +12,7 @@ import java.util.Map;
 public class ARouter$$Root$$app implements IRouteRoot {
     @Override
     public void loadInto(Map<String, Class<? extends IRouteGroup>> routes) {
-        for (String group : new String[]{"advertise", "app", "app_common", "base", "baseui", "junior", "junior_afterclass", "main", "message", "onlineclass", "pay", "rating", "rendavel_settings", "sdk_init", "webview", "zego"}) {
+        for (String group : new String[]{"advertise", "app", "app_common", "base", "baseui", "junior", "junior_afterclass", "main", "media", "message", "onlineclass", "pay", "rating", "rendavel_settings", "sdk_init", "webview", "zego"}) {
             routes.put(group, ARouter$$Group$$app.class);
         }
     }

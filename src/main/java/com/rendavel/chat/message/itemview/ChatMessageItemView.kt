@@ -1,9 +1,12 @@
 package com.rendavel.chat.message.itemview
 
+import android.app.AlertDialog
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
+import cn.weldalor.im.chat.ChatManager
+import cn.weldalor.im.chat.data.Status
 import com.rendavel.chat.R
 import com.rendavel.chat.message.model.MessageItem
 import com.rendavel.chat.message.model.Type
@@ -16,7 +19,8 @@ abstract class ChatMessageItemView(context: Context, protected val type: Type, m
     FrameLayout(context), View.OnLongClickListener {
     private var left: View? = null
     private var right: View? = null
-    private var item = messageItem
+    protected var item = messageItem
+        private set
     private var laidOut = false
 
     abstract fun getLayoutId(): Int
@@ -44,8 +48,18 @@ abstract class ChatMessageItemView(context: Context, protected val type: Type, m
 
     open fun release() {}
 
-    /** A row has no menu of its own. */
-    override fun onLongClick(v: View): Boolean = false
+    /**
+     * A long press offers the chat's actions on the message: delete, and resend when it failed.
+     */
+    override fun onLongClick(v: View): Boolean {
+        val message = item.message
+        val chat = ChatManager.instance().let { it.getChat(it.chatInfo(message.chatType(), message.chatId())) } ?: return false
+        val actions = listOfNotNull(R.string.message_delete, R.string.message_resend.takeIf { message.getStatus() == Status.FAILED })
+        AlertDialog.Builder(context).setItems(actions.map { context.getString(it) }.toTypedArray()) { _, which ->
+            if (actions[which] == R.string.message_delete) chat.deleteMessage(message) else chat.resendMessage(message)
+        }.show()
+        return true
+    }
 
     /**
      * Shows the message, laying the row out the first time.

@@ -25,6 +25,11 @@ class ChatMessageItemViewText(context: Context, type: Type, messageItem: Message
         rightText = rootView.findViewById<LinkTextView>(R.id.right)!!
     }
 
+    override fun setListeners() {
+        leftText.setOnLongClickListener(this)
+        rightText.setOnLongClickListener(this)
+    }
+
     override fun bindContent(messageItem: MessageItem) {
         val text = when (messageItem.message.getMessageType()) {
             ChatMessageType.kPicture -> context.getString(R.string.message_picture)

@@ -20,6 +20,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.neverEqualPolicy
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -43,7 +44,8 @@ import com.rendavel.chat.message.ChatActivity
 class MessageComposeFragment : Fragment(), ChatManager.OnChatListChangeListener {
     private val chatManager = ChatManager.instance()
     private val refreshingData = mutableStateOf(false)
-    private val items = mutableStateOf<List<MessageConversation>>(emptyList())
+    /** Never equal: a pin changes a conversation in place, and the list must still re-sort. */
+    private val items = mutableStateOf<List<MessageConversation>>(emptyList(), neverEqualPolicy())
     private val unread = mutableIntStateOf(0)
     private val swipeState = SmartSwipeRefreshState()
 

@@ -88,9 +88,11 @@ object MessageUtils {
     }
 
     /**
-     * Shows a tip in the chat; it is not sent.
+     * Shows a tip in the chat, once; it is not sent.
      */
     fun sendLocalTip(chat: Chat, text: String) {
+        if ((0 until chat.itemCount()).map { chat.itemAt(it) }
+                .any { it.getMessageType() == ChatMessageType.kTip && it.getContent() == text }) return
         chat.insertMessage(ChatMessage.fromJson(JSONObject().put("ctype", chat.chatType().value())
             .put("mtype", ChatMessageType.kTip.value()).put("content", text).put("chat_id", chat.chatId())
             .put("ct_mills", System.currentTimeMillis())))

@@ -7,6 +7,8 @@ import cn.weldalor.im.chat.ChatInfo
 import cn.weldalor.im.chat.ChatManager
 import cn.weldalor.im.chat.ChatMessage
 import cn.weldalor.im.chat.data.ChatType
+import cn.weldalor.im.chat.utils.MemberInfoManager
+import com.obvalia.account.image.MemberInfo
 import com.rendavel.chat.R
 import com.rendavel.chat.message.ChatMessageRecyclerAdapter
 import com.rendavel.chat.message.model.ChatMessageItemList
@@ -15,6 +17,9 @@ import com.rendavel.chat.message.utils.MessageUtils
 import com.rendavel.main.junior.JuniorMainPortraitActivity
 import com.rendavel.training.AppTest
 import com.rendavel.training.await
+import com.rendavel.training.awaitStartedActivity
+import com.rendavel.media.VideoPlayActivity
+import com.obvalia.pay.TransferDetailActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -45,5 +50,14 @@ class MessageItemViewsTest : AppTest() {
         val width = (160 * activity.resources.displayMetrics.density + 0.5f).toInt()
         assertEquals(listOf(width, width * 180 / 320), listOf(bubble.width, bubble.height))
         assertEquals("lesson starts soon", rows[2].findViewById<TextView>(R.id.K2)!!.text.toString())
+        fun texts(screen: android.app.Activity) = (screen.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0) as android.view.ViewGroup)
+            .let { group -> (0 until group.childCount).map { (group.getChildAt(it) as TextView).text.toString() } }
+        MemberInfoManager.instance().addMemberInfo(MemberInfo().parse(JSONObject().put("id", 20002).put("name", "Teacher Li")), false)
+        rows[0].findViewById<View>(R.id.M0)!!.performClick()
+        assertEquals(listOf("12.50", "Teacher Li"), texts(Robolectric.buildActivity(TransferDetailActivity::class.java, awaitStartedActivity()!!).setup().get()))
+        rows[1].findViewById<View>(R.id.u)!!.performClick()
+        val video = Robolectric.buildActivity(VideoPlayActivity::class.java, awaitStartedActivity()!!).setup().get()
+        val player = video.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0) as android.widget.VideoView
+        assertEquals("v.mp4", org.robolectric.Shadows.shadowOf(player).videoURIString)
     }
 }

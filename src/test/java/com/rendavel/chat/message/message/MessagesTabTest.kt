@@ -5,6 +5,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ListView
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -16,6 +17,7 @@ import androidx.compose.ui.test.swipeLeft
 import cn.weldalor.im.chat.ChatInfo
 import cn.weldalor.im.chat.ChatManager
 import cn.weldalor.im.chat.ChatMessage
+import cn.weldalor.im.chat.data.ChatType
 import cn.weldalor.im.chat.utils.MemberInfoManager
 import com.obvalia.account.image.MemberInfo
 import com.rendavel.chat.group.GroupListActivity
@@ -64,8 +66,11 @@ class MessagesTabTest : AppTest() {
         conversation(20003, "Teacher Wang", "well done", 200)
         compose.onNodeWithText("see you tomorrow").assertExists()
         compose.onNodeWithText("No messages yet").assertDoesNotExist()
+        fun top(name: String) = compose.onNodeWithText(name).getUnclippedBoundsInRoot().top
+        assertTrue(top("Teacher Wang") < top("Teacher Li"))
         ChatManager.instance().setTop(info(20002))
         compose.waitForIdle()
+        assertTrue(top("Teacher Li") < top("Teacher Wang"))
         compose.onNodeWithText("Teacher Li").performClick()
         val opened = awaitStartedActivity()!!
         assertEquals(ChatActivity::class.java.name, opened.component!!.className)
@@ -94,6 +99,9 @@ class MessagesTabTest : AppTest() {
     @Test
     fun theHeaderSearchesMembersAndListsGroups() {
         backend.putUser(JSONObject().put("id", 40004).put("name", "Bob Chen"))
+        listOf(ChatInfo(ChatType.kSingleChat, 40004), ChatInfo(ChatType.kGroupChat, 500)).forEach {
+            ChatManager.instance().saveDraft(ChatManager.instance().getChat(it)!!, "draft ${it.chatId}")
+        }
         compose.onNodeWithContentDescription("search").performClick()
         val search = Robolectric.buildActivity(SearchUserInfoActivity::class.java, awaitStartedActivity()!!).setup().get()
         val keyword = (search.window.decorView as android.view.ViewGroup).findViewFocus()
@@ -102,7 +110,7 @@ class MessagesTabTest : AppTest() {
         val list = keyword.rootView.findList()
         await { list.adapter?.count == 1 }
         list.performItemClick(null, 0, 0)
-        assertEquals(40004L, (awaitStartedActivity()!!.getSerializableExtra("chat_info") as ChatInfo).chatId)
+        assertEquals("draft 40004", (awaitStartedActivity()!!.getSerializableExtra("chat_info") as ChatInfo).draft)
         backend.putGroup(JSONObject().put("id", 500).put("name", "Reading club").put("owner", 1)
             .put("members", org.json.JSONArray().put(JSONObject().put("id", 10001))))
         compose.onNodeWithContentDescription("group").performClick()
@@ -110,6 +118,8 @@ class MessagesTabTest : AppTest() {
         val groupList = groups.window.decorView.findList()
         await { groupList.adapter?.count == 1 }
         assertEquals("Reading club", groupList.adapter.getItem(0))
+        groupList.performItemClick(null, 0, 0)
+        assertEquals("draft 500", (awaitStartedActivity()!!.getSerializableExtra("chat_info") as ChatInfo).draft)
     }
 
     private fun android.view.ViewGroup.findViewFocus(): EditText = findAll(this).filterIsInstance<EditText>().first()
