@@ -270,10 +270,7 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
         super.onCreate(savedInstanceState);
 
         getOnBackPressedDispatcher().addCallback(this, backPressedCallback);
-        // Start screen monitor
-        blueScreenMonitor = new BlueScreenMonitor(lessonId, startTime);
         if (mainHandler != null) {
-            mainHandler.postDelayed(blueScreenMonitor, TRISMOOTHER_LATENCY);
             mainHandler.postDelayed(heartbeatTask, HEART_BEAT_LATENCY);
         }
         if (null != logTag) {
@@ -286,6 +283,11 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
         if (!initData()) {
             finish();
             return;
+        }
+        // Start screen monitor, once the room's data is read
+        blueScreenMonitor = new BlueScreenMonitor(lessonId, startTime);
+        if (mainHandler != null) {
+            mainHandler.postDelayed(blueScreenMonitor, TRISMOOTHER_LATENCY);
         }
         if (needMonitorKeyboard()) {
             keyboardObserver = new KeyboardObserver(this);
@@ -1150,8 +1152,10 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
 
     @Override
     public void onFirstLocalVideoFrame(int videoSizeW, int videoSizeH) {
-        // From here on, onEffectSelected applies effects directly instead of storing them.
+        // From here on, onEffectSelected applies effects directly instead of storing them, and
+        // the own video can be turned on again.
         effectReady = true;
+        cameraReady = true;
         if (null != pendingEffect && null != faceRender) {
             NewClassRoomHelper.applyEffect(faceRender, pendingEffect);
         }

@@ -186,10 +186,21 @@ public abstract class ClassRoomNewActivity extends ClassRoomBaseActivity impleme
 
     @Override
     public void exitRoom() {
+        leaveEngineRoom();
+        finish();
+    }
+
+    /** However the room closes, its engine leaves the engine's room too, when it is still in one. */
+    @Override
+    public void destroyActivity() {
+        leaveEngineRoom();
+        super.destroyActivity();
+    }
+
+    private void leaveEngineRoom() {
         if (rtcEngine != null) {
             rtcEngine.leaveChannel();
             rtcEngine = null;
         }
-        finish();
     }
 }

@@ -173,13 +173,41 @@ class ClassRoomHomeworkTest : AppTest() {
     }
 
     @Test
-    fun theRoomClosesOnBackAndOnTheCloseAllEvent() {
-        val first = openRoom(*homework).get()
+    fun theRoomClosesOnBackAndOnTheCloseAllEventAndLeavesTheEngineRoom() {
+        val controller = openRoom(*homework)
+        val first = controller.get()
+        first.joinRoom()
+        val zego = first.zego
         first.onBackPressedDispatcher.onBackPressed()
         assertTrue(first.isFinishing)
+        controller.pause().stop().destroy()
+        assertNull(zego.roomId)
         val second = openRoom(*homework).get()
         EventBus.getDefault().post(Event(BaseEventType.DESTROY_ALL_ACTIVITIES))
         assertTrue(second.isFinishing)
+    }
+
+    @Test
+    fun theOwnVideoComesBackAfterAPause() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val controller = openRoom(*homework)
+        val room = controller.get()
+        room.joinRoom()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        controller.pause()
+        assertTrue(room.zego.isVideoMuted)
+        controller.resume()
+        assertFalse(room.zego.isVideoMuted)
+        assertEquals(0, room.pageCall("setVideoEnabled", """{"uid":10001,"open":true,"updateState":true}""")!!.getInt("result"))
+    }
+
+    @Test
+    fun theBlankScreenReportCarriesTheRoomsLesson() {
+        openRoom(*homework)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        val events = ReflectionHelpers.getStaticField<org.json.JSONArray>(com.obvalia.log.TKLog::class.java, "events")
+        val report = (0 until events.length()).map { events.getJSONObject(it) }.last { it.getString("event") == "classroom_blue_screen" }
+        assertEquals(34L, report.getJSONObject("param").getLong("lessonid"))
     }
 
     @Test
