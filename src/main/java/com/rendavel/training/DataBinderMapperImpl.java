@@ -50,8 +50,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public List<DataBinderMapper> collectDependencies() {
-    // Capacity 26 matches the mappers added below. Adding more only grows the list.
-    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(26);
+    // Capacity 27 matches the mappers added below. Adding more only grows the list.
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(27);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     result.add(new cn.obvalia.common.advertise.DataBinderMapperImpl());
     result.add(new cn.obvalia.junior.afterclass.DataBinderMapperImpl());

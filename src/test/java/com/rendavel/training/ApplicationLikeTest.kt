@@ -35,6 +35,13 @@ class ApplicationLikeTest : AppTest() {
     }
 
     @Test
+    fun theManifestDeclaresThePermissionsTheAppAsksFor() {
+        val declared = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions!!
+        assertTrue(declared.toList().containsAll(listOf(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA,
+            android.Manifest.permission.POST_NOTIFICATIONS, android.Manifest.permission.READ_PHONE_STATE)))
+    }
+
+    @Test
     fun refreshViewsGetTheLottieHeaders() {
         assertTrue(PullToRefreshBase(app).getChildAt(0) is LottieLoadingLayout)
         val vertical = SmartRefreshLayout(app)

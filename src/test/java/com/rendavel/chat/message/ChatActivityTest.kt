@@ -38,6 +38,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -50,6 +51,10 @@ class ChatActivityTest : AppTest() {
     private val group = ChatInfo(ChatType.kGroupChat, 500L)
 
     private val screens = ArrayList<ActivityController<ChatActivity>>()
+
+    /** These tests count a chat's messages: the junior line's tip is checked on its own. */
+    @Before
+    fun notJunior() = setting("junior", "false")
 
     /** Screens left open would go on hearing the app's events. */
     @After

@@ -29,6 +29,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -44,6 +45,10 @@ class ChatMediaTest : AppTest() {
     private val peer = 20002L
     private val single = ChatInfo(ChatType.kSingleChat, peer)
     private val screens = ArrayList<ActivityController<ChatActivity>>()
+
+    /** These tests count a chat's messages, so the junior line's tip is left out. */
+    @Before
+    fun notJunior() = setting("junior", "false")
 
     @After
     fun closeScreens() = screens.forEach { runCatching { it.pause().stop().destroy() } }

@@ -89,6 +89,18 @@ class RatingSingleClassTest : AppTest() {
     }
 
     @Test
+    fun fewStarsInEachDimensionHaveLabelsToSubmit() {
+        val page = openPage()
+        listOf(R.id.star_first to R.id.fl_labels_first, R.id.star_second to R.id.fl_labels_second, R.id.star_third to R.id.fl_labels_third)
+            .forEachIndexed { i, (star, labels) ->
+                page.tapStar(star, i % 2 + 1)
+                page.view<FlowLayout>(labels).getChildAt(0).performClick()
+            }
+        page.submit()
+        await { page.isFinishing }
+    }
+
+    @Test
     fun submitRefusesMissingStarsAndLabelsInOrder() {
         val page = openPage()
         assertEquals("Ms. Lin", page.view<TextView>(R.id.tv_teacher_name).text)

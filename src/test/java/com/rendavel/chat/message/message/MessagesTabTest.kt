@@ -17,6 +17,7 @@ import androidx.compose.ui.test.swipeLeft
 import cn.weldalor.im.chat.ChatInfo
 import cn.weldalor.im.chat.ChatManager
 import cn.weldalor.im.chat.ChatMessage
+import cn.weldalor.im.chat.data.ChatMessageType
 import cn.weldalor.im.chat.data.ChatType
 import cn.weldalor.im.chat.utils.MemberInfoManager
 import com.obvalia.account.image.MemberInfo
@@ -75,6 +76,10 @@ class MessagesTabTest : AppTest() {
         val opened = awaitStartedActivity()!!
         assertEquals(ChatActivity::class.java.name, opened.component!!.className)
         assertEquals(20002L, (opened.getSerializableExtra("chat_info") as ChatInfo).chatId)
+        // The app as built is the junior line, whose chats open with their tip.
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, opened).setup()
+        assertEquals(ChatMessageType.kTip, ChatManager.instance().getChat(info(20002))!!.itemAt(0).getMessageType())
+        chat.pause().stop().destroy()
     }
 
     @Test
