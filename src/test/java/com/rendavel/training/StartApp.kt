@@ -61,10 +61,12 @@ class StartApp : AppTest() {
         printTexts(screen.window.decorView)
     }
 
+    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
     private fun printTexts(view: View) {
         if (view.visibility != View.VISIBLE) return
         if (view is TextView && view.text.isNotBlank()) println(view.text)
-        if (view is ViewRootForTest) printTexts(view.semanticsOwner.unmergedRootSemanticsNode)
+        // Robolectric draws no frames: what changed since the last layout is laid out before it is read.
+        if (view is ViewRootForTest) printTexts(view.apply { measureAndLayoutForTest() }.semanticsOwner.unmergedRootSemanticsNode)
         if (view is ViewGroup) (0 until view.childCount).forEach { printTexts(view.getChildAt(it)) }
     }
 

@@ -1,6 +1,7 @@
 package cn.obvalia.common.ad;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.util.ArrayMap;
 
@@ -234,7 +235,7 @@ public class AdFishHelper {
             String now = String.valueOf(System.currentTimeMillis());
             String url = sourceUrl
                     .replace("___TIMESTAMP___", now)
-                    .replace("__IP__", DeviceInfoUtil.getLocalIpAddress(ContextUtil.getContext()))
+                    .replace("__IP__", Uri.encode(DeviceInfoUtil.getLocalIpAddress(ContextUtil.getContext())))
                     // 替换点击时间戳宏
                     .replace("___CLICK_UP_TS___", now)
                     // 替换触发点击手势的宏
@@ -242,11 +243,11 @@ public class AdFishHelper {
                     .replace("___DOWN_Y___", String.valueOf(adTrack.getDownY()))
                     .replace("___UP_X___", String.valueOf(adTrack.getUpX()))
                     .replace("___UP_Y___", String.valueOf(adTrack.getUpY()))
-                    // 替换设备参数宏
-                    .replace("__IMEI__", getImei())
-                    .replace("__IDFA__", "").replace("__ANDROID_ID__", getAndroidId())
-                    .replace("__OAID__", getOaidValue()).replace("__MAC__", getMacAddress())
-                    .replace("__USER_AGENT__", getUserAgent());
+                    // 替换设备参数宏, encoded so that a value with spaces reaches the server whole
+                    .replace("__IMEI__", Uri.encode(getImei()))
+                    .replace("__IDFA__", "").replace("__ANDROID_ID__", Uri.encode(getAndroidId()))
+                    .replace("__OAID__", Uri.encode(getOaidValue())).replace("__MAC__", Uri.encode(getMacAddress()))
+                    .replace("__USER_AGENT__", Uri.encode(getUserAgent()));
 
             // 上报该URL
             GetTask tracker = new GetTask(url, false, HttpEngine.getInstance(ContextUtil.getContext()), false, null);

@@ -40,6 +40,18 @@ class AdFishHelperTest : AppTest() {
     }
 
     @Test
+    fun aFilledTrackerReachesTheServerWhole() {
+        val agent = "Dalvik/2.1.0 (Linux; U; Android 15; Pixel 8 Build/AP3A)"
+        ReflectionHelpers.setField(helper, "userAgent", agent)
+        var ads: AdDataInfo? = null
+        helper.fetchAds(AdRequest.Builder().positionId(2025002).build()) { ads = it }
+        await { ads != null }
+        helper.trackImpression(ads!!.adItemList.single())
+        await { backend.trackerRequests().size == 1 }
+        assertEquals(agent, android.net.Uri.parse("/?" + backend.trackerRequests().single()).getQueryParameter("ua"))
+    }
+
+    @Test
     fun aFailedFetchGivesNothing() {
         setting("server_host", backend.url() + "/gone")
         var single: AdDataInfo? = null
