@@ -16,6 +16,7 @@ import com.rendavel.chat.message.model.Type
 class ChatMessageItemViewVoice(context: Context, type: Type, messageItem: MessageItem) :
     ChatMessageItemView(context, type, messageItem) {
     private lateinit var bubbles: List<TextView>
+    private var url: String? = null
 
     override fun getLayoutId(): Int = R.layout.chat_item_text
 
@@ -33,11 +34,12 @@ class ChatMessageItemViewVoice(context: Context, type: Type, messageItem: Messag
 
     override fun bindContent(messageItem: MessageItem) {
         val voice = VoiceMessageContent().parse(messageItem.message.getContent())
+        url = voice.url
         bubbles.forEach { it.text = context.getString(R.string.message_voice_duration, voice.voiceTime) }
     }
 
     private fun play() {
-        VoicePlayer.instance().play(context, VoiceMessageContent().parse(item.message.getContent()).url ?: return)
+        VoicePlayer.instance().play(context, url ?: return)
         item.message.markReadVoice()
     }
 }
