@@ -1,10 +1,14 @@
 package com.obvalia.baselogic.utils
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import com.obvalia.talk.baseservice.picture.Picture
 import com.obvalia.utils.storage.AppStoragePaths
 import java.io.File
@@ -43,8 +47,13 @@ object LocalPictureSelectUtils {
     /**
      * Opens the camera, or the picker for pictures (or videos, when not [Builder.imageOnly]), up to
      * [Builder.maxCount]; the answer comes to the activity's result for [Builder.requestCode].
+     * Without the camera's permission, the camera is asked for it and nothing is started.
      */
     fun select(activity: Activity, builder: Builder) {
+        if (builder.useCamera && ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.CAMERA), 0)
+            return
+        }
         val intent = if (builder.useCamera) {
             Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         } else {

@@ -539,9 +539,9 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
 
         }
 
-        // The student app opens in voice mode. The visibility check stops the click from toggling
-        // back to the keyboard.
-        if (BaseApp.isStudentApp()) {
+        // The student app opens in voice mode, unless the chat allows text only. The visibility
+        // check stops the click from toggling back to the keyboard.
+        if (BaseApp.isStudentApp() && mPrepareAbility != PrepareConfig.PrepareAbility.kText) {
             if (voiceInputView?.visibility != View.VISIBLE) {
                 voiceToggleIcon?.performClick()
             }

@@ -318,12 +318,14 @@ class ChatActivityTest : AppTest() {
     fun thePrepareAbilitySetsTheInputs() {
         val student = open(single)
         assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE), listOf(R.id.vg_voice_input, R.id.et_input, R.id.bn_send).map { student.view(it).visibility })
-        setting("app_kind", "teacher")
         val text = open(single) { putExtra("ability", PrepareConfig.PrepareAbility.kText) }
-        assertEquals(listOf(View.GONE, View.VISIBLE, View.VISIBLE), listOf(R.id.iv_voice_switch, R.id.bn_send, R.id.et_input).map { text.view(it).visibility })
-        text.input().setText("x")
-        text.input().setText("")
+        assertEquals(listOf(View.GONE, View.VISIBLE, View.VISIBLE, View.GONE), listOf(R.id.iv_voice_switch, R.id.bn_send, R.id.et_input, R.id.vg_voice_input).map { text.view(it).visibility })
+        text.input().setText("only text")
+        text.view(R.id.bn_send).performClick()
+        await { serverContents(single).length() == 1 }
+        assertEquals("only text", serverContents(single).getJSONObject(0).getString("content"))
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.bn_send, R.id.iv_extra).map { text.view(it).visibility })
+        setting("app_kind", "teacher")
         val voice = open(single) { putExtra("ability", PrepareConfig.PrepareAbility.kVoice) }
         assertEquals(listOf(View.GONE, View.VISIBLE), listOf(R.id.iv_voice_switch, R.id.vg_voice_input).map { voice.view(it).visibility })
         val both = open(single) { putExtra("ability", PrepareConfig.PrepareAbility.kVoiceAndText) }

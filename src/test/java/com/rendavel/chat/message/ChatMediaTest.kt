@@ -121,6 +121,17 @@ class ChatMediaTest : AppTest() {
     }
 
     @Test
+    fun theCameraItemAsksForTheCameraBeforeOpeningIt() {
+        val screen = open()
+        screen.findViewById<View>(R.id.item_camera)!!.performClick()
+        assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(screen).lastRequestedPermission.requestedPermissions.toList())
+        assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.action == android.provider.MediaStore.ACTION_IMAGE_CAPTURE })
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        screen.findViewById<View>(R.id.item_camera)!!.performClick()
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, awaitStartedActivity()!!.action)
+    }
+
+    @Test
     fun noMorePicturesAreKeptThanAskedFor() {
         val screen = open()
         LocalPictureSelectUtils.select(screen, LocalPictureSelectUtils.Builder().setMaxCount(2).setRequestCode(1000))
