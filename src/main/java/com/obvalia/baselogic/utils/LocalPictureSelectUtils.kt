@@ -3,12 +3,11 @@ package com.obvalia.baselogic.utils
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.core.app.ActivityCompat
-import androidx.core.content.ContextCompat
+import com.obvalia.baselogic.utils.permission.PermissionUtil
 import com.obvalia.talk.baseservice.picture.Picture
 import com.obvalia.utils.storage.AppStoragePaths
 import java.io.File
@@ -50,7 +49,7 @@ object LocalPictureSelectUtils {
      * Without the camera's permission, the camera is asked for it and nothing is started.
      */
     fun select(activity: Activity, builder: Builder) {
-        if (builder.useCamera && ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (builder.useCamera && !PermissionUtil.hasPermission(activity, Manifest.permission.CAMERA)) {
             ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.CAMERA), 0)
             return
         }
