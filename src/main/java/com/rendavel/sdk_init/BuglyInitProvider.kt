@@ -23,7 +23,7 @@ class BuglyInitProvider : RendaVelProvider() {
 
     private fun initBugly(activity: Activity?) {
         activity?.apply {
-            if (application != null) {
+            if (application == null) {
                 return
             }
         }

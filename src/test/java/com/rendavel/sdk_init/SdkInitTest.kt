@@ -1,5 +1,6 @@
 package com.rendavel.sdk_init
 
+import android.app.Activity
 import com.obvalia.log.Param
 import com.obvalia.talk.baseservice.route.RouterConstants
 import com.rendavel.sdk_init.bugly.BuglyAppIdManager
@@ -9,16 +10,17 @@ import com.umeng.commonsdk.UMConfigure
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 
 class SdkInitTest : AppTest() {
 
-    private fun route(path: String, method: String, vararg params: Pair<String, Any>) =
-        RouterConstants.navigate(null, path, Param().apply { put("method", method); params.forEach { put(it.first, it.second) } })
+    private fun route(path: String, method: String, vararg params: Pair<String, Any>, activity: Activity? = null) =
+        RouterConstants.navigate(activity, path, Param().apply { put("method", method); params.forEach { put(it.first, it.second) } })
 
     @Test
     fun buglyStartsWithTheAppsStrategyAndTakesTheUserId() {
         setting("channel", "huawei")
-        assertTrue(route("/sdk_init/init/bugly", "init").success)
+        assertTrue(route("/sdk_init/init/bugly", "init", activity = Robolectric.buildActivity(Activity::class.java).setup().get()).success)
         assertEquals(listOf("BUGLY_APP_ID_DEFAULT", "huawei", "1.0"),
             listOf(CrashReport.getAppID(), CrashReport.getAppChannel(), CrashReport.getAppVer()))
         assertTrue(route("/sdk_init/init/bugly", "setUid", "uid" to 42L).success)

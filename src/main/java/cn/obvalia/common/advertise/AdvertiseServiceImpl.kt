@@ -30,7 +30,6 @@ import com.obvalia.talk.baseui.widgets.CommonAdFloatingButton
 import com.obvalia.utils.LogEx
 
 import java.lang.ref.WeakReference
-import java.net.URLDecoder
 import java.util.ArrayList
 
 import kotlinx.coroutines.CoroutineScope
@@ -297,12 +296,12 @@ class AdvertiseServiceImpl : AdvertiseService {
         if (TextUtils.isEmpty(redirect) || !obj.optBoolean("isjump")) {
             return
         }
-        // A "/web" redirect is replaced by its decoded "url" query parameter. Without that
-        // parameter it is kept as is.
+        // A "/web" redirect is replaced by its "url" query parameter, which getQueryParameter
+        // has already decoded once. Without that parameter it is kept as is.
         if (redirect.startsWith("/web")) {
             val url = Uri.parse(redirect).getQueryParameter("url")
             if (url != null) {
-                redirect = URLDecoder.decode(url, "utf-8") ?: redirect
+                redirect = url
             }
         }
         // onResult runs on Dispatchers.Default, not the main thread, so UI work in it needs its

@@ -150,7 +150,7 @@ object MainInit {
                         // The flag is set only on success, so a failed request is retried on the
                         // next init.
                         deviceChecked = true
-                        cachedAccountId = AccountImpl.instance().accountId()
+                        cachedAccountId = AccountImpl.instance().accountId() ?: "empty"
                         
                         val entObj = task.result.data.optJSONObject("ent")
                         if (entObj != null) {

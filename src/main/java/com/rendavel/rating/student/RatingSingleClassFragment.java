@@ -245,6 +245,10 @@ public class RatingSingleClassFragment extends BaseFragment<FragmentRatingSingle
         dataBindingView.starThird.setInitStar(star3 / 100.0);
 
         dataBindingView.etComment.setText(message);
+        // A lesson not rated yet (every star zero) keeps its form: comment box, submit and follow.
+        if (isEditable) {
+            return;
+        }
         // An empty saved message hides the comment box. A non-empty one is shown disabled, and in
         // read-only mode it grows to fit its text.
         if (TextUtils.isEmpty(message)) {

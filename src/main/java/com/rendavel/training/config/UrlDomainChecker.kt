@@ -61,8 +61,8 @@ internal object UrlDomainChecker {
     }
 
     /**
-     * True only when the channel is enabled and the url contains none of the listed domain
-     * substrings. An empty domain list gives false.
+     * True only when the channel is enabled and the url's host is none of the listed domains
+     * (an entry's part before its first '/') nor below one. An empty domain list gives false.
      */
     fun shouldOpenExternally(url: String): Boolean {
         val domains = OnlineConfig.getInstance().configJson().optString(
@@ -75,8 +75,9 @@ internal object UrlDomainChecker {
         if (TextUtils.isEmpty(domains)) {
             return false
         }
-        domains.split(",").forEach {
-            if (url.contains(it)) {
+        val host = Uri.parse(url).host ?: ""
+        domains.split(",").map { it.substringBefore('/') }.forEach {
+            if (host == it || host.endsWith(".$it")) {
                 return false
             }
         }

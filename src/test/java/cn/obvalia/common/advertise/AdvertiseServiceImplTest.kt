@@ -50,7 +50,7 @@ class AdvertiseServiceImplTest : AppTest() {
         service.isShowTrialPop("enter_trial") { redirect = it }
         service.setAdvertiseListener({ newLog = it }, {})
         await { redirect != null && newLog != null }
-        assertEquals("https://www.weldalor.com/trial", redirect)
+        assertEquals("https://www.weldalor.com/trial?from=home%20tab", redirect)
         assertTrue(newLog!!)
     }
 

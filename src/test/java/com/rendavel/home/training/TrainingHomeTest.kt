@@ -1,6 +1,7 @@
 package com.rendavel.home.training
 
 import android.os.Looper
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -73,7 +74,7 @@ class TrainingHomeTest : AppTest() {
         compose.onNodeWithText("Your lesson package").assertExists()
         compose.onNodeWithText("Free trial lesson").assertExists()
         compose.onNodeWithText("Phonics").assertExists()
-        compose.onNodeWithText("Math puzzles").assertExists()
+        compose.onNodeWithText("Math puzzles", useUnmergedTree = true).assertIsDisplayed()
         compose.onNodeWithText("Spring reading camp").assertExists()
         await { backend.trackerRequests().any { it.startsWith("e=show") } }
         compose.onNodeWithText("Spring reading camp").performClick()

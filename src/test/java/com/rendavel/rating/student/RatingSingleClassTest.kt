@@ -6,6 +6,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AppCompatActivity
 import cn.htjyb.ui.widget.FlowLayout
 import com.obvalia.log.Param
@@ -14,6 +15,7 @@ import com.obvalia.settings.TranslateLanguageActivity
 import com.rendavel.profile.ProfileActivity
 import com.rendavel.profile.domain.FollowManager
 import com.rendavel.rating.R
+import com.rendavel.rating.student.operation.RatingOperation
 import com.rendavel.rating.student.operation.RatingSingleClassOption
 import com.rendavel.rating.widget.RatingStarView
 import com.rendavel.training.AppTest
@@ -86,6 +88,19 @@ class RatingSingleClassTest : AppTest() {
         awaitRequests()
         assertEquals(listOf("10001:20001"), backend.follows())
         assertTrue(FollowManager.getInstance().isFollowed(20001))
+    }
+
+    @Test
+    fun aRatingWithNoStarsYetLeavesTheFormToFill() {
+        val owner = Robolectric.buildActivity(ComponentActivity::class.java).setup().also { pages.add(it) }
+        RatingOperation.commitRating(owner.get(), 7001, 20001, 0, 0, 0, "", arrayListOf(), {}, {})
+        awaitRequests()
+        val page = openPage()
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(R.id.et_comment, R.id.btn_submit).map { page.view<View>(it).visibility })
+        assertTrue(page.view<CheckBox>(R.id.cb_follow).isClickable)
+        listOf(R.id.star_first, R.id.star_second, R.id.star_third).forEach { page.tapStar(it, 5) }
+        page.submit()
+        await { page.isFinishing }
     }
 
     @Test

@@ -31,9 +31,11 @@ class WebLinkInterceptorTest : AppTest() {
     @Test
     fun outsideLinksOpenInTheBrowser() {
         setting("channel", "bubugao")
-        val intent = openWebView("https://other.example/page")!!
+        // The allowed domain's text in the path or query does not make the host allowed.
+        val url = "https://other.example/weldalor.com/page?from=m.weldalor.com/"
+        val intent = openWebView(url)!!
         assertEquals(Intent.ACTION_VIEW, intent.action)
-        assertEquals("https://other.example/page", intent.dataString)
+        assertEquals(url, intent.dataString)
         await { interrupted }
     }
 

@@ -14,7 +14,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -54,13 +54,13 @@ private fun TrainingRendavelServiceCard(
 ) {
     // 提取素材地址，仅使用图片/Lottie
     val url = item.firstMaterialNotNull?.url
-    // 固定卡片尺寸
+    // 固定卡片宽度，高度随图片与标题
     val interactionSource = remember { MutableInteractionSource() }
     // indication = null turns off the ripple, so a tap gives no visual feedback.
     Column(
         modifier =
             Modifier
-                .size(100.dp)
+                .width(100.dp)
                 .clickable(interactionSource = interactionSource, indication = null, onClick = onClick),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
