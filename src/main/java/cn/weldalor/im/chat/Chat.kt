@@ -28,6 +28,7 @@ import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -206,11 +207,13 @@ abstract class Chat(
      */
     fun loadMore(callback: (() -> Unit)? = null) {
         if (hasMore) {
-            CoroutineScope(Dispatchers.IO).launch {
+            // The page is read on the IO dispatcher and joins the list on the main thread, where
+            // every other change to it is made.
+            CoroutineScope(Dispatchers.Main).launch {
                 // 多取一条，用于判断是否还有更多消息
-                val chatMessageDatas = ChatMessageDataOperation.queryByChatIdAndTimeWithLimit(
+                val chatMessageDatas = withContext(Dispatchers.IO) { ChatMessageDataOperation.queryByChatIdAndTimeWithLimit(
                     mContext,
-                    mChatType.value(), targetId, oldestTime, 21, oldestClientId)
+                    mChatType.value(), targetId, oldestTime, 21, oldestClientId) }
                 val messages = ArrayList(chatMessageDatas)
                 hasMore = messages.size > 20
                 if (hasMore) {
@@ -285,8 +288,9 @@ abstract class Chat(
 
         ImServerHelper.instance().post("/im/history/msgs", params) { task ->
             val context = this@Chat
-            // The callback is told whenever the load ends, whatever it brought.
-            CoroutineScope(Dispatchers.IO).launch { try {
+            // The callback is told whenever the load ends, whatever it brought. The page joins the
+            // list on the main thread, as in loadMore.
+            CoroutineScope(Dispatchers.Main).launch { try {
                 if (!task.result.success) {
                     context.notifyListUpdate()
                     return@launch

@@ -183,13 +183,16 @@ class ChatManager private constructor(val context: Context?) {
         ImServerHelper.instance().post("/im/new/msgs", JSONObject().put("from", maxMessageId), HttpTask.Listener { task ->
             val items = task.result.data.optJSONObject("ent")?.optJSONArray("items") ?: return@Listener
             val messages = (0 until items.length()).mapNotNull { ChatMessage.fromJson(items.getJSONObject(it)) }
-            scope.launch { mutex.withLock { runReceivedMessageList(this@ChatManager, 0L, messages.toMutableList(), maxMessageId, uid) } }
+            CoroutineScope(Dispatchers.Main).launch { mutex.withLock { runReceivedMessageList(this@ChatManager, 0L, messages.toMutableList(), maxMessageId, uid) } }
         })
     }
 
-    /** The pushes not handled yet, handled one at a time in the order they arrived. */
+    /**
+     * The pushes not handled yet, handled one at a time in the order they arrived, on the main
+     * thread, where an open chat's list is changed.
+     */
     private val pushes = Channel<JSONObject>(Channel.UNLIMITED).also { channel ->
-        scope.launch { for (json in channel) handlePush(json) }
+        CoroutineScope(Dispatchers.Main).launch { for (json in channel) handlePush(json) }
     }
 
     /**

@@ -20,6 +20,8 @@ import com.obvalia.account.image.MemberInfo
 import com.obvalia.utils.Event
 import com.obvalia.utils.LogEx
 import de.greenrobot.event.EventBus
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.io.Serializable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -99,7 +101,8 @@ class ChatMessage : IChatIdentifier, Serializable, Comparable<ChatMessage> {
     private var signGroup: Boolean = false
     private var content: String? = null
     private var unsupportedText: String? = null
-    private var atMembers: LongSparseArray<MemberInfo>? = null
+    @Transient
+    private var atMembers: LongSparseArray<MemberInfo>? = null  // 序列化时以列表写出，见 writeObject
     private var alert: String? = null
     private var callBackParam: String? = null
     private var route: String? = null
@@ -389,6 +392,18 @@ class ChatMessage : IChatIdentifier, Serializable, Comparable<ChatMessage> {
 
     fun setUploaded(uploaded: Boolean) {
         this.uploaded = uploaded
+    }
+
+    /** LongSparseArray is not Serializable, so a serialized message carries its mentions as a list. */
+    private fun writeObject(out: ObjectOutputStream) {
+        out.defaultWriteObject()
+        out.writeObject(atMembers?.let { members -> ArrayList((0 until members.size()).map { members.valueAt(it) }) })
+    }
+
+    private fun readObject(input: ObjectInputStream) {
+        input.defaultReadObject()
+        @Suppress("UNCHECKED_CAST")
+        (input.readObject() as ArrayList<MemberInfo>?)?.forEach { getAtMembers().put(it.id(), it) }
     }
 
     fun getAtMembers(): LongSparseArray<MemberInfo> {

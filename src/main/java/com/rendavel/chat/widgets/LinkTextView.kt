@@ -9,6 +9,7 @@ import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.text.style.URLSpan
 import android.util.AttributeSet
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import cn.htjyb.gray.FunctionGray
@@ -132,6 +133,14 @@ class LinkTextView @JvmOverloads constructor(
     override fun performLongClick(): Boolean {
         this.longClickPending = true
         return super.performLongClick()
+    }
+
+    /** A new touch clears a long press that ended on plain text, where no click cleared it. */
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        if (event.actionMasked == MotionEvent.ACTION_DOWN) {
+            this.longClickPending = false
+        }
+        return super.onTouchEvent(event)
     }
 
     /**

@@ -35,6 +35,9 @@ class ChatHistoryTest : AppTest() {
         assertEquals((5005L..5024L).toList(), ids(chat))
         assertTrue(chat.hasMoreMessages())
         chat.loadMore()
+        // The page joins the list on the main thread, where the list's other changes are made.
+        Thread.sleep(300)
+        assertEquals(20, chat.itemCount())
         await { chat.itemCount() == 25 }
         chat.loadMore()
         await { !chat.hasMoreMessages() }

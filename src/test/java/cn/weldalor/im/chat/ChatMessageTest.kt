@@ -8,6 +8,10 @@ import com.obvalia.utils.Event
 import com.rendavel.training.AppTest
 import de.greenrobot.event.EventBus
 import kotlinx.coroutines.runBlocking
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,6 +69,9 @@ class ChatMessageTest : AppTest() {
         assertEquals(2, message.getAtMembers().size())
         assertEquals("a", message.getAtMembers().get(10001)!!.toJson().getString("name"))
         assertTrue(message.isAtSelf())
+        // A message passed on serialized, as the last message of a chat's extra, keeps its mentions.
+        val bytes = ByteArrayOutputStream().also { ObjectOutputStream(it).writeObject(message) }.toByteArray()
+        assertTrue((ObjectInputStream(ByteArrayInputStream(bytes)).readObject() as ChatMessage).isAtSelf())
         assertTrue(parse("""{"ctype": 2, "send": false, "at": [{"id": 0}]}""").isAtSelf())
         assertFalse(parse("""{"ctype": 2, "send": true, "at": [{"id": 0}]}""").isAtSelf())
     }

@@ -32,6 +32,9 @@ class PushTest : AppTest() {
     fun aPushLandsInTheOpenChat() {
         val chat = openChat()
         PushManager.onPushReceived(push(fromPeer("pushed")))
+        // It joins the list on the main thread, where the list's other changes are made.
+        Thread.sleep(300)
+        assertEquals(0, chat.itemCount())
         await { chat.itemCount() == 1 }
         assertEquals(listOf("pushed"), contents(chat))
     }

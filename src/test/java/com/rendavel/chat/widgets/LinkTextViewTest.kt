@@ -2,6 +2,7 @@ package com.rendavel.chat.widgets
 
 import android.content.Intent
 import android.text.Spanned
+import android.view.MotionEvent
 import cn.htjyb.gray.FunctionGray
 import com.obvalia.talk.baseservice.span.RendaVelSpan
 import com.rendavel.main.junior.JuniorMainPortraitActivity
@@ -18,9 +19,10 @@ import org.robolectric.shadows.ShadowToast
 
 class LinkTextViewTest : AppTest() {
 
-    private fun clickLinks(text: String): LinkTextView {
+    private fun clickLinks(text: String, beforeTap: (LinkTextView) -> Unit = {}): LinkTextView {
         val view = LinkTextView(Robolectric.buildActivity(JuniorMainPortraitActivity::class.java).setup().get(), null)
         view.setClickableText(text, true)
+        beforeTap(view)
         (view.text as Spanned).let { it.getSpans(0, it.length, RendaVelSpan::class.java) }.forEach { it.onClick(view) }
         return view
     }
@@ -32,6 +34,16 @@ class LinkTextViewTest : AppTest() {
         val started = listOf(awaitStartedActivity()!!, awaitStartedActivity()!!)
         assertEquals("https://m.site01.example/lesson", started.first { it.action != Intent.ACTION_DIAL }.getStringExtra("url"))
         assertEquals("tel:13800138000", started.first { it.action == Intent.ACTION_DIAL }.dataString)
+    }
+
+    @Test
+    fun aLongPressOnPlainTextLeavesTheNextLinkTapWorking() {
+        clickLinks("read https://m.site01.example/lesson") {
+            (it.context as JuniorMainPortraitActivity).setContentView(it)
+            it.performLongClick()
+            it.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        }
+        assertEquals("https://m.site01.example/lesson", awaitStartedActivity()!!.getStringExtra("url"))
     }
 
     @Test
