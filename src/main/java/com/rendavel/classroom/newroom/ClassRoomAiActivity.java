@@ -48,7 +48,8 @@ public class ClassRoomAiActivity extends ClassRoomNewActivity
             url = Uri.fromFile(new File(projectPath)).toString();
         }
 
-        pageUrl = String.format(Locale.getDefault(), "%s?%s", url, extraParams);
+        pageUrl = TextUtils.isEmpty(extraParams) ? url
+                : String.format(Locale.getDefault(), "%s?%s", url, extraParams);
 
         return true;
     }

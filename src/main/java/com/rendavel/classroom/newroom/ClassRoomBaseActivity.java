@@ -492,7 +492,7 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
         // 清空 mainHandler
         if (mainHandler != null) {
             // Passing null removes every pending task, including the heartbeat, the blue screen
-            // monitor and any runOnMainThread or callOnMainThread posts still queued.
+            // monitor and any runOnMainThread posts still queued.
             mainHandler.removeCallbacksAndMessages(null);
         }
         // 清空 userList
@@ -782,7 +782,9 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
         }
 
         // Off the main thread the callable is posted and the caller blocks on get() until the main
-        // looper runs it, with no timeout. The task catches its own exceptions and returns
+        // looper runs it, with no timeout. It goes on a fresh main-looper Handler, which
+        // destroyActivity does not clear, so a room destroyed meanwhile still runs it and the
+        // caller is not left waiting. The task catches its own exceptions and returns
         // errorReturn, so get() normally yields a value rather than throwing.
         FutureTask futureTask = new FutureTask(() -> {
             try {
@@ -792,7 +794,7 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
                 return errorReturn;
             }
         });
-        mainHandler.post(futureTask);
+        new Handler(Looper.getMainLooper()).post(futureTask);
         try {
             return futureTask.get();
         } catch (InterruptedException e) {
@@ -1153,10 +1155,10 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
     @Override
     public void onFirstLocalVideoFrame(int videoSizeW, int videoSizeH) {
         // From here on, onEffectSelected applies effects directly instead of storing them, and
-        // the own video can be turned on again.
+        // the own video can be turned on again. In lite mode the stored effect stays unapplied.
         effectReady = true;
         cameraReady = true;
-        if (null != pendingEffect && null != faceRender) {
+        if (null != pendingEffect && null != faceRender && !BaseApp.isLiteMode()) {
             NewClassRoomHelper.applyEffect(faceRender, pendingEffect);
         }
         // videoViews is set to null by destroyActivity, so a frame arriving after destruction is

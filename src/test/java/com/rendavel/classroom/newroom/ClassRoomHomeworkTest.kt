@@ -42,6 +42,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
+import java.util.concurrent.Callable
+import java.util.concurrent.FutureTask
+import java.util.concurrent.TimeUnit
 
 class ClassRoomHomeworkTest : AppTest() {
     private val rooms = ArrayList<ActivityController<*>>()
@@ -215,7 +218,13 @@ class ClassRoomHomeworkTest : AppTest() {
         val controller = openRoom(*homework)
         val room = controller.get()
         room.joinRoom()
+        // A worker waiting on the main thread when the room is destroyed still gets its answer.
+        val worker = FutureTask { room.callOnMainThread(Callable { "ran" }, "failed") }
+        Thread(worker).apply { isDaemon = true }.start()
+        Thread.sleep(100)
         room.destroyActivity()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("ran", worker.get(2, TimeUnit.SECONDS))
         assertNull(room.pageCall("muteUser", """{"uid":10001,"mute":true}"""))
         assertNull(ReflectionHelpers.getField(room, "videoSource"))
         controller.destroy()
