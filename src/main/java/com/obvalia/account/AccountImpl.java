@@ -18,16 +18,6 @@ public class AccountImpl extends BaseAccount {
         return instance;
     }
 
-    /** The signed-in account; as {@link #instance}. */
-    public static AccountImpl J() {
-        return instance;
-    }
-
-    /** The signed-in user's id; as {@link #getUserId}. */
-    public long c() {
-        return getUserId();
-    }
-
     public long getUserId() {
         try {
             return Long.parseLong(ContextUtil.setting("account.user_id"));

@@ -9,11 +9,6 @@ import java.util.HashMap;
  */
 public class Param extends HashMap<String, Object> {
 
-    /** Puts the value; as {@link #put}. */
-    public Object p(String key, Object value) {
-        return put(key, value);
-    }
-
     public String getString(String key) {
         return getString(key, null);
     }

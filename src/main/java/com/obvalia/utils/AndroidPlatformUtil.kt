@@ -54,7 +54,7 @@ object AndroidPlatformUtil {
 
     /** The size in pixels of [dp] density-independent pixels. */
     @JvmStatic
-    fun b(dp: Int, context: Context): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
+    fun dpToPx(dp: Int, context: Context): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
 
     @JvmStatic
     fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels

@@ -35,10 +35,6 @@ class BaseApp(val application: BaseApplication) {
         @JvmStatic
         fun getContext(): Context = instance.application
 
-        /** The app's context; as [getContext]. */
-        @JvmStatic
-        fun P(): Context = getContext()
-
         /** Whether this build is the teachers' app, by the setting `app_kind`. */
         @JvmStatic
         fun isTeacherApp(): Boolean = ContextUtil.setting("app_kind") == "teacher"

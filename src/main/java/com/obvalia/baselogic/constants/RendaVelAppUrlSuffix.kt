@@ -13,5 +13,5 @@ enum class RendaVelAppUrlSuffix(private val configKey: String) {
     /**
      * The page's full URL: the setting `web_host` and the configured path.
      */
-    fun c(): String = ContextUtil.setting("web_host") + AppConfig.getString(configKey, "")
+    fun url(): String = ContextUtil.setting("web_host") + AppConfig.getString(configKey, "")
 }

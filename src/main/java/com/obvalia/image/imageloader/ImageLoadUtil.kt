@@ -69,7 +69,7 @@ object ImageLoadUtil {
 
     /** The app's loader; as [loader]. */
     @JvmStatic
-    fun b(): Loader = loader
+    fun imageLoader(): Loader = loader
 
     /** The app's loader; as [loader]. */
     @JvmStatic

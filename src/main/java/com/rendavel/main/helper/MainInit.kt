@@ -280,7 +280,7 @@ object MainInit {
         if (!TextUtils.isEmpty(url) && !TextUtils.equals(oldUrl, url)) {
             BaseSPConstants.setSplashImageUrl(imageUrl)
 
-            val loader = ImageLoadUtil.b()
+            val loader = ImageLoadUtil.imageLoader()
             loader.loadImage(imageUrl) { success, data, path ->
                 onImageLoaded(success, data, path)
             }

@@ -39,12 +39,12 @@ internal class WebClientTransfer : RendaVelProvider() {
             // Child privacy paths don't match it and fall through to the next check.
             if (url.contains("/main/info/policy/privacy")) {
                 val data = JSONObject()
-                data.put("url", RendaVelAppUrlSuffix.kUserPrivacy.c())
+                data.put("url", RendaVelAppUrlSuffix.kUserPrivacy.url())
                 return RouteResult(true, data)
             }
             if (url.contains("/main/info/policy/childprivacy")) {
                 val data = JSONObject()
-                data.put("url", RendaVelAppUrlSuffix.kChildPrivacy.c())
+                data.put("url", RendaVelAppUrlSuffix.kChildPrivacy.url())
                 return RouteResult(true, data)
             }
         }

@@ -39,7 +39,7 @@ object AdvertiseOperator {
             val poster = posters.firstOrNull() ?: return@getAdvertisePosters
             PopupManager.instance().addPopup(POPUP_PRIORITY) { activity, listener ->
                 val image = ImageView(activity)
-                ImageLoadUtil.b().displayImage(poster.cover, image)
+                ImageLoadUtil.imageLoader().displayImage(poster.cover, image)
                 val dialog = AlertDialog.Builder(activity).setTitle(poster.caption).setView(image)
                     .setOnDismissListener {
                         listener.onDismiss()

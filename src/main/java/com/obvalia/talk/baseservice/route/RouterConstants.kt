@@ -82,7 +82,4 @@ object RouterConstants {
         val known = runCatching { LogisticsCenter.completion(postcard) }.isSuccess
         if (known && postcard.type == RouteType.PROVIDER) navigate(activity, route, param) else openActivity(activity, route, param)
     }
-
-    /** Opens a screen; as [openActivity]. */
-    fun h(activity: Activity?, path: String, param: Param) = openActivity(activity, path, param)
 }

@@ -26,7 +26,7 @@ class CommonAdFloatingButton(context: Context) : LinearLayout(context) {
 
     fun show(caption: String?, imageUrl: String?, click: View.OnClickListener, needMargin: Boolean) {
         this.caption.text = caption
-        ImageLoadUtil.b().displayImage(imageUrl ?: "", image)
+        ImageLoadUtil.imageLoader().displayImage(imageUrl ?: "", image)
         setOnClickListener(click)
         setPadding(0, 0, if (needMargin) dp(16) else 0, if (needMargin) dp(16) else 0)
         visibility = VISIBLE

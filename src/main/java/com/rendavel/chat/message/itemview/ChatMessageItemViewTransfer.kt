@@ -64,15 +64,15 @@ class ChatMessageItemViewTransfer(context: Context, type: Type,
             // optString yields an empty string when "amount" is absent, so the amount label shows
             // blank.
             tvLeftTransferAmount.text = message.optString("amount")
-            ImageLoadUtil.b().displayImage(message.optString("avatar"), ivLeftTransferAvatar)
+            ImageLoadUtil.imageLoader().displayImage(message.optString("avatar"), ivLeftTransferAvatar)
             // The listener captures this message's parsed JSON, so each rebind replaces it with
             // the new message's values.
             llLeftTransfer.setOnClickListener {
                 val params = Param()
-                params.p("amount", message.optString("amount"))
-                params.p("userid", item.chatId())
+                params.put("amount", message.optString("amount"))
+                params.put("userid", item.chatId())
                 // A context that is not an Activity is passed as null.
-                RouterConstants.h(
+                RouterConstants.openActivity(
                     context as? Activity,
                     "/pay/transfer/detail/activity", params
                 )
@@ -89,14 +89,14 @@ class ChatMessageItemViewTransfer(context: Context, type: Type,
             val message = JSONObject(messageItem.message.getContent())
             tvRightTransferMessage.text = context.getString(R.string.X0)
             tvRightTransferAmount.text = message.optString("amount")
-            ImageLoadUtil.b().displayImage(message.optString("avatar"), ivRightTransferAvatar)
+            ImageLoadUtil.imageLoader().displayImage(message.optString("avatar"), ivRightTransferAvatar)
             llRightTransfer.setOnClickListener {
                 val params = Param()
-                params.p("amount", message.optString("amount"))
-                // Unlike the left side, which passes the message's c(), the right side passes the
-                // current account's c() as userid.
-                params.p("userid", AccountImpl.J().c())
-                RouterConstants.h(
+                params.put("amount", message.optString("amount"))
+                // Unlike the left side, which passes the message's chat id, the right side passes
+                // the signed-in user's id as userid.
+                params.put("userid", AccountImpl.instance().getUserId())
+                RouterConstants.openActivity(
                     context as? Activity,
                     "/pay/transfer/detail/activity", params
                 )

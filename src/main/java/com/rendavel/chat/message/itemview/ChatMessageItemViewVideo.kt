@@ -110,11 +110,11 @@ class ChatMessageItemViewVideo(
 
         val coverUrl = content.getThumbUrl()
         if (coverUrl.isNotEmpty()) {
-            ImageLoadUtil.b().displayImage(coverUrl, cover)
+            ImageLoadUtil.imageLoader().displayImage(coverUrl, cover)
         } else {
             // With no thumbnail URL the cover is still cleared, so a rebound view does not keep
             // showing the previous message's cover.
-            ImageLoadUtil.b().displayImage("", cover)
+            ImageLoadUtil.imageLoader().displayImage("", cover)
             cover.setImageDrawable(null)
         }
 
@@ -122,9 +122,9 @@ class ChatMessageItemViewVideo(
         playMask.visibility = if (type == Type.kInCall) View.GONE else View.VISIBLE
 
         val targetWidth = if (type == Type.kInCall) {
-            AndroidPlatformUtil.b(133, BaseApp.P())
+            AndroidPlatformUtil.dpToPx(133, BaseApp.getContext())
         } else {
-            AndroidPlatformUtil.b(160, BaseApp.P())
+            AndroidPlatformUtil.dpToPx(160, BaseApp.getContext())
         }
 
         val imageSize = computeBubbleSize(content.getThumbWidth(), content.getThumbHeight(), targetWidth)
