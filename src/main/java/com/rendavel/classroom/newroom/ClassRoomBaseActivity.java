@@ -71,7 +71,6 @@ import com.rendavel.classroom.newroom.controller.TeacherStatusController;
 import com.rendavel.classroom.newroom.interfaces.IClassroomMediaPlayer;
 import com.rendavel.classroom.newroom.interfaces.IVideoFrameUploader;
 import com.rendavel.classroom.performance.AbnormalityMonitor;
-import com.rendavel.classroom.utils.HashMap;
 import com.rendavel.face.entity.Effect;
 import com.rendavel.face.interfaces.IEffectSelectListener;
 import com.rendavel.face.interfaces.IFaceLogListener;
@@ -118,6 +117,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -153,7 +153,7 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
     public int viewMode;
     protected List userList = new ArrayList();
     protected Map userViews = new HashMap();
-    protected Map videoViews = new java.util.HashMap();
+    protected Map videoViews = new HashMap();
     protected Param param;
     protected long lessonId;
     protected String classId;
