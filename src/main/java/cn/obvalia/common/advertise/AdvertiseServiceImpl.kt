@@ -47,7 +47,7 @@ class AdvertiseServiceImpl : AdvertiseService {
         success: (Int, ArrayList<Poster>) -> Unit,
         error: (String) -> Unit,
         lifecycleOwner: LifecycleOwner,
-        lifecyclePredicate: QueryRoutineSession.Companion.Builder?,
+        routineSession: QueryRoutineSession.Companion.Builder?,
     ) {
         if (lifecycleOwner.lifecycle.currentState == Lifecycle.State.DESTROYED) {
             return
@@ -88,7 +88,7 @@ class AdvertiseServiceImpl : AdvertiseService {
         // The observer is added before the request starts. A callback that fires during the load
         // can then remove it, instead of running before it is added.
         lifecycleOwner.lifecycle.addObserver(lifecycleObserver)
-        loadAdvertisePosters(types, successCallback, errorCallback, lifecyclePredicate)
+        loadAdvertisePosters(types, successCallback, errorCallback, routineSession)
     }
 
     override fun popUpAdvertisePosters(
@@ -104,14 +104,14 @@ class AdvertiseServiceImpl : AdvertiseService {
         success: (ArrayList<Poster>) -> Unit,
         error: (String) -> Unit,
         lifecycleOwner: LifecycleOwner,
-        lifecyclePredicate: QueryRoutineSession.Companion.Builder?
+        routineSession: QueryRoutineSession.Companion.Builder?
     ) {
         JinGangPoster.getAdvertisePostersAt(
             position,
             success,
             error,
             lifecycleOwner,
-            lifecyclePredicate
+            routineSession
         )
     }
 
@@ -119,9 +119,9 @@ class AdvertiseServiceImpl : AdvertiseService {
         types: ArrayList<Int>,
         success: (Int, ArrayList<Poster>) -> Unit,
         error: (String) -> Unit,
-        lifecyclePredicate: QueryRoutineSession.Companion.Builder?
+        routineSession: QueryRoutineSession.Companion.Builder?
     ) {
-        loadAdvertisePosters(types, success, error, lifecyclePredicate)
+        loadAdvertisePosters(types, success, error, routineSession)
     }
 
     override fun isShowTrialPop(action: String, callback: (String) -> Unit) {
@@ -132,15 +132,15 @@ class AdvertiseServiceImpl : AdvertiseService {
             }.build()
     }
 
-    override fun getAdvertisePosters2(
+    override fun getAdvertisePostersByType(
         types: ArrayList<Int>,
         success: (Int, ArrayList<Poster>) -> Unit,
         error: (Int, String) -> Unit,
-        lifecyclePredicate: QueryRoutineSession.Companion.Builder?
+        routineSession: QueryRoutineSession.Companion.Builder?
     ) {
         // Each type is requested separately, so success and error fire once per type.
         types.forEach {
-            AdvertiseOperator.getAdvertisePosters(lifecyclePredicate, it, success, error)
+            AdvertiseOperator.getAdvertisePosters(routineSession, it, success, error)
         }
     }
 
@@ -155,13 +155,13 @@ class AdvertiseServiceImpl : AdvertiseService {
         position: Int,
         success: (ArrayList<Poster>) -> Unit,
         error: (String) -> Unit,
-        lifecyclePredicate: QueryRoutineSession.Companion.Builder?
+        routineSession: QueryRoutineSession.Companion.Builder?
     ) {
         JinGangPoster.getJinGangPosters(
             position,
             success,
             error,
-            lifecyclePredicate,
+            routineSession,
         )
     }
 
@@ -254,7 +254,7 @@ class AdvertiseServiceImpl : AdvertiseService {
         positions: ArrayList<Int>,
         onSuccess: (Int, ArrayList<Poster>) -> Unit,
         onError: (String) -> Unit,
-        lifecyclePredicate: QueryRoutineSession.Companion.Builder?,
+        routineSession: QueryRoutineSession.Companion.Builder?,
     ) {
         // The same timestamp goes to both dispatch and launch, so the launched request pairs with
         // the callbacks just dispatched.
@@ -269,7 +269,7 @@ class AdvertiseServiceImpl : AdvertiseService {
         if (callback.isEmpty()) {
             return
         }
-        PosterManager.launchPosterRequest(lifecyclePredicate, positions, timestamp)
+        PosterManager.launchPosterRequest(routineSession, positions, timestamp)
     }
 
     private fun handleNewLogCheckResult(

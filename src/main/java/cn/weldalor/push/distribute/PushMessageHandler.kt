@@ -7,7 +7,7 @@ import org.json.JSONObject
  */
 object PushMessageHandler {
     /** Hears a push of the given type, with its body. */
-    interface MessageHandler2 {
+    interface MessageHandler {
         fun onMessage(type: Int, message: JSONObject?)
     }
 }

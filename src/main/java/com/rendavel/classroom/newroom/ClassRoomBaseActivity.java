@@ -146,7 +146,7 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
         CameraCallback, PanelCallback, RoomCallback, OptionalFunctionCallback,
         AudioSwitchCallback, ActionCallback, AlertDialogCallback, AudioRecordCallback, MoveVideoViewCallback,
         UserViewCallback, IEffectSelectListener, ISystemErrorListener, IFaceLogListener, RTCEventHandler,
-        OpenCameraFailureCallback, OnFirstLocalVideoFrameCallback, PushMessageHandler.MessageHandler2,
+        OpenCameraFailureCallback, OnFirstLocalVideoFrameCallback, PushMessageHandler.MessageHandler,
         OnDataCollectedCallback, OnJsShareListener, SliderCallback, KeyboardObserver.OnKeyboardStateChangedListener,
         CustomAdapt, OnWebPageLoadListener, MediaPlayerCallBack {
 

@@ -21,7 +21,7 @@ class AdvertiseServiceImplTest : AppTest() {
     @Test
     fun postersComeByTypeAndByOwnerWhileItLives() {
         val byType = HashMap<Int, List<String>>()
-        service.getAdvertisePosters2(arrayListOf(70400, 70702), { type, posters -> byType[type] = posters.map { it.caption } }, { _, _ -> })
+        service.getAdvertisePostersByType(arrayListOf(70400, 70702), { type, posters -> byType[type] = posters.map { it.caption } }, { _, _ -> })
         await { byType.size == 2 }
         assertEquals(listOf("This week's lessons"), byType[70400])
         val live = Robolectric.buildActivity(SearchUserInfoActivity::class.java).setup()

@@ -29,28 +29,28 @@ interface AdvertiseService : IProvider {
         success: (Int, ArrayList<Poster>) -> Unit,
         error: (String) -> Unit,
         lifecycleOwner: LifecycleOwner,
-        lifecyclePredicate: QueryRoutineSession.Companion.Builder? = null
+        routineSession: QueryRoutineSession.Companion.Builder? = null
     )
 
     /**
      * Results come per type, and error receives the type before the message.
      */
-    fun getAdvertisePosters2(
+    fun getAdvertisePostersByType(
         types: ArrayList<Int>,
         success: (Int, ArrayList<Poster>) -> Unit,
         error: (Int, String) -> Unit,
-        lifecyclePredicate: QueryRoutineSession.Companion.Builder? = null
+        routineSession: QueryRoutineSession.Companion.Builder? = null
     )
 
     fun getAdvertisePostersWithoutOwner(
         types: ArrayList<Int>,
         success: (Int, ArrayList<Poster>) -> Unit,
         error: (String) -> Unit,
-        lifecyclePredicate: QueryRoutineSession.Companion.Builder? = null
+        routineSession: QueryRoutineSession.Companion.Builder? = null
     )
 
     /**
-     * Unlike its siblings, lifecyclePredicate has no default here, so callers must pass it
+     * Unlike its siblings, routineSession has no default here, so callers must pass it
      * explicitly, even as null.
      */
     fun getAdvertisePostersAt(
@@ -58,14 +58,14 @@ interface AdvertiseService : IProvider {
         success: (ArrayList<Poster>) -> Unit,
         error: (String) -> Unit,
         lifecycleOwner: LifecycleOwner,
-        lifecyclePredicate: QueryRoutineSession.Companion.Builder?
+        routineSession: QueryRoutineSession.Companion.Builder?
     )
 
     fun getJinGangPosters(
         position: Int,
         success: (ArrayList<Poster>) -> Unit,
         error: (String) -> Unit,
-        lifecyclePredicate: QueryRoutineSession.Companion.Builder? = null
+        routineSession: QueryRoutineSession.Companion.Builder? = null
     )
 
     /**

@@ -81,7 +81,7 @@ class TrainingHomeViewModel : RendaVelViewModel(),
             } else {
                 arrayListOf(70400, 70702, 70800)
             }
-            advertiseService?.getAdvertisePosters2(
+            advertiseService?.getAdvertisePostersByType(
                 posters,
                 { posterType, posters ->
                     onPostersLoaded(posterType, posters)
