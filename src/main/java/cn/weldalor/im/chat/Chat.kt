@@ -287,12 +287,11 @@ abstract class Chat(
         }
 
         ImServerHelper.instance().post("/im/history/msgs", params) { task ->
-            val context = this@Chat
             // The callback is told whenever the load ends, whatever it brought. The page joins the
             // list on the main thread, as in loadMore.
             CoroutineScope(Dispatchers.Main).launch { try {
                 if (!task.result.success) {
-                    context.notifyListUpdate()
+                    this@Chat.notifyListUpdate()
                     return@launch
                 }
                 val ent = task.result.data.optJSONObject("ent") ?: return@launch
@@ -316,7 +315,7 @@ abstract class Chat(
                 sortMessages(serverMessages)
                 // 将从服务器获取的消息保存到数据库
                 serverMessages.forEach { message ->
-                    message.saveToDb(context.mContext)
+                    message.saveToDb(this@Chat.mContext)
                 }
                 // 合并消息：将从服务器获取到的消息添加到列表头部
                 if (serverMessages.isNotEmpty()) {
@@ -569,8 +568,8 @@ abstract class Chat(
         val yasuo = BitmapUtil.compress(File(imgPath), File(targetPath), BitmapUtil.DEFAULT_MAX_SIZE)
         var thumbPath: String? = null
         if (yasuo) {
-            thumbPath = "$targetPath" + "thumb"
-            val ok = PictureMessageTask.createThumbnail(mContext, File(targetPath), File(thumbPath!!))
+            thumbPath = targetPath + "thumb"
+            val ok = PictureMessageTask.createThumbnail(mContext, File(targetPath), File(thumbPath))
             if (!ok) {
                 thumbPath = null
             }
@@ -583,11 +582,11 @@ abstract class Chat(
         return true
     }
 
-    fun sendArrayMessage(clientScoreList: LongSparseArray<MemberInfo>?, content: String?, subType: Int): Boolean {
+    fun sendTextMessage(atMembers: LongSparseArray<MemberInfo>?, content: String?, subType: Int): Boolean {
         if (!this.isOwnAccount()) {
             return false
         }
-        val message = ChatMessage.createTextMessage(mContext, clientScoreList, this, content)
+        val message = ChatMessage.createTextMessage(mContext, atMembers, this, content)
         message.subType = subType
         addAndSend(message)
         return true
@@ -608,14 +607,14 @@ abstract class Chat(
     }
 
     fun sendText(content: String?, subType: Int): Boolean {
-        return this.sendArrayMessage(null, content, subType)
+        return this.sendTextMessage(null, content, subType)
     }
 
-    fun sendVoice(recordFile: String?, subType: Int): Boolean {
+    fun sendVideo(content: String?, subType: Int): Boolean {
         if (!this.isOwnAccount()) {
             return false
         }
-        val message = ChatMessage.createVideoMessage(mContext, this, recordFile)
+        val message = ChatMessage.createVideoMessage(mContext, this, content)
         message.subType = subType
         addAndSend(message)
         return true
@@ -631,10 +630,10 @@ abstract class Chat(
         return true
     }
 
-    fun sendMessageWithFlag(content: String?, isUplaoded: Boolean, subType: Int): Boolean {
+    fun sendImageContent(content: String?, isUploaded: Boolean, subType: Int): Boolean {
         val message = ChatMessage.createImageMessage(mContext, this, content)
         message.subType = subType
-        message.setUploaded(isUplaoded)
+        message.setUploaded(isUploaded)
         addAndSend(message)
         return true
     }
@@ -681,15 +680,15 @@ abstract class Chat(
                             chat.markSendFailed(message, errMsg)
                         }
 
-                        override fun onSuccess(url: String) {
-                            message.setUploadedContent(chat.mContext, url)
+                        override fun onSuccess(content: String) {
+                            message.setUploadedContent(chat.mContext, content)
                             chat.sendMessage(message)
                         }
                     })
             } else if (message.getMessageType() === ChatMessageType.kVoice && !message.isUploaded()) {
                 chat.pendingRequest = AudioUploadOperation.upload(message.getContent(), object : OnAudioUploaded {
-                    override fun onSuccess(url: String) {
-                        message.setUploadedContent(chat.mContext, url)
+                    override fun onSuccess(content: String) {
+                        message.setUploadedContent(chat.mContext, content)
                         chat.sendMessage(message)
                     }
 

@@ -681,10 +681,10 @@ class ChatMessage : IChatIdentifier, Serializable, Comparable<ChatMessage> {
             ChatManager.instance().sendMessage(message, true)
         }
 
-        fun createPictureMessage(context: Context, chat: Chat, content: String?, origin: String?): ChatMessage {
+        fun createPictureMessage(context: Context, chat: Chat, path: String?, thumbPath: String?): ChatMessage {
             val message = ChatMessage(chat)
             message.msgType = ChatMessageType.kPicture.value()
-            val pictureMessageContent = PictureMessageContent(content, origin)
+            val pictureMessageContent = PictureMessageContent(path, thumbPath)
             message.content = pictureMessageContent.toJson().toString()
             prepareAndSend(context, message)
             return message

@@ -19,8 +19,8 @@ object PictureMessageTask {
     interface OnUploadPicture {
         fun onFailed(errMsg: String)
 
-        /** [url] is the uploaded picture's content: `origin` and `tiny`, each with `url`, `w` and `h`. */
-        fun onSuccess(url: String)
+        /** [content] is the uploaded picture's content: `origin` and `tiny`, each with `url`, `w` and `h`. */
+        fun onSuccess(content: String)
     }
 
     fun createThumbnail(context: Context, src: File, dst: File): Boolean = BitmapUtil.compress(src, dst, THUMB_SIZE)

@@ -199,9 +199,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
             val group = GroupManager.instance()
                 .getGroup(chat!!.chatId())
 
-            group?.ownerId?.let { ownerId ->
-                setCurrentGroupOwnerId(ownerId)
-            }
+            setCurrentGroupOwnerId(group.ownerId)
 
             observeGroupAnnouncement()
         } else {
@@ -241,10 +239,10 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
             val group = GroupManager.instance()
                 .getGroup(chatInfo!!.id)
 
-            val userId = group.id
+            val groupId = group.id
             // If the cached group already has this id, the info icon is shown for members.
             // Otherwise the group info is fetched, and onGroupInfoUpdate sets the icon and title.
-            if (userId == chatInfo!!.id) {
+            if (groupId == chatInfo!!.id) {
                 if (group.isMember) {
                     mNavBarNew?.setRightImageResource(R.mipmap.chat_icon_group_info)
                 }
@@ -254,9 +252,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
         }
 
         mBindingView.voiceRecordView.setShowPermissionDialog {
-            val permissionUtil = PermissionUtil
-
-            if (permissionUtil.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
+            if (PermissionUtil.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
                 it.invoke(false, "")
             } else {
                 val permissionDlg = SDAlertDlg.showDlg(
@@ -289,7 +285,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
         layoutManager = LinearLayoutManager(this)
         layoutManager!!.stackFromEnd = true
         mBindingView.messageListView.refreshableView.setLayoutManager(layoutManager)
-        (mBindingView.messageListView.refreshableView as LinearRecycleView).setAdapter(messageAdapter)
+        mBindingView.messageListView.refreshableView.setAdapter(messageAdapter)
         mBindingView.messageListView.refreshableView.setNestedScrollingEnabled(true)
         // Pull-to-refresh is enabled only when the chat has more history and history display was
         // requested.
@@ -932,8 +928,8 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
             }
         } else if (ChatEventType.kMessageAtMember == event.type) {
             // Events whose data is not a MemberInfo are ignored.
-            event.data as? MemberInfo ?: return
-            toggleAtMember(event.data as MemberInfo?, true)
+            val member = event.data as? MemberInfo ?: return
+            toggleAtMember(member, true)
         } else if (ChatEventType.kMessageTranslation == event.type) {
             messageList!!.notifyListUpdate()
         } else if (NoteEventType.kDraftCountChanged == event.type) {
@@ -968,11 +964,11 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
             // chain stops when there is none or its content has no url.
             val nextVoiceMessage =
                 messageList!!.getNeighbourUnReadVoiceMessage(messageId) ?: return
-            val voiceContent = VoiceMessageContent().parse(
+            val voiceUrl = VoiceMessageContent().parse(
                 nextVoiceMessage.message
                     .getContent()
             ).url ?: return
-            VoicePlayer.instance().play(this, voiceContent)
+            VoicePlayer.instance().play(this, voiceUrl)
             // The message is marked played so it is not picked again as the next unread one.
             nextVoiceMessage.message.markReadVoice()
         }
@@ -1019,9 +1015,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
     }
 
     override fun onClick(v: View) {
-        val id = v.id
-
-        when (id) {
+        when (v.id) {
             R.id.bn_send -> {
                 sendTextMessage()
             }
@@ -1093,7 +1087,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
                 StartDialogueDialog.show(this) { result, content ->
                     if (result && !TextUtils.isEmpty(content)) {
                         UMAnalyticsHelper.report("Dialogue_Page", "发送点击")
-                        chat?.sendArrayMessage(atMembers, content, 1)
+                        chat?.sendTextMessage(atMembers, content, 1)
                     }
                 }
             }
@@ -1167,7 +1161,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
         val content = inputEditText!!.text.toString()
         // The input is cleared only when sendTextMessage returns true, so a failed send keeps the
         // text for another try.
-        if (!TextUtils.isEmpty(content) && chat!!.sendArrayMessage(
+        if (!TextUtils.isEmpty(content) && chat!!.sendTextMessage(
                 atMembers, content,
                 1
             )
@@ -1176,12 +1170,12 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
         }
     }
 
-    private fun toggleAtMember(info: MemberInfo?, global: Boolean) {
+    private fun toggleAtMember(info: MemberInfo?, appendAtEnd: Boolean) {
         info ?: return
         // A member already in atMembers is never inserted twice. For a picker result, the stray
         // '@' the user typed is deleted instead.
         if (atMembers[info.id] == null) {
-            if (global) {
+            if (appendAtEnd) {
                 inputEditText!!.append("@" + info.nickname + "\u2005")
             } else {
                 inputEditText!!.text.insert(
@@ -1191,7 +1185,7 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
             }
             atMembers.put(info.id, info)
         } else {
-            if (!global) {
+            if (!appendAtEnd) {
                 // This removes the single character before cursorPosition, which is the '@' that
                 // opened the picker.
                 inputEditText!!.text.delete(cursorPosition - 1, cursorPosition)
@@ -1200,17 +1194,17 @@ class ChatActivity : BaseBindingActivity<RendaVelViewModel, ChatActivityChatBind
     }
 
     private fun scrollMessageListToPosition(
-        position: Int, duration: Int
+        position: Int, offset: Int
     ) {
         LogEx.d("scrollMessageListToPosition $position")
         // Out-of-range positions are ignored. This makes itemCount - 1 on an empty list (-1) a
         // no-op.
         if (position < 0 || position >= messageAdapter?.itemCount ?: 0) return
-        // A duration of 0 jumps without animation.
-        if (duration == 0) {
+        // An offset of 0 only brings the item into view.
+        if (offset == 0) {
             layoutManager?.scrollToPosition(position)
         } else {
-            layoutManager?.scrollToPositionWithOffset(position, duration)
+            layoutManager?.scrollToPositionWithOffset(position, offset)
         }
     }
 

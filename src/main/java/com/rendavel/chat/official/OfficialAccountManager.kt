@@ -395,7 +395,7 @@ object OfficialAccountManager {
             if (listenersRegistered) return
             val eventBus = EventBus.getDefault()
             if (!eventBus.isRegistered(this)) {
-                EventBus.getDefault().register(this)
+                eventBus.register(this)
             }
             AccountImpl.instance()?.addOnUserChangedListener(userChangedListener)
             listenersRegistered = true

@@ -347,8 +347,7 @@ class LinkTextView @JvmOverloads constructor(
         private fun parseDomainList(domainList: String): Set<String> {
             return domainList.split(",")
                 .mapNotNull { item ->
-                    val normalizedItem = item.trim()
-                    var domainInput = normalizedItem
+                    var domainInput = item.trim()
                     if (domainInput.startsWith("http://", true)) {
                         domainInput = domainInput.substring(7)
                     } else if (domainInput.startsWith("https://", true)) {

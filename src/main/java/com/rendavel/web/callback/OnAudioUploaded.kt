@@ -4,7 +4,7 @@ package com.rendavel.web.callback
  * Told how an audio upload ended.
  */
 interface OnAudioUploaded {
-    fun onSuccess(url: String)
+    fun onSuccess(content: String)
 
     fun onFailed(errMsg: String)
 }

@@ -40,11 +40,6 @@ class MessageItemSwipeActions(
     fun BoxScope.composeSwipeActions() {
         // Tip rows get no actions, so nothing is drawn for them.
         if (!isTip) {
-            // These locals shadow the properties with the same values, and the click lambdas below
-            // capture them.
-            val info = info
-            val fragment = fragment
-            val state = state
             Row(
                 Modifier,
             ) {

@@ -37,7 +37,7 @@ fun MessageListContent(
     // The list is shown if either section has items; the empty-state view appears only when both
     // are null or empty.
     if (hasLeadingItems || hasTrailingItems) {
-        LazyColumn() {
+        LazyColumn {
             leadingItems.value?.run {
                 // Keys are prefixed per section because LazyColumn keys must be unique across the
                 // whole list; both sections would otherwise produce the same index keys.
@@ -86,8 +86,8 @@ fun MessageListContent(
             }
         }
     } else {
-        Box(modifier = Modifier.run { fillMaxSize() }, contentAlignment = Alignment.run { Center }) {
-            Column(verticalArrangement = Arrangement.run { Top }, horizontalAlignment = Alignment.run { CenterHorizontally }) {
+        Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+            Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
                 Image(painter = painterResource(com.rendavel.chat.R.drawable.C), contentDescription = "empty")
                 Spacer(modifier = Modifier.height(dimensionResource(com.rendavel.chat.R.dimen.g)))
                 Text(

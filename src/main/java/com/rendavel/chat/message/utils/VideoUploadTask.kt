@@ -136,7 +136,7 @@ class VideoUploadTask(
                 height = meta.height.takeIf { it > 0 } ?: originHeight
                 duration = meta.duration
             }
-            chat.sendVoice(videoMessageContent.toJson().toString(), 1)
+            chat.sendVideo(videoMessageContent.toJson().toString(), 1)
         }
 
         private fun updateCompressProgress(
