@@ -183,7 +183,7 @@ public class ClassRoomAiActivity extends ClassRoomNewActivity
     }
 
     @Override
-    public void onRemoteUserLeaveRoom(@Nullable String userId, int role) {
+    public void onRemoteUserLeaveRoom(@Nullable String userId, int reason) {
         if (null == userId) {
             userId = "";
         }
@@ -210,8 +210,8 @@ public class ClassRoomAiActivity extends ClassRoomNewActivity
     }
 
     @Override
-    public void onEnterRoom(long lHomeworkId) {
-        AiWebRegister.INSTANCE.notifyEnterRoom(lHomeworkId);
+    public void onEnterRoom(long result) {
+        AiWebRegister.INSTANCE.notifyEnterRoom(result);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class ClassRoomAiActivity extends ClassRoomNewActivity
         previewContainer.setLayoutParams(params);
         previewContainer.setBackgroundColor(Color.BLACK);
         previewContainer.addView(videoRecorder.getPreviewView(),
-                new FrameLayout.LayoutParams(-1, -1));
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         int index = containerView.indexOfChild(webView);
         containerView.addView(previewContainer, index + 1);
     }

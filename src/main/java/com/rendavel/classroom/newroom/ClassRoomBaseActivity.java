@@ -188,7 +188,7 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
     public AiClassRoomRegister aiClassRoomRegister = AiClassRoomRegister.getInstance();
 
     private static final int HEART_BEAT_LATENCY = 1000 * 60;
-    private static final int TRISMOOTHER_LATENCY = 1000 * 5;
+    private static final int BLUE_SCREEN_CHECK_DELAY = 1000 * 5;
 
     private BlueScreenMonitor blueScreenMonitor;
     private boolean effectReady;
@@ -287,7 +287,7 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
         // Start screen monitor, once the room's data is read
         blueScreenMonitor = new BlueScreenMonitor(lessonId, startTime);
         if (mainHandler != null) {
-            mainHandler.postDelayed(blueScreenMonitor, TRISMOOTHER_LATENCY);
+            mainHandler.postDelayed(blueScreenMonitor, BLUE_SCREEN_CHECK_DELAY);
         }
         if (needMonitorKeyboard()) {
             keyboardObserver = new KeyboardObserver(this);
@@ -525,8 +525,7 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
 
     @Override
     public void openRouteAndFinish(String url) {
-        Param param = new Param();
-        RouterConstants.INSTANCE.openRoute(this, url, param);
+        RouterConstants.INSTANCE.openRoute(this, url, new Param());
         finish();
     }
 
@@ -733,7 +732,7 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
     }
 
     @Override
-    public void onAudioRouteChanged(int flag) {
+    public void onAudioRouteChanged(int route) {
 
     }
 
@@ -825,8 +824,8 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
                 extra,
                 selfUserId,
                 webBridgeRegister,
-                progress -> ClassRoomBaseActivity.this.setPlaybackProgress(progress),
-                ClassRoomBaseActivity.this::onNetworkStatusChanged);
+                this::setPlaybackProgress,
+                this::onNetworkStatusChanged);
     }
 
     @Override
@@ -851,19 +850,19 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
     }
 
     @Override
-    public void onRtcWarning(String u) {
+    public void onRtcWarning(String message) {
 
     }
 
     @Override
-    public void onRtcLog(String u) {
+    public void onRtcLog(String message) {
 
     }
 
     @Override
     public void onRoomEvent(String avcode, String message, Param params) {
         // A room event cancels the pending blue screen check. onChannelLeft does the same.
-        cancelHeartbeat();
+        cancelBlueScreenCheck();
     }
 
     @Override
@@ -987,16 +986,16 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
     }
 
     @Override
-    public void onMediaPlayerStateChanged(long startTime, int progress) {
+    public void onMediaPlayerStateChanged(long time, int progress) {
         if (null != mediaPlayerRegister) {
-            mediaPlayerRegister.notifyStateChanged(startTime, progress);
+            mediaPlayerRegister.notifyStateChanged(time, progress);
         }
     }
 
     @Override
-    public void onMediaPlayerError(long maxVol, String url) {
+    public void onMediaPlayerError(long time, String url) {
         if (null != mediaPlayerRegister) {
-            mediaPlayerRegister.notifyError(maxVol, url);
+            mediaPlayerRegister.notifyError(time, url);
         }
     }
 
@@ -1008,7 +1007,7 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
     }
 
     @Override
-    public void onUserJoined(long lesson) {
+    public void onUserJoined(long uid) {
 
     }
 
@@ -1072,18 +1071,18 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
     }
 
     @Override
-    public void updateRoomState(int currentState, boolean state, int width) {
+    public void updateRoomState(int currentState, boolean switchLocalVideo, int width) {
         BaseVideoSourceController.updateRoomState(
                 this,
                 rtcEngine,
                 createVideoSourceState(),
                 currentState,
-                state,
+                switchLocalVideo,
                 width);
     }
 
     void updateVideoSize(int state, int size) {
-        // The adjusted size is pushed through updateRoomState with state set to false.
+        // The adjusted size is pushed through updateRoomState with switchLocalVideo set to false.
         BaseVideoSourceController.updateVideoSize(state, size, adjusted -> applyVideoState(state, adjusted));
     }
 
@@ -1105,8 +1104,8 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
     }
 
     @Override
-    public void getUserStats(RtcCallback state, long userid) {
-        BaseRtcEventController.getUserStats(rtcEngine, state, userid);
+    public void getUserStats(RtcCallback callback, long uid) {
+        BaseRtcEventController.getUserStats(rtcEngine, callback, uid);
     }
 
     @Override
@@ -1119,7 +1118,7 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
     }
 
     @Override
-    public void onUserViewVisibilityChanged(long uid, boolean deploy) {
+    public void onUserViewVisibilityChanged(long uid, boolean visible) {
     }
 
     @Override
@@ -1148,7 +1147,7 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
             return;
         }
         View slider = ClassRoomSliderView.create(container, info);
-        slider.setOnClickListener(view -> ClassRoomBaseActivity.this.onUserViewClicked(uid, view));
+        slider.setOnClickListener(view -> onUserViewClicked(uid, view));
         userViews.put(uid, slider);
     }
 
@@ -1291,7 +1290,7 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                ClassRoomBaseActivity.this.startClassRoomByParam(paramNew);
+                startClassRoomByParam(paramNew);
             }
         }, 1000);
     }
@@ -1329,7 +1328,7 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
     }
 
     // Stops the pending blue screen monitor check
-    private void cancelHeartbeat() {
+    private void cancelBlueScreenCheck() {
         if (mainHandler != null) {
             mainHandler.removeCallbacks(blueScreenMonitor);
         }
@@ -1337,17 +1336,17 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
 
     //region 音视频 callback、如果有需要可以让子类重写
     @Override
-    public void onUserMuteAudio(long uid, boolean isVideo) {
+    public void onUserMuteAudio(long uid, boolean muted) {
 
     }
 
     @Override
-    public void onUserMuteVideo(long uid, boolean isVideo) {
+    public void onUserMuteVideo(long uid, boolean muted) {
 
     }
 
     @Override
-    public void onUserEnableVideo(long uid, boolean isVideo) {
+    public void onUserEnableVideo(long uid, boolean enable) {
 
     }
 
@@ -1412,7 +1411,7 @@ public abstract class ClassRoomBaseActivity extends FragmentActivity
 
     @Override
     public void onChannelLeft(String server) {
-        cancelHeartbeat();
+        cancelBlueScreenCheck();
     }
 
     @Override

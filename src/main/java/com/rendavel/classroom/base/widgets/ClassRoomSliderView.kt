@@ -26,9 +26,9 @@ class ClassRoomSliderView(context: Context) : SeekBar(context) {
             leftMargin = info.x
             topMargin = info.y
         }
-        val min = info.min.toFloat()
-        val range = info.max.toFloat() - min
-        progress = if (range <= 0f) 0 else (((info.value.toFloat() - min) / range).coerceIn(0f, 1f) * STEPS).toInt()
+        val min = info.min
+        val range = info.max - min
+        progress = if (range <= 0f) 0 else (((info.value - min) / range).coerceIn(0f, 1f) * STEPS).toInt()
         if (parent === container) {
             layoutParams = params
         } else {

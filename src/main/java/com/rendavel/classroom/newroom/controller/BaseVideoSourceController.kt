@@ -84,16 +84,16 @@ object BaseVideoSourceController {
     }
 
     /**
-     * The page's room state, on the main thread: with [flag] set, a [currentState] above 0 starts
+     * The page's room state, on the main thread: with [switchLocalVideo] set, a [currentState] above 0 starts
      * the local video and 0 or less stops it; a [width] above 0 scales the local video to it.
      */
     @JvmStatic
-    fun updateRoomState(activity: Activity, engine: RTCEngine?, state: VideoSourceState, currentState: Int, flag: Boolean, width: Int) {
+    fun updateRoomState(activity: Activity, engine: RTCEngine?, state: VideoSourceState, currentState: Int, switchLocalVideo: Boolean, width: Int) {
         activity.runOnUiThread {
             if (width > 0) {
                 state.videoSource?.setOutputWidth(width)
             }
-            if (flag && engine != null) {
+            if (switchLocalVideo && engine != null) {
                 if (currentState > 0) engine.startLocalVideo() else engine.stopLocalVideo()
             }
         }

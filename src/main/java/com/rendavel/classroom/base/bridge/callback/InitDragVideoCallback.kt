@@ -6,7 +6,7 @@ import org.json.JSONObject
  * Callback for drag video, with direct values and a JSON event handler.
  */
 interface InitDragVideoCallback {
-    fun onDragVideo(data: Long, data1: Float)
+    fun onDragVideo(uid: Long, scale: Float)
 
     fun handleDragVideoEvent(data: JSONObject): Int
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject
  * Callback for user view updates and user view JSON events.
  */
 interface InitUserViewCallback {
-    fun onUserViewUpdate(data: Long, data1: String)
+    fun onUserViewUpdate(uid: Long, style: String)
 
     fun handleUserViewEvent(data: JSONObject): Int
 }

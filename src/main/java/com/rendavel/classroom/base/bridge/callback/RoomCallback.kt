@@ -10,15 +10,15 @@ import com.obvalia.log.Param
 interface RoomCallback {
     fun fetchRoomState(callback: Callback)
 
-    fun requestRoomAction(data: Int, callback: Callback)
+    fun requestRoomAction(action: Int, callback: Callback)
 
-    fun sendRoomParams(data: Param)
+    fun sendRoomParams(params: Param)
 
     fun exitRoom()
 
     fun joinRoom(param: JoinRoomParams, callback: Callback)
 
-    fun updateRoomState(data: Int, data1: Boolean, data2: Int)
+    fun updateRoomState(currentState: Int, switchLocalVideo: Boolean, width: Int)
 
-    fun setAudioRoute(data: Int)
+    fun setAudioRoute(route: Int)
 }
