@@ -260,8 +260,7 @@ public class AdFishHelper {
      * Builds an AdTrack that carries only the ad item, with no gesture data set.
      */
     public void trackImpression(AdItem adItem) {
-        AdTrack.Builder builder = new AdTrack.Builder();
-        trackImpression(builder.adItem(adItem).build());
+        trackImpression(new AdTrack.Builder().adItem(adItem).build());
     }
 
     /**
@@ -277,8 +276,7 @@ public class AdFishHelper {
     }
 
     public void trackClick(AdItem adItem) {
-        AdTrack.Builder builder = new AdTrack.Builder();
-        trackClick(builder.adItem(adItem).build());
+        trackClick(new AdTrack.Builder().adItem(adItem).build());
     }
 
     public void trackClick(AdTrack adTrack) {
@@ -300,8 +298,7 @@ public class AdFishHelper {
         builder.setListener(httpTask -> {
             if (httpTask.result.success) {
                 if (callback != null) {
-                    AdDataInfo adDataInfo = AdDataInfo.parse(httpTask.result.data);
-                    callback.onResult(adDataInfo);
+                    callback.onResult(AdDataInfo.parse(httpTask.result.data));
                 }
             } else {
                 if (callback != null) {

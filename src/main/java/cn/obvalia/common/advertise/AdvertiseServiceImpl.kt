@@ -56,7 +56,7 @@ class AdvertiseServiceImpl : AdvertiseService {
         val lifecycleOwnerWr = WeakReference(lifecycleOwner)
         // Positions still waiting for a result. Duplicate types collapse here, so the observer
         // goes once each distinct position has reported.
-        val loadedSet: MutableSet<Int> = types.toMutableSet()
+        val pendingPositions: MutableSet<Int> = types.toMutableSet()
         lateinit var successCallback: (Int, ArrayList<Poster>) -> Unit
         lateinit var errorCallback: (String) -> Unit
         // Detaches itself once the owner is destroyed
@@ -69,7 +69,7 @@ class AdvertiseServiceImpl : AdvertiseService {
         }
         successCallback = { position: Int, posters: ArrayList<Poster> ->
             onAdvertisePostersLoaded(
-                loadedSet,
+                pendingPositions,
                 lifecycleOwnerWr,
                 lifecycleObserver,
                 success,
@@ -216,7 +216,7 @@ class AdvertiseServiceImpl : AdvertiseService {
     }
 
     private fun onAdvertisePostersLoaded(
-        loadedSet: MutableSet<Int>,
+        pendingPositions: MutableSet<Int>,
         lifecycleOwnerWr: WeakReference<LifecycleOwner>,
         observer: LifecycleObserver,
         onSuccess: (Int, ArrayList<Poster>) -> Unit,
@@ -224,8 +224,8 @@ class AdvertiseServiceImpl : AdvertiseService {
         posters: ArrayList<Poster>
     ) {
         // The observer is detached once every requested position has reported.
-        loadedSet.remove(position)
-        if (loadedSet.isEmpty()) {
+        pendingPositions.remove(position)
+        if (pendingPositions.isEmpty()) {
             lifecycleOwnerWr.get()?.lifecycle?.removeObserver(observer)
         }
         // Results are dropped for a destroyed owner. If the owner has already been collected,
@@ -259,14 +259,14 @@ class AdvertiseServiceImpl : AdvertiseService {
         // The same timestamp goes to both dispatch and launch, so the launched request pairs with
         // the callbacks just dispatched.
         val timestamp = System.currentTimeMillis()
-        val callback = PosterManager.dispatchPosterRequest(
+        val missingPositions = PosterManager.dispatchPosterRequest(
             timestamp,
             positions,
             onSuccess,
             onError
         )
         // An empty dispatch result launches no new request.
-        if (callback.isEmpty()) {
+        if (missingPositions.isEmpty()) {
             return
         }
         PosterManager.launchPosterRequest(routineSession, positions, timestamp)

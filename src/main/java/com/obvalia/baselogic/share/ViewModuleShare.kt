@@ -14,7 +14,7 @@ import de.greenrobot.event.EventBus
 import java.io.ByteArrayOutputStream
 
 /**
- * Shares what a screen shows to WeChat: the content set, a thumbnail from [setThumPath], and the
+ * Shares what a screen shows to WeChat: the content set, a thumbnail from [setThumbPath], and the
  * share's result told to the [ShareResultCallback] once WeChat answers.
  */
 class ViewModuleShare(private val activity: Activity, private var mediaType: WXMediaType) {
@@ -32,7 +32,7 @@ class ViewModuleShare(private val activity: Activity, private var mediaType: WXM
         this.callback = callback
     }
 
-    fun setThumPath(path: String?) {
+    fun setThumbPath(path: String?) {
         thumbPath = path
     }
 

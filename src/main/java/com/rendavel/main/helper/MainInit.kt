@@ -86,12 +86,12 @@ object MainInit {
      * Order: the open-activity service first, then the splash web uri, then third-party push. A
      * missing service makes the safe cast null and that step is skipped.
      */
-    fun dispatchOpenActivityIntent(activty: RendaVelBaseActivity, intent: Intent) {
+    fun dispatchOpenActivityIntent(activity: RendaVelBaseActivity, intent: Intent) {
         (ARouter.getInstance()
             .build("/app_common/service/open/activity")
-            .navigation() as? OpenActivityService)?.openActivity(activty, intent)
+            .navigation() as? OpenActivityService)?.openActivity(activity, intent)
 
-        handleWebUriFromSplash(activty, intent)
+        handleWebUriFromSplash(activity, intent)
 
         dispatchThirdPushIntent(intent)
     }
@@ -190,9 +190,7 @@ object MainInit {
     }
 
     private fun scheduleNotificationCheck() {
-        val handler = Handler(Looper.getMainLooper())
-        val runnable = Runnable { showNotificationPrompt() }
-        handler.postDelayed(runnable, 2000)
+        Handler(Looper.getMainLooper()).postDelayed({ showNotificationPrompt() }, 2000)
     }
 
     private fun showNotificationPrompt() {
@@ -268,26 +266,22 @@ object MainInit {
     /**
      * 预加载QrCodeModel返回的图片
      */
-    private fun onSplashImageReceived(it: String) {
-        val url = it
-        val imageUrl = url
-
+    private fun onSplashImageReceived(url: String) {
         // 检查本地是否已有相同的图片
         val oldUrl = BaseSPConstants.getSplashImageUrl()
 
         // The url is stored before loading starts, so a later call with the same url skips loading
         // whatever the load result was.
         if (!TextUtils.isEmpty(url) && !TextUtils.equals(oldUrl, url)) {
-            BaseSPConstants.setSplashImageUrl(imageUrl)
+            BaseSPConstants.setSplashImageUrl(url)
 
-            val loader = ImageLoadUtil.imageLoader()
-            loader.loadImage(imageUrl) { success, data, path ->
-                onImageLoaded(success, data, path)
+            ImageLoadUtil.imageLoader().loadImage(url) { success, bitmap, loadedUrl ->
+                onImageLoaded(success, bitmap, loadedUrl)
             }
 
         }
     }
 
-    private fun onImageLoaded(success: Boolean, data: Bitmap?, path: String?) {
+    private fun onImageLoaded(success: Boolean, bitmap: Bitmap?, url: String?) {
     }
 }

@@ -18,7 +18,6 @@ import com.obvalia.utils.TimeUtil
 import com.obvalia.utils.dialog.BYDialog
 import com.obvalia.utils.storage.AppKeyValueStore
 
-import kotlin.jvm.internal.Ref
 import kotlin.math.min
 
 /**
@@ -64,10 +63,10 @@ object TrainingNotificationUtil {
         val activityDisplay = activity.resources.displayMetrics
         // Guards a single onDismiss call. Button paths set it before dismiss so the dismiss
         // listener stays silent. Any other dismissal reports false once.
-        val isNotifyClose = Ref.BooleanRef() // false表示未点击，用于处理按钮点击和点击外部
+        var isNotifyClose = false // false表示未点击，用于处理按钮点击和点击外部
 
-        val xBuilder = BYDialog.Builder(activity)
-        xBuilder.setLayoutRes(R.layout.dialog_notification_permission)
+        val builder = BYDialog.Builder(activity)
+        builder.setLayoutRes(R.layout.dialog_notification_permission)
             .setDimAmount(0.6f)
             .setWidth(activityDisplay.widthPixels)
             .setHeight(activityDisplay.heightPixels)
@@ -76,10 +75,10 @@ object TrainingNotificationUtil {
             .setTranslucentStatus(true)
             .setOnDismissListener { dialog ->
                 // 弹窗关闭时
-                // 如果是点击按钮关闭的，isNotifyClose.element为true，不需要再次回调
+                // 如果是点击按钮关闭的，isNotifyClose为true，不需要再次回调
                 // 否则需要回调onDismiss(false)
-                if (!isNotifyClose.element) {
-                    isNotifyClose.element = true
+                if (!isNotifyClose) {
+                    isNotifyClose = true
                     onDismiss(false)
                 }
             }
@@ -95,7 +94,7 @@ object TrainingNotificationUtil {
                 // Used for both the cancel text and the full-screen root, so a tap outside the
                 // content also cancels.
                 val cancelIt = View.OnClickListener {
-                    isNotifyClose.element = true
+                    isNotifyClose = true
                     dialog.dismiss()
                     // 暂不开启
                     onDismiss(false)
@@ -127,7 +126,7 @@ object TrainingNotificationUtil {
                     }
                     // Set before dismiss. onDismiss(true) reports the tap, not whether permission
                     // was granted.
-                    isNotifyClose.element = true
+                    isNotifyClose = true
                     dialog.dismiss()
                     onDismiss(true)
                 }

@@ -29,7 +29,7 @@ class JuniorMainPortraitActivity : RendaVelBaseActivity() {
         }
         setContentView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
-            addView(FrameLayout(context).apply { id = R.id.main_tab_content }, LinearLayout.LayoutParams(-1, 0, 1f))
+            addView(FrameLayout(context).apply { id = R.id.main_tab_content }, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
             addView(tabs)
         })
         if (savedInstanceState == null) {
@@ -50,7 +50,7 @@ class JuniorMainPortraitActivity : RendaVelBaseActivity() {
         gravity = Gravity.CENTER
         setPadding(0, 24, 0, 24)
         setOnClickListener { onClick() }
-        layoutParams = LinearLayout.LayoutParams(0, -2, 1f)
+        layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)
     }
 
     /** Shows the tab [tag]; tapping the home tab while it shows asks the home page to refresh. */

@@ -1,5 +1,6 @@
 package com.rendavel.rating.student;
 
+import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -154,9 +155,8 @@ public class RatingSingleClassFragment extends BaseFragment<FragmentRatingSingle
             // toasted. Each one needs at least one star. Below 5 stars the first and second need a
             // label of their type; the third needs one below 4 stars.
             if (0 == dataBindingView.starFirst.getCurrentCount()) {
-                RendavelToastUtils rendavelToastUtils = RendavelToastUtils.INSTANCE;
                 String tip = getString(R.string.rating_star_empty_tip, getString(R.string.rating_dimension_first));
-                rendavelToastUtils.showToast(tip);
+                RendavelToastUtils.INSTANCE.showToast(tip);
                 return;
             } else if (dataBindingView.starFirst.getCurrentCount() < 5 && !hasOneStar) {
                 String label = getString(R.string.rating_dimension_first);
@@ -390,11 +390,10 @@ public class RatingSingleClassFragment extends BaseFragment<FragmentRatingSingle
             properties.put("error", errorMessage != null ? errorMessage : "");
             TKLog.event("rating_teacher_reply_translate_failed", properties);
 
-            RendavelToastUtils rendavelToastUtils = RendavelToastUtils.INSTANCE;
             // The server's error message is preferred; the generic failure text is used only when
             // there is none.
             String tipMessage = TextUtils.isEmpty(errorMessage) ? getString(R.string.translate_failed) : errorMessage;
-            rendavelToastUtils.showToast(tipMessage);
+            RendavelToastUtils.INSTANCE.showToast(tipMessage);
         } else {
             translatedText = translation;
             isTranslationShown = true;
@@ -686,7 +685,7 @@ public class RatingSingleClassFragment extends BaseFragment<FragmentRatingSingle
         // the activity is finished.
         if(getActivity() instanceof FragmentTransactorOwner
                 && ((FragmentTransactorOwner) getActivity()).getFragmentTransactor() != null) {
-            ((FragmentTransactorOwner) getActivity()).getFragmentTransactor().transactBack(-1, new Param());
+            ((FragmentTransactorOwner) getActivity()).getFragmentTransactor().transactBack(Activity.RESULT_OK, new Param());
         }else {
             getActivity().finish();
         }

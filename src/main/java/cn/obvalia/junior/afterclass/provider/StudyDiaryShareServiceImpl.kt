@@ -47,9 +47,8 @@ class StudyDiaryShareServiceImpl : StudyDiaryShareService {
         context: Activity,
         onClose: (Any) -> Unit
     ) {
-        val kImage = ViewModuleShare.WXMediaType.kImage
         // onClose gets the module's share success flag, so it fires only after shareTo was tried.
-        shareModule = ViewModuleShare(context, kImage).apply {
+        shareModule = ViewModuleShare(context, ViewModuleShare.WXMediaType.kImage).apply {
             setShareResultCallback(object : ViewModuleShare.ShareResultCallback {
                 override fun onShareResult(success: Boolean) {
                     onClose(success)
@@ -62,9 +61,9 @@ class StudyDiaryShareServiceImpl : StudyDiaryShareService {
         // IllegalArgumentException for any string it cannot parse.
         val shareBackColor =
             jsonObject.optString("sharebackcolor", "#32D2FF") ?: "#32D2FF"
-        val shareBackColorIntSacn = Color.parseColor(shareBackColor)
+        val shareBackColorInt = Color.parseColor(shareBackColor)
         // The thumbnail path is the image cache entry for the same imgUrl that is loaded below.
-        shareModule?.setThumPath(ImageLoadUtil.getInstance().getCachePath(imgUrl))
+        shareModule?.setThumbPath(ImageLoadUtil.getInstance().getCachePath(imgUrl))
         shareModule?.setShareMedia(ViewModuleShare.WXMediaType.kImage)
         // If loading fails, no dialog appears and onClose is never called.
         ImageLoadUtil.getInstance().loadImage(imgUrl) { isSuccess, bmp: Bitmap?, _ ->
@@ -82,7 +81,7 @@ class StudyDiaryShareServiceImpl : StudyDiaryShareService {
                     .getShareMessages(context, orderId) { messageList ->
                         StudyDiaryShareMessageDlg.show(
                             context, 0,
-                            ArrayList(messageList), bmp, shareBackColorIntSacn,
+                            ArrayList(messageList), bmp, shareBackColorInt,
                             object :
                                 StudyDiaryShareMessageDlg.OnDismiss {
                                 override fun onDismiss(

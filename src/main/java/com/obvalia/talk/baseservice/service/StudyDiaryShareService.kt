@@ -6,9 +6,6 @@ import org.json.JSONObject
 
 interface StudyDiaryShareService : IProvider {
 
-    /**
-     * activity is a JSONObject and title is the Activity, so pass them by type, not by name.
-     */
-    fun shareStudyDiary(activity: JSONObject, title: Activity, textView: (Any) -> Unit)
+    fun shareStudyDiary(jsonObject: JSONObject, context: Activity, onClose: (Any) -> Unit)
 
 }

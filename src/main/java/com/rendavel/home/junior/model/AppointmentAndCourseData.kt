@@ -10,5 +10,5 @@ data class AppointmentAndCourseData(
     val recentAppointment: RecentAppointment?,
     val trialCard: TrialCardData,
     val isSsLevelStudent: Boolean,
-    val data: Boolean
+    val allSucceeded: Boolean
 )

@@ -65,24 +65,24 @@ class TrainingHomeViewModel : RendaVelViewModel(),
 
     private var ssLevelStudent = false
     private fun onStudentLevelLoaded(
-        isSsLevelStudentRequested: Boolean,
+        appointmentsAndCourse: Boolean,
         advertiseService: AdvertiseService?,
         queryRoutineSession: QueryRoutineSession.Companion.Builder,
         isSSLevel: Boolean
     ) {
         ssLevelStudent = isSSLevel
-        // Posters and the pop-up are requested only when this flag is false. loadData passes its
-        // appointmentsAndCourse argument here, so only a full refresh reloads them.
-        if (!isSsLevelStudentRequested) {
+        // Posters and the pop-up are requested only when appointmentsAndCourse is false, so only
+        // a full refresh reloads them.
+        if (!appointmentsAndCourse) {
             // Only the middle poster type depends on the level. Both variants share one branch in
             // onPostersLoaded and onPostersFailed.
-            val posters = if (isSSLevel) {
+            val posterTypes = if (isSSLevel) {
                 arrayListOf(70400, 70701, 70800)
             } else {
                 arrayListOf(70400, 70702, 70800)
             }
             advertiseService?.getAdvertisePostersByType(
-                posters,
+                posterTypes,
                 { posterType, posters ->
                     onPostersLoaded(posterType, posters)
                 },
@@ -255,13 +255,13 @@ class TrainingHomeViewModel : RendaVelViewModel(),
             CoroutineQueryCacheListener() {
             // Builds one snapshot from whatever the queries stored. trialCard starts at its
             // default, so it is never null here.
-            override fun onFinished(data: Boolean) {
+            override fun onFinished(allSucceeded: Boolean) {
                 appointmentCourseData.value = AppointmentAndCourseData(
                     curriculumInfo,
                     recentAppointment,
                     trialCard,
                     ssLevelStudent,
-                    data
+                    allSucceeded
                 )
                 loadingData.value = true
             }
