@@ -13,7 +13,7 @@ object TKLog {
     @JvmStatic
     @Synchronized
     fun report(event: String, param: Param) {
-        events.put(JSONObject().put("event", event).put("param", JSONObject(param as Map<*, *>)))
+        events.put(JSONObject().put("event", event).put("param", param.toJSONObject()))
     }
 
     /** Keeps the event; as [report]. */

@@ -129,13 +129,11 @@ public class ApplicationLike extends BaseApplication {
 
         // Horizontal refresh layouts get their own header type for both ends.
         SmartRefreshHorizontal.setDefaultRefreshHeaderCreator((context, refreshLayout) -> {
-            HorRefreshLottieHeader header = new HorRefreshLottieHeader(context);
-            return header;
+            return new HorRefreshLottieHeader(context);
         });
 
         SmartRefreshHorizontal.setDefaultRefreshFooterCreator((context, refreshLayout) -> {
-            HorRefreshLottieHeader header = new HorRefreshLottieHeader(context);
-            return header;
+            return new HorRefreshLottieHeader(context);
         });
 
         // The tracking tool gets the user ID, device ID and token as they stand at startup.

@@ -16,12 +16,12 @@ class OpenActivityServiceImpl : OpenActivityService {
     override fun init(context: Context) {
     }
 
-    override fun openActivity(activity: Activity, longExtra: Intent) {
-        val route = longExtra.getStringExtra(ACTIVITY)
+    override fun openActivity(activity: Activity, intent: Intent) {
+        val route = intent.getStringExtra(ACTIVITY)
         if (route.isNullOrEmpty()) {
             return
         }
-        val extras = longExtra.extras!!.apply { remove(ACTIVITY) }
+        val extras = intent.extras!!.apply { remove(ACTIVITY) }
         ARouter.getInstance().build(route).with(extras).navigation(activity)
     }
 

@@ -56,10 +56,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
             // Auth results are routed by the transaction prefix: "bind" to binding, "login" to
             // login. Anything else, including empty, goes to the general helper.
-            final String code = baseResp.transaction;
-            if (!TextUtils.isEmpty(code) && code.startsWith("bind")) {
+            final String transaction = baseResp.transaction;
+            if (!TextUtils.isEmpty(transaction) && transaction.startsWith("bind")) {
                 WXBindOperator.instance().handleWXAuthResp((SendAuth.Resp) baseResp);
-            } else if (!TextUtils.isEmpty(code) && code.startsWith("login")) {
+            } else if (!TextUtils.isEmpty(transaction) && transaction.startsWith("login")) {
                 SocialLoginManager.getInstance().onWeChatAuthResp((SendAuth.Resp)baseResp);
             } else {
                 WeiXinHelper.getInstance().onAuthResp((SendAuth.Resp) baseResp);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.rendavel.training.R;
 import com.obvalia.talk.baseservice.service.WeChatPayEntryService;
 
@@ -22,12 +23,12 @@ public class WXPayEntryActivity extends Activity {
 
         WeChatPayEntryService service = (WeChatPayEntryService) ARouter.getInstance().build("/pay/service/wechat/entry").navigation();
         Intent intent = getIntent();
-        // A missing code reads as 0, the SDK's success code.
-        int payStatus = intent.getIntExtra("_wxapi_baseresp_errcode", 0);
+        // A missing code reads as the SDK's success code.
+        int payStatus = intent.getIntExtra("_wxapi_baseresp_errcode", BaseResp.ErrCode.ERR_OK);
         String message = intent.getStringExtra("_wxapi_baseresp_errstr");
         // A failure with no text gets a readable status from the service, or an empty string with
         // no service. Handlers then always see a message extra.
-        if (payStatus != 0 && TextUtils.isEmpty(message)) {
+        if (payStatus != BaseResp.ErrCode.ERR_OK && TextUtils.isEmpty(message)) {
             message = service != null ? service.getPayStatusText(payStatus) : "";
             intent.putExtra("_wxapi_baseresp_errstr", message);
         }

@@ -93,7 +93,7 @@ fun PageIndicator(
       divider = {}
     ) {
       //跳转
-      tabs.forEachIndexed { index, s ->
+      tabs.forEachIndexed { index, tab ->
         val tabModifier = Modifier.height(dimensionResource(id = R.dimen.page_indicator_tab_height))
         val isTabSelected = pagerState.currentPage == index
         Tab(
@@ -112,7 +112,7 @@ fun PageIndicator(
               index = index,
               selectedColor = selectedColor,
               unSelectedColor = unSelectedColor,
-              tab = s,
+              tab = tab,
               indicatorColor = indicatorColor
             )
           },

@@ -7,8 +7,5 @@ import com.alibaba.android.arouter.facade.template.IProvider
 interface OpenActivityService : IProvider {
 
 
-    /**
-     * The second argument is a whole Intent, not a single extra.
-     */
-    fun openActivity(activity: Activity, longExtra: Intent)
+    fun openActivity(activity: Activity, intent: Intent)
 }

@@ -30,11 +30,11 @@ interface PictureService: IProvider {
      * @param context Any
      * @param activity Activity
      * @param imagePath List<PicturePath>
-     * @param picturesPick LoadingDialog
+     * @param loadingDialog LoadingDialog
      * @param callback (ArrayList<InnerPhoto>) -> Unit
      */
     fun uploadPictures(context: Any, activity: Activity, imagePath: ArrayList<PicturePath>,
-                       picturesPick: LoadingDialog, callback: (uploadList: ArrayList<InnerPhoto>) -> Unit)
+                       loadingDialog: LoadingDialog, callback: (uploadList: ArrayList<InnerPhoto>) -> Unit)
 
     /**
      * 显示大图

@@ -9,7 +9,7 @@ interface RatingListService : IProvider {
      * The adapter's item type is unknown to callers, and itemClick receives a productId and a
      * score.
      */
-    fun createRatingListAdapter(activity: Context, groupType: Long,
+    fun createRatingListAdapter(context: Context, groupType: Long,
                                 groupId: Long, ratingCourseType: Int, showCourseFilter: Boolean,
                                 itemClick: (productId: Long, score: Int) -> Unit): BaseListAdapter<*>
 }

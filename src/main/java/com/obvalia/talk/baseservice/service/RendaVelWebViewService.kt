@@ -10,7 +10,7 @@ interface RendaVelWebViewService : IProvider {
     /**
      * Pair each add with removeWebBridge on the same instance.
      */
-    fun addWebBridge(bucketName: IWebBridge)
+    fun addWebBridge(bridge: IWebBridge)
 
     fun removeWebBridge(bridge: IWebBridge)
 }
