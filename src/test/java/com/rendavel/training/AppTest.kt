@@ -50,7 +50,7 @@ abstract class AppTest {
     }
 
     @After
-    fun clearServerSettings() {
+    fun resetSharedState() {
         // The popup queue lives as long as the process: a popup left showing would hold it.
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
         ReflectionHelpers.setField(PopupManager.instance(), "showing", false)

@@ -177,7 +177,7 @@ class ChatMediaTest : AppTest() {
             ShadowMediaMetadataRetriever.addMetadata(video.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720")
             ShadowMediaMetadataRetriever.addFrame(video.path, 0, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888))
             val sdk = Build.VERSION.SDK_INT
-            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 32)
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.S_V2)
             screen.findViewById<View>(R.id.item_video)!!.performClick()
             shadowOf(screen).receiveResult(awaitStartedActivity()!!, Activity.RESULT_OK, Intent().setData(Uri.fromFile(video)))
             ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)

@@ -32,7 +32,7 @@ import java.time.Duration
 class MainInitTest : AppTest() {
     private val controllers = ArrayList<ActivityController<JuniorMainPortraitActivity>>()
 
-    /** The popup queue and the device check are the process's; each test starts them afresh. */
+    /** The device check is the process's; each test starts it afresh. */
     @Before
     fun freshProcessState() {
         ReflectionHelpers.setStaticField(MainInit::class.java, "deviceChecked", false)

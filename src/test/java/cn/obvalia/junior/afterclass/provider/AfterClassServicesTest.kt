@@ -20,6 +20,7 @@ import com.rendavel.training.AppTest
 import com.rendavel.training.await
 import com.rendavel.training.awaitRequests
 import com.rendavel.training.awaitStartedActivity
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import org.json.JSONObject
 import org.junit.After
@@ -119,7 +120,7 @@ class AfterClassServicesTest : AppTest() {
         assertTrue(shadowOf(dialog.window!!.decorView.rootView).innerText().contains("I learned ten new words today!"))
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals("com.tencent.mm", awaitStartedActivity()!!.component!!.packageName)
-        SocialShareManager.getInstance().onShareResp(SendMessageToWX.Resp().apply { errCode = 0 })
+        SocialShareManager.getInstance().onShareResp(SendMessageToWX.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK })
         assertEquals(true, closed)
     }
 

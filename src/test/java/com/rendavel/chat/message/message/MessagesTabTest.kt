@@ -109,7 +109,7 @@ class MessagesTabTest : AppTest() {
         }
         compose.onNodeWithContentDescription("search").performClick()
         val search = Robolectric.buildActivity(SearchUserInfoActivity::class.java, awaitStartedActivity()!!).setup().get()
-        val keyword = (search.window.decorView as android.view.ViewGroup).findViewFocus()
+        val keyword = search.window.decorView.firstEditText()
         keyword.setText("Bob")
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val list = keyword.rootView.findList()
@@ -127,7 +127,7 @@ class MessagesTabTest : AppTest() {
         assertEquals("draft 500", (awaitStartedActivity()!!.getSerializableExtra("chat_info") as ChatInfo).draft)
     }
 
-    private fun android.view.ViewGroup.findViewFocus(): EditText = findAll(this).filterIsInstance<EditText>().first()
+    private fun android.view.View.firstEditText(): EditText = findAll(this).filterIsInstance<EditText>().first()
     private fun android.view.View.findList(): ListView = findAll(this).filterIsInstance<ListView>().first()
     private fun findAll(view: android.view.View): List<android.view.View> =
         listOf(view) + ((view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).flatMap { findAll(group.getChildAt(it)) } } ?: emptyList())
