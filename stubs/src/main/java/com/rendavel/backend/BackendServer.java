@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -517,12 +518,12 @@ public final class BackendServer {
             String uid = exchange.getRequestHeaders().getFirst("X-User-Id");
             byte[] answer = answer(exchange.getRequestURI().getPath(), String.valueOf(exchange.getRequestURI().getRawQuery()),
                     uid == null ? 0 : Long.parseLong(uid), body.toByteArray());
-            exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : answer.length);
+            exchange.sendResponseHeaders(answer == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK, answer == null ? -1 : answer.length);
             if (answer != null) {
                 out.write(answer);
             }
         } catch (JSONException | RuntimeException e) {
-            exchange.sendResponseHeaders(400, -1);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_BAD_REQUEST, -1);
         } finally {
             exchange.close();
         }
