@@ -84,8 +84,9 @@ object BaseVideoSourceController {
     }
 
     /**
-     * The page's room state, on the main thread: with [switchLocalVideo] set, a [currentState] above 0 starts
-     * the local video and 0 or less stops it; a [width] above 0 scales the local video to it.
+     * The page's room state, on the main thread: with [switchLocalVideo] set, a [currentState]
+     * above 0 starts the local video and 0 or less stops it; a [width] above 0 scales the local
+     * video to it.
      */
     @JvmStatic
     fun updateRoomState(activity: Activity, engine: RTCEngine?, state: VideoSourceState, currentState: Int, switchLocalVideo: Boolean, width: Int) {
