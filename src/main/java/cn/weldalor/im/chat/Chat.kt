@@ -240,6 +240,8 @@ abstract class Chat(
                                 continue
                             }
                         }
+                        // A message sent before the page was read is in the list already, under this clientId.
+                        if (this@Chat.messages.any { it.getClientId() == clientId }) continue
                         appendList.add(message)
                     } catch (e: JSONException) {
                         e.printStackTrace()

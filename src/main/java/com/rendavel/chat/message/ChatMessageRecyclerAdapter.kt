@@ -24,7 +24,6 @@ class ChatMessageRecyclerAdapter(private val context: Context, private val list:
     class Holder(val frame: FrameLayout) : RecyclerView.ViewHolder(frame)
 
     private var activity: Activity? = null
-    private var count = list.itemCount()
 
     /** The screen the rows open their pages from. */
     fun setActivity(activity: Activity) {
@@ -33,11 +32,10 @@ class ChatMessageRecyclerAdapter(private val context: Context, private val list:
 
     /** Takes the list as it now stands. */
     fun onListUpdate() {
-        count = list.itemCount()
         notifyDataSetChanged()
     }
 
-    override fun getItemCount(): Int = count
+    override fun getItemCount(): Int = list.itemCount()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder =
         Holder(FrameLayout(parent.context).apply {

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.htjyb.ui.widget.queryview.view.BaseRefreshRecyclerView
 import cn.weldalor.im.chat.ChatInfo
 import cn.weldalor.im.chat.ChatManager
+import cn.weldalor.im.chat.ChatMessageOnServer
 import cn.weldalor.im.chat.data.ChatEventType
 import cn.weldalor.im.chat.data.ChatMessageType
 import cn.weldalor.im.chat.data.ChatType
@@ -285,6 +286,17 @@ class ChatActivityTest : AppTest() {
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         await { chat.itemCount() == 1 && chat.itemAt(0).getStatus() == Status.NORMAL }
         assertEquals("shared lesson", serverContents(single).getJSONObject(0).getString("content"))
+    }
+
+    @Test
+    fun aSharedTextWithoutConfirmIsSentOnOpenAndShownOnce() {
+        // With no history on the server, the chat has no more to load once its first page has joined.
+        ChatMessageOnServer.instance().getMessageInfo(peer).setHasMore(false)
+        val screen = open(single) { putExtra("share_content", RendaVelShareContent(ChatMessageType.kText, false, "Shared note 1")) }
+        val chat = ChatManager.instance().getChat(single)!!
+        await { !chat.hasMoreMessages() && (0 until chat.itemCount()).none { chat.itemAt(it).getStatus() == Status.SENDING } }
+        assertEquals(listOf("Shared note 1" to Status.NORMAL), (0 until chat.itemCount()).map { chat.itemAt(it).let { m -> m.getContent() to m.getStatus() } })
+        assertEquals(1, screen.rows())
     }
 
     @Test
